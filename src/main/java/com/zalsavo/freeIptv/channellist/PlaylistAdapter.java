@@ -1,0 +1,444 @@
+package com.zalsavo.freeIptv.channellist;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import c.i.a.c.d_2;
+import c.i.a.c.e_2;
+
+import com.zalsavo.freeIptv.R;
+import com.zalsavo.freeIptv.TelaPlay;
+import com.zalsavo.freeIptv.Tela_listas;
+import com.zalsavo.freeIptv.TimeUtils;
+import com.zalsavo.freeIptv.addlist.AddListFragment;
+import com.zalsavo.freeIptv.storage.FavoriteItem;
+import com.zalsavo.freeIptv.storage.ListActions;
+import com.zalsavo.freeIptv.storage.ListDatabase;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Adapter for the saved playlists: each row shows a list's name, link, item count and age, with
+ * copy, edit, delete, share and open actions.
+ */
+public class PlaylistAdapter extends BaseAdapter {
+
+    private d_2 imageLoader = d_2.m();
+    private Context context;
+    private List<FavoriteItem> items;
+    private ArrayList<FavoriteItem> filteredItems;
+    /**
+     * Static, so every new adapter replaces the inflater that all instances share.
+     */
+    private static LayoutInflater inflater = null;
+    private int today;
+    private ListDatabase dbHelper;
+    public FavoriteItem currentPlaylist;
+    int selected = 0;
+    private Dialog dialog;
+    private EditText editText;
+    private ListActions dao = new ListActions();
+    private Fragment fragment;
+
+
+    public PlaylistAdapter(Context context, List<FavoriteItem> results, Fragment fragment) {
+
+        this.context = context;
+        // This is the caller's own list, not a copy, so filter() clears and refills the list the
+        // caller passed in.
+        items = results;
+
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        this.fragment = fragment;
+        // Copy of the list as it was at construction; filter() rebuilds the visible list from it,
+        // so rows added to the caller's list later are dropped by the next filter.
+        this.filteredItems = new ArrayList<>();
+        this.filteredItems.clear();
+        this.filteredItems.addAll(results);
+        selected = 0;
+
+    }
+
+    /**
+     * The dialog accepts only a non-empty name that differs from the current one. A failed
+     * database write is only logged, and the list is still refreshed and the dialog closed. The
+     * fragment must be an AddListFragment or the cast throws.
+     */
+    private void showEditDialog(final int position, final int id, final String name, final String image, final String link, final String itens, final String titleReal, final String data) {
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.custom_edt);
+        editText = dialog.findViewById(R.id.edtedt);
+        FloatingActionButton fabok = dialog.findViewById(R.id.fabok);
+        editText.setText(name);
+        fabok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!editText.getText().toString().isEmpty() && !editText.getText().toString().equals(name)) {
+                    final String newName = editText.getText().toString();
+                    try {
+                        dao.replaceListItem(context, dbHelper, id, newName, image, link, itens, titleReal, data);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    notifyDataSetChanged();
+                    ((AddListFragment) fragment).refreshList(position);
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                } else {
+                    editText.setError(context.getString(R.string.ig_anteri));
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    private void openPlayer(final int id, final String name, final String image, final String link, final String itens, final String titleReal, final String data) {
+        Intent i_add = new Intent(context, TelaPlay.class);
+        i_add.putExtra("id", id);
+        i_add.putExtra("titulo", name);
+        i_add.putExtra("titulo_real", titleReal);
+        i_add.putExtra("imagem", image);
+        i_add.putExtra("link", link);
+        i_add.putExtra("itens", itens);
+        i_add.putExtra("data", data);
+        // The cache path is built from the real title, not the display name.
+        i_add.putExtra("path", AddListFragment.cachePath + titleReal);
+        context.startActivity(i_add);
+        Tela_listas.rewardedAdLoaded = 3;
+    }
+
+    /**
+     * Both the query and each name are lowercased in the default locale, so matching ignores case.
+     * An empty query restores every row from the snapshot.
+     */
+    public void filter(String charText) {
+        charText = charText.toLowerCase(Locale.getDefault());
+        items.clear();
+        if (charText.length() == 0) {
+            if (charText.equals("")) {
+                items.addAll(filteredItems);
+            }
+        } else {
+
+            for (FavoriteItem listas : filteredItems) {
+
+                if (listas.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(listas);
+                }
+
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions in the current filtered list, so they change whenever filter() runs.
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, final ViewGroup parent) {
+
+        View vi = convertView;
+
+        ViewHolder holder;
+
+        // The loader config, database helper, current playlist and today's number are set only
+        // when a new row is inflated; recycled rows reuse them. dbHelper stays null until the
+        // first row is inflated, and the edit and delete actions depend on it.
+        if (convertView == null) {
+            vi = inflater.inflate(R.layout.row_tela_add_lista, null);
+
+            e_2 config = new e_2.b_2(context)
+                    .h(3)
+                    .b()
+                    .b(new c.i.a.b.a.c.c_2())
+                    .d(52428800)
+                    .a(c.i.a.c.j.g_2.LIFO)
+                    .a();
+
+            imageLoader.a(config);
+
+            holder = new ViewHolder();
+            holder.image = (ImageView) vi.findViewById(R.id.imageView);
+            holder.name = (TextView) vi.findViewById(R.id.tv_nomelista);
+            holder.link = (TextView) vi.findViewById(R.id.tv_linklista);
+            holder.itemCount = (TextView) vi.findViewById(R.id.txitens);
+            holder.date = (TextView) vi.findViewById(R.id.txdata);
+            holder.clickArea = (LinearLayout) vi.findViewById(R.id.llclick);
+            holder.copyButton = (ImageView) vi.findViewById(R.id.fabcopy);
+            holder.editButton = (ImageView) vi.findViewById(R.id.fabedit);
+            holder.deleteButton = (ImageView) vi.findViewById(R.id.fabdelete);
+            holder.shareButton = (ImageView) vi.findViewById(R.id.fabshare);
+            holder.openButton = (ImageView) vi.findViewById(R.id.fabopen);
+
+            dbHelper = new ListDatabase(context);
+            try {
+                currentPlaylist = dbHelper.getItem(2);
+            } catch (CursorIndexOutOfBoundsException z) {
+                // row missing: keep the previous value
+            }
+
+
+            // Slashes are dropped and the digits read as one number, e.g. "1/2/3" becomes 123.
+            String toDay = TimeUtils.getCurrentDate().replaceAll("/", "");
+            today = Integer.valueOf(toDay);
+
+            vi.setTag(holder);
+
+        } else {
+
+            holder = (ViewHolder) vi.getTag();
+        }
+
+        final FavoriteItem playlists = items.get(position);
+
+        final int id = playlists.getId();
+
+        final String name = playlists.getName();
+
+        final String titleReal = playlists.getRealTitle();
+
+        final String image = playlists.getImage();
+
+        final String link = playlists.getLink();
+
+        final String itens = playlists.getItemCount();
+
+        final String data = playlists.getDate();
+
+        final TextView textName = holder.name;
+        final TextView textLink = holder.link;
+        final TextView textItemCount = holder.itemCount;
+        final TextView textDate = holder.date;
+        final LinearLayout clickArea = holder.clickArea;
+        final ImageView copyBtn = holder.copyButton;
+        final ImageView editBtn = holder.editButton;
+        final ImageView deleteBtn = holder.deleteButton;
+        final ImageView shareBtn = holder.shareButton;
+        final ImageView openBtn = holder.openButton;
+
+        // Rows whose link has no "://" hide copy and share. The click handlers check again and
+        // show a message instead.
+        if (!link.contains("://")) {
+            copyBtn.setVisibility(View.GONE);
+            shareBtn.setVisibility(View.GONE);
+        }
+
+        copyBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                String textToCopy = "";
+                if (link.contains("://")) {
+                    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                    textToCopy = context.getString(R.string.linklista) + "\n" + name + "\n " + link;
+                    ClipData clip = ClipData.newPlainText(context.getString(R.string.listaiptv), textToCopy);
+
+                    if (clipboard != null) {
+                        clipboard.setPrimaryClip(clip);
+                        Toast.makeText(context, R.string.copiada, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(context, R.string.npossivel, Toast.LENGTH_SHORT).show();
+                    }
+
+
+
+                } else {
+                    Toast.makeText(context, R.string.npodecopy, Toast.LENGTH_SHORT).show();
+                }
+
+
+            }
+        });
+
+        editBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showEditDialog(position, id, name, image, link, itens, titleReal, data);
+            }
+        });
+
+        deleteBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // Rows are removed by link, not id. A failed removal is only logged, and the
+                    // cached files are still deleted and the list refreshed.
+                    dao.removeListItem(context, dbHelper, link);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Cached files here are looked up by display name.
+                File cachedFile = new File(AddListFragment.cachePath + name);
+
+                if (cachedFile.exists()) {
+                    cachedFile.delete();
+                }
+
+                File masterFile = new File(AddListFragment.masterCachePath + name);
+
+                if (masterFile.exists()) {
+                    masterFile.delete();
+                }
+
+                ((AddListFragment) fragment).refreshList(position);
+            }
+        });
+
+        shareBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                String sharedBody = (context.getString(R.string.listaiptv) + "\n" + context.getString(R.string.linklista) + "\n" + name + "\n " + link);
+                if (link.contains("://")) {
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                    sharingIntent.setType("text/plain");
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, sharedBody);
+                    context.startActivity(Intent.createChooser(sharingIntent, context.getString(R.string.compart_usando)));
+                } else {
+                    Toast.makeText(context, R.string.npodeshare, Toast.LENGTH_SHORT).show();
+                }
+
+
+            }
+        });
+
+        clickArea.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openPlayer(id, name, image, link, itens, titleReal, data);
+            }
+        });
+
+        openBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openPlayer(id, name, image, link, itens, titleReal, data);
+
+            }
+        });
+
+
+        c.i.a.c.c_2 options = new c.i.a.c.c_2.b_2()
+                .d(R.mipmap.ic_launcher)
+                .b(R.mipmap.ic_launcher)
+                .c(R.mipmap.ic_launcher)
+                .a(true)
+                .c(true)
+                .d(true)
+                .a(Bitmap.Config.RGB_565)
+                .a();
+
+        try {
+            // If this call throws, the default artwork is loaded instead. A failure of that second
+            // load is also caught.
+            imageLoader.a(image, holder.image, options, new c.i.a.c.o.d_2(), new c.i.a.c.o.b_2() {
+                @Override
+                public void a(String imageUri, View view, int current, int total) {
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            // fall back to the default artwork
+            try {
+                imageLoader.a("https://assets.example/cloud/IPTV/zx.png", holder.image, options, new c.i.a.c.o.d_2(), null);
+            } catch (Exception ex) {
+                e.printStackTrace();
+            }
+        }
+
+        textName.setText(name);
+        textLink.setText(link);
+        textItemCount.setText(itens);
+
+        // The date must hold only digits and slashes, or parseInt throws. It is read the same way
+        // as today.
+        int listDate = Integer.parseInt(data.replaceAll("/", ""));
+
+        // Branches are ordered so that 50 or more shows the fixed text, 0, 1 and 2 show their own
+        // words, and 3 to 49 show the count. A negative difference matches no branch, so a
+        // recycled row keeps its earlier text.
+        if ((today - listDate) >= 50) {
+
+            textDate.setText((context.getString(R.string.atualizada_ha) + " " + context.getString(R.string.m_tempo)));
+
+        } else if ((today - listDate) == 1) {
+
+            textDate.setText((context.getString(R.string.lista_att) + " " + context.getString(R.string.ontem)));
+
+        } else if ((today) == listDate) {
+
+            textDate.setText((context.getString(R.string.lista_att) + " " + context.getString(R.string.hoje)));
+
+        } else if ((today - listDate) == 2) {
+
+            textDate.setText((context.getString(R.string.lista_att) + " " + context.getString(R.string.anteon)));
+
+        } else if ((today - listDate) >= 3) {
+
+            textDate.setText((context.getString(R.string.atualizada_ha) + " " + ((today - listDate)) + " " + context.getString(R.string.dias)));
+
+        }
+
+
+        return vi;
+    }
+
+    /**
+     * Caches row views in the view's tag so recycled rows skip findViewById.
+     */
+    private static class ViewHolder {
+        private ImageView image;
+        private TextView name;
+        private TextView link;
+        private TextView itemCount;
+        private TextView date;
+        private LinearLayout clickArea;
+        private ImageView copyButton;
+        private ImageView editButton;
+        private ImageView deleteButton;
+        private ImageView shareButton;
+        private ImageView openButton;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.zalsavo.freeIptv.channellist;
+
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.zalsavo.freeIptv.R;
+
+/**
+ * Opens the row menu anchored to the options view. The group and category are captured when the
+ * row is bound.
+ */
+class PopupClickListener implements View.OnClickListener {
+    final String category;
+    final EpgAdapter2 adapter;
+    final String group;
+    final TextView anchor;
+
+    PopupClickListener(EpgAdapter2 adapter, TextView anchor, String group, String category) {
+        this.adapter = adapter;
+        this.anchor = anchor;
+        this.group = group;
+        this.category = category;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Create the popup menu
+        PopupMenu popup = new PopupMenu(adapter.context, anchor);
+        popup.inflate(R.menu.menu_opt);
+        popup.setOnMenuItemClickListener(new MenuItemListener(this));
+        popup.show();
+    }
+}

@@ -1,0 +1,858 @@
+package com.zalsavo.freeIptv.epgXml;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.DownloadManager;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
+
+import com.zalsavo.freeIptv.R;
+import com.zalsavo.freeIptv.TelaPlay;
+import com.zalsavo.freeIptv.Tela_listas;
+import com.zalsavo.freeIptv.TimeUtils;
+import com.zalsavo.freeIptv.utilidades.appController;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Loads the EPG into EpgManager. It parses a cached epg.xml, or downloads epg.gz into cache/check
+ * and unzips it, then parses channels before programmes.
+ */
+public class RepassadorXML extends Service {
+
+
+    /**
+     * Static: shared by all instances and kept between runs of filterPrograms.
+     */
+    public static String timeOffset = "";
+    int fileLength;
+    public String channelTag = "<channel id=";
+    public String displayNameTag = "<display-name";
+    public String iconTag = "<icon src=";
+    /**
+     * Records how far the current programme got: 1 for channel and times, 2 for title, 3 for
+     * sub-title, 4 for description. It is reset to 0 after each piece.
+     */
+    public int parseStage = 0;
+    int programCount = 0;
+    StringBuilder xmlContent;
+    private Context mContext;
+    private ProgressBar pb;
+    private ArrayList<Long> downloadIdList;
+    private DownloadManager downloadManager;
+    private String fileBaseName = "epg";
+    private String programmeTag = "<programme ";
+    private String startAttr = "start=";
+    private String stopAttr = "stop=";
+    private String channelAttr = "channel=";
+    private String titleTag = "<title";
+    private String subTitleTag = "<sub-title";
+    private String descTag = "<desc";
+    private StringBuilder sb;
+    private BroadcastReceiver onComplete = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            try {
+                long downloadId = intent.getLongExtra(
+                        DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                Log.e("IN", "" + downloadId);
+                // downloadId is a primitive long, so this boxes it and calls remove(Object). It
+                // removes by value, not by index. The broadcast from EpgDownloadTask carries no
+                // id, reads as 0 and removes nothing.
+                downloadIdList.remove(downloadId);
+                // Parsing starts only once every enqueued id has completed, and startDownload
+                // clears the list so only its own request counts. This receiver hears every
+                // download completion on the device, so any completion while the list is empty
+                // also reaches this branch.
+                if (downloadIdList.isEmpty()) {
+                    Log.e("INSIDE", "" + downloadId);
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.mipmap.ic_launcher)
+                                    .setContentTitle(getString(R.string.iptv))
+                                    .setContentText(getString(R.string.epgdownok));
+                    String pathFile = context.getCacheDir() + "/check/" + fileBaseName + ".gz";
+                    String filenovo = context.getCacheDir() + "/check/" + fileBaseName + ".gz";
+
+                    File fileExist = new File(pathFile);
+                    File novofilenovo = new File(filenovo);
+                    if (fileExist.exists()) {
+
+
+                        String zipFilePath = context.getCacheDir() + "/check/epg.gz";
+                        String unzippedFilePath = context.getCacheDir() + "/check/epg.xml";
+                        // Unzipping happens only here. EpgDownloadTask leaves the .gz in place and
+                        // sends a broadcast that lands in this branch.
+                        unzipEpg(zipFilePath, unzippedFilePath);
+                        String dateNow = TimeUtils.getCurrentDate().replaceAll("/", "");
+
+                        SharedPreferences.Editor editor = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
+                        editor.putString("stringepg", dateNow);
+                        editor.apply();
+                        Toast.makeText(context, "EPG Atualizado", Toast.LENGTH_SHORT).show();
+                        NotificationManager mNotifyMgr = (NotificationManager)
+                                context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                        if (mNotifyMgr != null) {
+                            mNotifyMgr.notify(455, mBuilder.build());
+                        }
+                        new ParseChannelsTask().execute((Void[]) null);
+                        Tela_listas.rewardEnabled = true;
+                        Tela_listas.adsEnabled = false;
+
+
+                    } else {
+
+                        String getLink = context.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
+
+                        new EpgDownloadTask().execute(resolveRedirect(getLink, getLink));
+                    }
+
+                }
+            } catch (Exception ignored) {
+
+            }
+        }
+    };
+    String lastProgramLine = "";
+
+    /**
+     * Strips channel, display-name, url and icon markup, all double quotes and '#', and decodes
+     * &amp;. The "\">" pair is removed only when </url> was present.
+     */
+    private static String cleanTags(String RESP) {
+
+        if (RESP.contains("<channel id=\"")) {
+            RESP = RESP.replace("<channel id=\"", "");
+        }
+        if (RESP.contains("<channel id=\"")) {
+            RESP = RESP.replace("<channel id=\"", "");
+        }
+        if (RESP.contains("<display-name lang=\"?\">")) {
+            RESP = RESP.replace("<display-name lang=\"?\">", "");
+        }
+        if (RESP.contains("</display-name>")) {
+            RESP = RESP.replace("</display-name>", "");
+        }
+        if (RESP.contains("<url>")) {
+            RESP = RESP.replace("<url>", "");
+        }
+        if (RESP.contains("<icon src=")) {
+            RESP = RESP.replace("<icon src=", "");
+        }
+        if (RESP.contains("</url>")) {
+            RESP = RESP.replace("</url>", "");
+            if (RESP.contains("\">")) {
+                RESP = RESP.replace("\">", "");
+            }
+        }
+        if (RESP.contains("\"")) {
+            RESP = RESP.replace("\"", "");
+        }
+        if (RESP.contains("#")) {
+            RESP = RESP.replace("#", "");
+        }
+        if (RESP.contains("&amp;")) {
+            RESP = RESP.replace("&amp;", "&");
+        }
+        return RESP;
+    }
+
+    /**
+     * True only when the stored day string equals today's with slashes removed. "noepg" is
+     * returned when nothing was stored.
+     */
+    private boolean isEpgUpToDate() {
+        String format = TimeUtils.getCurrentDate().replaceAll("/", "");
+
+        SharedPreferences sharedPreferences = getSharedPreferences("sharedprefepg", 0);
+        String string = sharedPreferences.getString("stringepg", "noepg");
+        if (format.equals(string)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True only when the source and its parent exist and renameTo succeeds.
+     */
+    private boolean moveFile(File inputPath, File fixedLocation) {
+        if (inputPath.getParentFile().exists() && inputPath.exists()) {
+            if (inputPath.renameTo(fixedLocation)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    @Nullable
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+    private boolean isServiceRunning(Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);
+        if (manager != null) {
+            // On newer Android versions this list holds only the app's own services, which covers
+            // this check.
+            for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+                if (serviceClass.getName().equals(service.service.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Follows at most one redirect, and only on 301, 302 or 303. Any other code, or any exception
+     * including a relative Location, returns Resul unchanged.
+     */
+    private String resolveRedirect(String url, String Resul) {
+        boolean redirect = false;
+        try {
+            URL url2 = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+            con.setReadTimeout(5000);
+            con.setInstanceFollowRedirects(false);
+            con.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.94 Safari/537.36");
+            con.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
+            con.addRequestProperty("Referer", "https://www.google.com/");
+            con.connect();
+            System.out.println("Request URL ... " + Resul);
+            int responseCode = con.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_SEE_OTHER
+                    || responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                    || responseCode == HttpURLConnection.HTTP_MOVED_TEMP)
+                redirect = true;
+            System.out.println("Response Code ... " + responseCode);
+            if (redirect) {
+                con.setInstanceFollowRedirects(false);
+                URL url1 = new URL(con.getHeaderField("Location"));
+                Resul = url1.toString();
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        Log.e("redirect", String.valueOf(redirect));
+
+
+        return Resul;
+    }
+
+
+    private void filterPrograms() {
+        EpgProgram epgProgram = new EpgProgram();
+        EpgManager.programs.clear();
+        String pathFile = mContext.getCacheDir() + "/check/" + fileBaseName + ".xml";
+        // After splitting on the closing tag, each piece ends where one programme closes. Piece 0
+        // holds the header, every channel and the text up to the first closing tag, and the i >= 1
+        // check skips it.
+        String[] programmes = xmlContent.toString().split("</programme>");
+        Log.e(appController.TAG, "filtrarProgramasSize: " + programmes.length);
+        for (int i = 0; i < programmes.length; i++) {
+            if (i >= 1) {
+                try {
+                    String service = programmes[i];
+
+
+                    lastProgramLine = service;
+
+                    // Pieces are parsed only while TelaPlay.drawerState equals "fechada". Any
+                    // other value skips them without adding an entry. trim() drops leading
+                    // whitespace before the tag check.
+                    if (TelaPlay.drawerState.equals("fechada") && service.trim().startsWith("<programme")) {
+
+                        Log.e(appController.TAG, "filtrarProgramas: line" + service);
+                        if (service.contains(programmeTag)) {
+                            if (service.contains(startAttr)) {
+                                if (service.contains(stopAttr)) {
+                                    if (service.contains(channelAttr)) {
+                                        parseStage = 1;
+                                        String trim = service.split("channel=\"")[1].split("\"")[0];
+                                        epgProgram.setChannelId(trim.trim());
+                                        epgProgram.setChannelName(trim.trim());
+                                        // Requires start to be the first attribute, written
+                                        // exactly as <programme start=". Otherwise the split index
+                                        // throws and the outer catch drops the piece. Takes the
+                                        // digits before the first space, so start="YYYYMMDDhhmmss
+                                        // +0200" yields the 14-digit timestamp parsed below.
+                                        String trim2 = service.split("<programme start=\"")[1].split(" ")[0].trim();
+                                        try {
+
+                                            // timeOffset is static, so once set it carries over to
+                                            // later programmes and later runs. "+0000" applies
+                                            // only while it has never been set. For start="...
+                                            // +0200" this branch gives "+0200".
+                                            if (service.contains("+")) {
+
+                                                timeOffset = "+" + service.split("<programme start=\"")[1].split("\\+")[1].split("\"")[0];
+                                            }
+                                            if (trim2.contains("-")) {
+                                                timeOffset = "-" + service.split("<programme start=\"")[1].split("-")[1].split("\"")[0];
+
+                                            }
+
+                                            if (timeOffset.isEmpty()){
+                                                timeOffset = "+0000";
+                                            }
+                                        }
+                                        catch (Exception ignored){
+                                            if (timeOffset.isEmpty()){
+                                                timeOffset = "+0000";
+                                            }
+                                        }
+
+
+                                        Log.e(appController.TAG, "ggtmt: "+timeOffset );
+                                        epgProgram.setTimezone(timeOffset.trim());
+                                        epgProgram.setStart(Long.parseLong(trim2));
+                                        // Same rule for stop: the digits between stop=" and the
+                                        // next space.
+                                        trim = service.split("stop=\"")[1].split(" ")[0].trim();
+                                        Log.e(appController.TAG, "Start and stop: " + trim2 + " " + trim);
+                                        epgProgram.setStop(Long.parseLong(trim));
+
+                                        // Only a bare <title> tag yields text. One carrying
+                                        // attributes throws on the split and leaves the title
+                                        // empty. The sub-title follows the same rule.
+                                        if (service.contains(titleTag)) {
+
+                                            try {
+                                                trim2 = service.split("<title>")[1].split("<")[0];
+                                            } catch (Exception ignored) {
+                                                trim2 = "";
+                                            }
+                                            parseStage = 2;
+                                        } else {
+                                            trim2 = "";
+                                        }
+                                        epgProgram.setTitle(trim2.trim());
+                                        if (service.contains(subTitleTag)) {
+
+                                            trim = "";
+                                            try {
+
+                                                trim = service.split("<sub-title>")[1].split("<")[0];
+
+                                            } catch (Exception ignored) {
+                                            }
+
+                                            parseStage = 3;
+                                        } else {
+                                            trim = "";
+                                        }
+                                        epgProgram.setSubTitle(trim.trim());
+                                        if (service.contains(descTag)) {
+                                            // parseChannels inserts a newline before every closing
+                                            // programme tag, so nearly every piece contains "\n"
+                                            // and takes the <desc> split. A <desc> carrying
+                                            // attributes then throws to the outer catch and the
+                                            // piece is dropped. Without a newline, the whole piece
+                                            // stripped of tags becomes the description.
+                                            if (service.contains("\n")) {
+                                                trim2 = service.split("<desc>")[1].split("<")[0];
+                                            } else {
+                                                trim2 = service.replaceAll("<.*?>", "");
+                                            }
+
+                                            parseStage = 4;
+                                        } else {
+                                            parseStage = 0;
+                                            trim2 = "";
+                                        }
+                                        epgProgram.setDescription(trim2);
+                                    }
+                                }
+                            }
+                        }
+
+                        // Added even when the programme tags are incomplete
+                        EpgManager.programs.add(epgProgram);
+
+                        // A fresh object per piece is needed because the list stores references.
+                        // Reusing one would make every entry show the last programme.
+                        epgProgram = null;
+                        epgProgram = new EpgProgram();
+                        parseStage = 0;
+                    }
+                }catch (Exception ex){
+                    Log.e(appController.TAG, "erroparsingEPG: "+lastProgramLine );
+                }
+            }
+        }
+        int size = EpgManager.programs.size();
+
+        Log.i("epgsizemaior", String.valueOf(size));
+        if (size >= 1) {
+            Log.i("epgsizemaior", String.valueOf(size));
+        } else {
+            Log.i("epgsizemenor", String.valueOf(size));
+            // When nothing was parsed, one restart of the service is attempted after 500 ms.
+            // retryCount blocks a second attempt until startDownload resets it to 0. The return
+            // skips the final stopSelf.
+            if (EpgManager.retryCount == 0) {
+                if (isServiceRunning(RepassadorXML.class)) {
+                    stopSelf();
+                    // new Handler() needs a Looper on the calling thread, which FilterProgramsTask
+                    // prepares before calling this method.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(mContext, RepassadorXML.class);
+                            startService(intent);
+                        }
+                    }, 500);
+                }
+                EpgManager.retryCount = 1;
+
+                return;
+            }
+        }
+        stopSelf();
+    }
+
+    private void startDownload(String urls) {
+        // A fresh download re-arms the single empty-result restart in filterPrograms.
+        EpgManager.retryCount = 0;
+        try {
+            String loadingText = this.getResources().getString(R.string.tips_loading);
+
+            // Clearing first means onComplete waits only for this request.
+            downloadIdList.clear();
+
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urls));
+            request.setAllowedNetworkTypes(
+                    DownloadManager.Request.NETWORK_WIFI
+                            | DownloadManager.Request.NETWORK_MOBILE);
+            request.setAllowedOverRoaming(false);
+            request.setTitle("Downloading EPG");
+            request.setDescription(loadingText + " EPG");
+            request.setVisibleInDownloadsUi(true);
+            String pathFile = mContext.getCacheDir() + "/check/" + fileBaseName + ".gz";
+            File fileExist = new File(pathFile);
+            // From Android N on, the destination is given as a FileProvider content URI under this
+            // authority. Earlier versions take a plain file URI.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                Uri uri = FileProvider.getUriForFile(mContext, "com.zalsavo.freeIptv.provider", fileExist);
+                request.setDestinationUri(uri);
+            } else {
+                request.setDestinationUri(Uri.fromFile(fileExist));
+            }
+            File novofile = new File(mContext.getCacheDir() + "/check/" + fileBaseName + ".gz");
+
+            // The old .gz is removed before enqueueing so an older copy is not present when
+            // onComplete checks for the file.
+            if (novofile.exists()) {
+                novofile.delete();
+            }
+            long refid = downloadManager.enqueue(request);
+
+            Log.e("OUT", refid + "");
+
+            downloadIdList.add(refid);
+
+        } catch (IllegalArgumentException e1) {
+            Log.e(appController.TAG, "downloadNovo: " + e1);
+            e1.printStackTrace();
+            String getUrl = mContext.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
+
+            new EpgDownloadTask().execute(resolveRedirect(getUrl, getUrl));
+
+        }
+
+
+    }
+
+    private void loadOrDownloadEpg() {
+
+        String getLink = mContext.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
+        boolean adsEnabled = Tela_listas.adsEnabled;
+
+        Log.e("repassadorservice", "servicestarted");
+        File novofile = new File(mContext.getCacheDir() + "/check/" + fileBaseName + ".xml");
+        // Whether epg.xml exists alone decides the path. An existing file is parsed as is, with no
+        // date check and no download.
+        if (!novofile.exists()) {
+
+            Log.e("repassadorservice", "nao existe");
+        } else {
+            if (novofile.exists()) {
+                new ParseChannelsTask().execute((Void[]) null);
+                Tela_listas.rewardEnabled = true;
+                Tela_listas.adsEnabled = false;
+                return;
+            } else if (getLink.equals("noepg") || adsEnabled) {
+                return;
+
+            }
+        }
+
+        String realLink = resolveRedirect(getLink, getLink);
+        startDownload(realLink);
+
+        // adsEnabled stays true while a download is pending. Each parse start sets it back to
+        // false.
+        Tela_listas.adsEnabled = true;
+
+    }
+
+    private void initDownloader() {
+        mContext = getBaseContext();
+        downloadIdList = new ArrayList<>();
+        downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+
+    @SuppressLint("StaticFieldLeak")
+    private void parseChannels() {
+        EpgManager.channels.clear();
+        ArrayList<String> channel_url = new ArrayList<>();
+        String pathFile = mContext.getCacheDir() + "/check/" + fileBaseName + ".xml";
+
+
+        xmlContent = new StringBuilder();
+        BufferedReader reader = null;
+        String line;
+        try {
+            reader = new BufferedReader(new FileReader(pathFile));
+            while ((line = reader.readLine()) != null) {
+
+                // readLine strips line breaks, so these two inserted newlines are the only ones in
+                // xmlContent. filterPrograms relies on the one placed before each closing
+                // programme tag.
+                String linfo2 = line.replaceAll("<channel id=", "\n" + " <channel id=");
+
+                linfo2 = linfo2.replaceAll("</programme>", "\n" + " </programme>");
+                xmlContent.append(linfo2);
+            }
+
+            // Only pieces containing a bare <display-name> become channels; a display-name with
+            // attributes skips the channel.
+            String[] channels = xmlContent.toString().split("<channel id=");
+            for (int i = 0; i < channels.length; i++) {
+                String currentEpgChannelId = channels[i];
+                Log.e(appController.TAG, "completa: " + currentEpgChannelId);
+                if (currentEpgChannelId.contains("<display-name>")) {
+                    ChannelEntry epgChannel = new ChannelEntry();
+                    String epgChannelId = "";
+                    String epgChannelDisplayName = "";
+                    String epgChannelIconUrl = "";
+
+                    try {
+                        // Restores the prefix the split removed, so the id split below finds it.
+                        currentEpgChannelId = "<channel id=" + currentEpgChannelId;
+                    } catch (Exception ignored) {
+                    }
+
+                    try {
+                        epgChannelId = currentEpgChannelId.split("<channel id=\"")[1].split("\">")[0];
+                        epgChannelId = epgChannelId.toLowerCase();
+                        if (epgChannelId.equals("e")) {
+                            epgChannelId = "e!";
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    epgChannel.setId(epgChannelId);
+
+                    try {
+                        epgChannelDisplayName = currentEpgChannelId.split("<display-name>")[1].split("</")[0];
+                    } catch (Exception ignored) {
+                    }
+                    // Stored lowercased with spaces removed, so "My Channel HD" becomes
+                    // "mychannelhd".
+                    epgChannel.setDisplayName(epgChannelDisplayName.toLowerCase().replaceAll(" ", ""));
+
+                    try {
+                        // Only an icon written as <icon src="..."/> is captured. Any other form
+                        // leaves the icon empty.
+                        epgChannelIconUrl = currentEpgChannelId.split("<icon src=\"")[1].split("\"/>")[0];
+                    } catch (Exception ignored) {
+                    }
+                    epgChannel.setIcon(epgChannelIconUrl);
+
+                    EpgManager.channels.add(epgChannel);
+                    Log.e(appController.TAG, "channelId: " + epgChannelId + " Displayname: " + epgChannelDisplayName + " Icon: " + epgChannelIconUrl);
+
+                }
+            }
+            Log.e(appController.TAG, "parseEPGcount: " + EpgManager.channels.size());
+            Log.e(appController.TAG, "parseEPGcount2: " + channels.length);
+
+            reader.close();
+
+        } catch (IOException e) {
+            Log.e(appController.TAG, "parseEPG: error" + e.toString());
+
+        }
+
+
+    }
+
+    public void unzipEpg(String zipFile, String location) {
+///Descompactar EPG
+        byte[] buffer = new byte[1024];
+
+        try {
+            GZIPInputStream zin = new GZIPInputStream(new FileInputStream(zipFile));
+
+
+            FileOutputStream out = new FileOutputStream(location);
+
+            for (int c = zin.read(buffer); c > 0; c = zin.read(buffer)) {
+                out.write(buffer, 0, c);
+            }
+
+            zin.close();
+            out.close();
+            System.out.println("Done");
+        } catch (IOException e) {
+            e.printStackTrace();
+            File filegz = new File(zipFile);
+            File filexml = new File(mContext.getCacheDir() + "/check/" + fileBaseName + ".xml");
+
+            filegz.renameTo(filexml);
+
+            Log.e("Não é zip", "O arquivo não é um zip file");
+        }
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        mContext = this.getApplicationContext();
+        initDownloader();
+        loadOrDownloadEpg();
+
+        // START_STICKY lets the system recreate the service after it is killed. Every start
+        // re-registers the receiver and repeats load-or-download.
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // unregisterReceiver throws IllegalArgumentException if the receiver was never registered,
+        // e.g. when the service is destroyed before onStartCommand.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class ParseChannelsTask extends AsyncTask<Void, Void, Void> {
+
+        protected Void doInBackground(Void... params) {
+
+
+            // Looper.prepare runs only when the pooled thread has no looper, since a second call
+            // on the same thread throws.
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            } else {
+                Looper mainLooper = Looper.getMainLooper();
+            }
+            try {
+                parseChannels();
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            // FilterProgramsTask splits the xmlContent built by parseChannels, so it must start
+            // only after this task finishes.
+            new FilterProgramsTask().execute((Void[]) null);
+            Tela_listas.rewardEnabled = true;
+            Tela_listas.adsEnabled = false;
+
+
+        }//onPostExecute
+
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class FilterProgramsTask extends AsyncTask<Void, Void, Void> {
+
+        protected Void doInBackground(Void... params) {
+
+
+            // AsyncTask threads are pooled, and Looper.prepare throws if the thread already has a
+            // looper. It is called only when none exists.
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            } else {
+                Looper mainLooper = Looper.getMainLooper();
+            }
+            if (Looper.myLooper() == null) {
+                if (Looper.myLooper() == null) {
+                    Looper.prepare();
+                }
+            }
+
+            try {
+                filterPrograms();
+            } catch (Exception e) {
+                e.printStackTrace();
+
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+
+        }//onPostExecute
+
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class EpgDownloadTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                URL url = new URL(params[0]);
+                // Two requests are made. This one only reads Content-Length; url.openStream()
+                // below fetches the body.
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                // getContentLength returns -1 when the header is absent.
+                fileLength = connection.getContentLength();
+
+                Log.d("ANDRO_ASYNC", "Lenght of file: " + fileLength);
+
+                InputStream input = new BufferedInputStream(url.openStream());
+                // The check directory under the cache must already exist, or this throws and the
+                // task returns null.
+                OutputStream output = new FileOutputStream(mContext.getCacheDir() + "/check/" + fileBaseName + ".gz");
+
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+
+                    total += count;
+                    // Percentage done, e.g. total 1024 of fileLength 4096 gives "25".
+                    publishProgress("" + (int) ((total * 100) / fileLength));
+
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+                return null;
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            Log.d("ANDRO_ASYNC", values[0]);
+
+
+        }
+        @Override
+        protected void onPostExecute(String result) {
+
+
+            // doInBackground returns null in every case, so success is judged only by the .gz
+            // being present.
+            File fileExist = new File(mContext.getCacheDir() + "/check/" + fileBaseName + ".gz");
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(mContext)
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle(getString(R.string.iptv))
+                            .setContentText(getString(R.string.epgdownok));
+
+            if (fileExist.exists()) {
+                String dateNow = TimeUtils.getCurrentDate().replaceAll("/", "");
+
+                SharedPreferences.Editor editor = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE).edit();
+                editor.putString("stringepg", dateNow);
+                editor.apply();
+
+                // The broadcast has no download id, so onComplete reads it as 0. With an empty id
+                // list it unzips the .gz into epg.xml.
+                mContext.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                Toast.makeText(mContext, "EPG Atualizado", Toast.LENGTH_SHORT).show();
+
+                NotificationManager mNotifyMgr = (NotificationManager)
+                        mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                if (mNotifyMgr != null) {
+                    // Id 455 is shared with onComplete, so a later notice replaces an earlier one.
+                    mNotifyMgr.notify(455, mBuilder.build());
+                }
+                new ParseChannelsTask().execute((Void[]) null);
+
+                Tela_listas.rewardEnabled = true;
+                Tela_listas.adsEnabled = false;
+            }
+
+        }
+
+
+    }
+
+}

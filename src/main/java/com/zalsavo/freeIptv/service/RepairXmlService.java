@@ -1,0 +1,157 @@
+package com.zalsavo.freeIptv.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+import androidx.annotation.i0;
+
+import com.zalsavo.freeIptv.R;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class RepairXmlService extends Service {
+    private StringBuilder lineBuffer;
+    private String currentGroup, groupTitleKey = "group-title=", extinfWithName = "#EXTINF:-1,",
+            extinfBare = "#EXTINF:-1", extinfTag = "#EXTINF:", extinfTagPrefix = "#EXTINF:";
+    private Context context;
+    int total = 0;
+    int added = 0;
+    int removed = 0;
+    int written = 0;
+
+    /**
+     * Rewrites the M3U playlist in fromFile into toFile as UTF-8. Lines are kept in order, each
+     * ending in '\n'. If reading fails part way, the lines gathered so far are still written.
+     */
+    private void repairPlaylist(File fromFile, File toFile) {
+        String fileContents;
+        StringBuilder stringBuilder = new StringBuilder();
+        try {
+            String channelGroup = getResources().getString(R.string.default_catalog);
+            BufferedReader bufferedReader = new BufferedReader(new FileReader(fromFile));
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+                if (line.contains("tvg-name=\"\"radio=true")) {
+                    line = line.replace("tvg-name=\"\"radio=true", "");
+                }
+                // Missing logo
+                if (line.contains("tvg-logo=\"\"")) {
+                    line = line.replace("tvg-logo=\"\"", "tvg-logo=\"https://images.example/cloud/IPTV/zx.png\"");
+                }
+                // Only the "#EXTINF:-1," form gets a default logo inserted here. Its comma is kept
+                // after the new attribute, so the display name stays separate.
+                if (!line.contains("tvg-logo=")) {
+                    if (line.contains(extinfWithName)) {
+                        line = line.replace(extinfWithName, extinfBare + " tvg-logo=\"https://images.example/cloud/IPTV/zx.png\", ");
+                    }
+                }
+                // tvg-logo present, but empty
+                if (line.contains("tvg-logo=")) {
+                    line = line.replace("tvg-logo=\"\"", "tvg-logo=\"https://images.example/cloud/IPTV/zx.png\"");
+                }
+                // The last quoted group-title value on the line wins. It carries forward to the
+                // following lines that lack one.
+                if (line.contains(groupTitleKey)) {
+                    Matcher m = Pattern.compile(groupTitleKey + "\"([^\"]*)\"").matcher(line);
+                    while (m.find()) {
+                        currentGroup = m.group(1);
+                    }
+                } else {
+                    // currentGroup is a field and is never reset, so only the first group-less
+                    // line seen by this service instance is dropped.
+                    if (currentGroup == null) {
+                        // First line without a group is dropped and the default group is used from now on
+                        currentGroup = channelGroup;
+                        continue;
+                    } else {
+                        // The comma form is checked before the bare tag so its comma survives.
+                        // With group "News", "#EXTINF:-1,BBC" becomes
+                        // "#EXTINF:group-title="News",BBC". The -1 duration is not kept.
+                        if (line.contains(extinfWithName)) {
+                            line = line.replaceFirst(extinfWithName, extinfTagPrefix + groupTitleKey + "\"" + currentGroup + "\",");
+                        } else if (line.contains(extinfTag)) {
+                            line = line.replaceFirst(extinfTag, extinfTagPrefix + groupTitleKey + "\"" + currentGroup + "\"");
+                        }
+                    }
+                }
+
+                stringBuilder.append(line);
+                stringBuilder.append('\n');
+            }
+            bufferedReader.close();
+        } catch (Exception e) {
+        }
+
+        fileContents = stringBuilder.toString();
+        try {
+            Writer bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(toFile), "UTF-8"));
+            try {
+                bufferedWriter.write(fileContents);
+            } finally {
+                // This runs in finally, so the delayed broadcast is scheduled even when writing
+                // throws.
+                bufferedWriter.close();
+                if (written == 0) {
+                    written = 1;
+                }
+                // The Handler binds to the calling thread's looper. The "action" broadcast goes
+                // out 1500 ms after the file is closed.
+                new Handler().postDelayed(
+                        new Runnable() {
+                            public void run() {
+                                Intent intent2 = new Intent("action");
+                                sendBroadcast(intent2);
+                            }
+                        }, 1500);
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The repair runs synchronously on the thread that delivered the command, before
+        // START_STICKY is returned.
+        context = getApplicationContext();
+        String from = intent.getStringExtra("from");
+        String to = intent.getStringExtra("to");
+        repairPlaylist(new File(from), new File(to));
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @i0
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

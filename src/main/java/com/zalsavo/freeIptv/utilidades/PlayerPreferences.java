@@ -1,0 +1,44 @@
+package com.zalsavo.freeIptv.utilidades;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PlayerPreferences {
+
+    // The stored preference is an index into this array; 8 ("escolher") is the default
+    public static String[] playerPackages = {
+            "appplayer",
+            "appplayer2",
+            "com.mxtech.videoplayer.ad", // MX Player
+            "com.mxtech.videoplayer.pro", // MX Player Pro
+            "de.stefanpledl.localcast", // Localcast
+            "org.videolan.vlc", // VLC
+            "video.player.videoplayer",
+            "com.bsplayer.bspandroid.free", // BS Player
+            "escolher"
+    };
+
+
+    /**
+     * Returns an index into playerPackages. Returns 8 ("escolher") when nothing has been stored
+     * yet. Mode 0 is MODE_PRIVATE.
+     */
+    public static int getDefaultPlayer(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(
+                "playerpadrao", 0);
+        return prefs.getInt("player", 8);
+    }
+
+
+    /**
+     * Nothing checks the range here. Callers must pass 0 to 8 so later lookups stay inside
+     * playerPackages. apply() writes to disk asynchronously.
+     */
+    public static void setDefaultPlayer(Context context, int player) {
+        SharedPreferences sp = context.getSharedPreferences(
+                "playerpadrao", 0);
+        SharedPreferences.Editor ed = sp.edit();
+        ed.putInt("player", player);
+        ed.apply();
+    }
+}
