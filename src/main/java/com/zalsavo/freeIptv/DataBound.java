@@ -1,10 +1,10 @@
 package com.zalsavo.freeIptv;
 
-import androidx.databinding.e_2;
+import androidx.databinding.BindingBuildInfo;
 
 /**
- * Empty class carrying the e_2 annotation. It has no members.
+ * Empty class carrying the BindingBuildInfo annotation. It has no members.
  */
-@e_2
+@BindingBuildInfo
 public class DataBound {
 }

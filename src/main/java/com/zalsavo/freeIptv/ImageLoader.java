@@ -5,14 +5,15 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import c.a.a.d.a;
-import c.i.a.c.c_2;
-import c.i.a.c.d_2;
-import c.l.a.v;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.squareup.picasso.Picasso;
 
 public class ImageLoader {
-    public static d_2 imageLoader = d_2.m();
+    public static com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-    public static c_2 cacheOptions;
+    public static DisplayImageOptions cacheOptions;
 
 
 
@@ -30,7 +31,7 @@ public class ImageLoader {
         // On success this returns early. Only an exception here falls through to the load below.
         if(imagem != null && imagem.length() >0) {
             try {
-                ((c.d.a.m) c.d.a.d_2.f(context).a(imagem).d(criarimage)).a(Imageview);
+                ((RequestBuilder) Glide.with(context).load(imagem).placeholder(criarimage)).into(Imageview);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -39,8 +40,8 @@ public class ImageLoader {
     {
         // With no URL, a fixed image is requested, and execution still continues to the load
         // below.
-        c.d.a.d_2.f(context).a("https://assets.example/cloud/IPTV/zx.png").a(Imageview);
+        Glide.with(context).load("https://assets.example/cloud/IPTV/zx.png").into(Imageview);
     }
-        v.a(context).b(imagem).b(criarimage).a(Bitmap.Config.RGB_565).a(Imageview);
+        Picasso.with(context).load(imagem).placeholder(criarimage).config(Bitmap.Config.RGB_565).into(Imageview);
     }
 }

@@ -18,8 +18,8 @@ import android.widget.ListView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import c.e.a.a.c_2;
-import c.e.a.a.d_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 import com.zalsavo.freeIptv.Constants;
 import com.zalsavo.freeIptv.R;
@@ -126,11 +126,11 @@ public class Drawer_Fragment extends Fragment {
         if (scrollY <= 10) {
             if (filterLayout.getVisibility() == View.GONE) {
                 filterLayout.setVisibility(View.VISIBLE);
-                d_2.a(c_2.SlideInDown).b(100L).a(filterLayout);
+                YoYo.with(Techniques.SlideInDown).duration(100L).playOn(filterLayout);
             }
         } else if (scrollY >= 40) {
             if (filterLayout.getVisibility() == View.VISIBLE) {
-                d_2.a(c_2.SlideOutUp).b(100L).a(filterLayout);
+                YoYo.with(Techniques.SlideOutUp).duration(100L).playOn(filterLayout);
                 filterLayout.setVisibility(View.GONE);
             }
         }

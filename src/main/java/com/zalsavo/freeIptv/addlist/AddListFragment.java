@@ -51,7 +51,7 @@ import com.zalsavo.freeIptv.storage.FavoriteItem;
 import com.zalsavo.freeIptv.storage.ListActions;
 import com.zalsavo.freeIptv.storage.ListDatabase;
 import com.zalsavo.freeIptv.utilidades.AnalyticsTracker;
-import com.zalsavo.freeIptv.utilidades.Channel;
+import com.zalsavo.freeIptv.data.model.Channel2;
 import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
 
 import java.io.BufferedInputStream;
@@ -102,7 +102,7 @@ public class AddListFragment extends Fragment {
     private String rawUrl;
     private String downloadUrl;
     private String fileName;
-    private ArrayList<Channel> pendingItems;
+    private ArrayList<Channel2> pendingItems;
     private ProgressDialog progressDialog;
     private long downloadId;
     private DownloadManager downloadManager;
@@ -167,9 +167,9 @@ public class AddListFragment extends Fragment {
                 if (downloadIds.isEmpty()) {
                     Log.e("INSIDE", "" + id);
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                            .g(R.mipmap.ic_launcher)
-                            .c((CharSequence) getString(R.string.iptv))
-                            .b((CharSequence) getString(R.string.succes));
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setContentTitle((CharSequence) getString(R.string.iptv))
+                            .setContentText((CharSequence) getString(R.string.succes));
                     CacheProcessTask task = new CacheProcessTask();
                     // The task body runs directly on the receiver's thread rather than through
                     // execute(), so its work finishes before the notification is posted.
@@ -179,7 +179,7 @@ public class AddListFragment extends Fragment {
                     if (mNotifyMgr != null) {
                         // A fixed notification id means a later success replaces the earlier
                         // notification instead of adding another.
-                        mNotifyMgr.notify(455, mBuilder.a());
+                        mNotifyMgr.notify(455, mBuilder.build());
                     }
 
                 }
@@ -1175,7 +1175,7 @@ public class AddListFragment extends Fragment {
                             // The id is the stored "id" preference plus one, written back only
                             // after addList, so the first list gets 1.
                             int id = hostContext.getSharedPreferences("id", Context.MODE_PRIVATE).getInt("id", 0) + 1;
-                            listSaver.addList(hostContext, listStore, id, listName, channelLogo, downloadUrl, String.valueOf(urlCount)
+                            listSaver.addListItem(hostContext, listStore, id, listName, channelLogo, downloadUrl, String.valueOf(urlCount)
                                     + " " + getString(R.string.itens_list), fileName, now);
 
                             // If the receiver is not registered this throws, and control moves to
@@ -1194,7 +1194,7 @@ public class AddListFragment extends Fragment {
 
 
                             int id = hostContext.getSharedPreferences("id", Context.MODE_PRIVATE).getInt("id", 0) + 1;
-                            listSaver.addList(hostContext, listStore, id, listName, channelLogo, normalizedUrl, String.valueOf(urlCount)
+                            listSaver.addListItem(hostContext, listStore, id, listName, channelLogo, normalizedUrl, String.valueOf(urlCount)
                                     + " " + getString(R.string.itens_list), fileName, now);
 
                             try {
@@ -1215,10 +1215,8 @@ public class AddListFragment extends Fragment {
 
                         for (int i = 0; i < countItems; i++) {
 
-                            // Finds the new entry to scroll to. The stored URL equals rawUrl only
-                            // when the typed URL had a scheme. Otherwise position stays 0 and
-                            // refreshList does not scroll.
-                            if (currentItems.get(i).getUrl().equals(rawUrl)) {
+                            // Finds the new entry to scroll to by the URL it was saved with.
+                            if (currentItems.get(i).getLink().equals(downloadUrl)) {
                                 position = i;
 
                                 break;
@@ -1247,7 +1245,7 @@ public class AddListFragment extends Fragment {
                 } else {
                     if (normalizedUrl.contains("http://")) {
 
-                        normalizedUrl = normalizedUrl.replaceAll("http://", "https://");
+                        downloadUrl = normalizedUrl = normalizedUrl.replaceAll("http://", "https://");
                         downloadIfPermitted();
                     }
 
@@ -1425,7 +1423,7 @@ public class AddListFragment extends Fragment {
                     selectedIndex = -1;
                     int itemCount = currentItems.size();
                     for (int i = 0; i < itemCount; i++) {
-                        if (currentItems.get(i).getFileName().equals(inputName)) {
+                        if (currentItems.get(i).getTitleReal().equals(inputName)) {
                             selectedIndex = i;
                             break;
                         }
@@ -1440,7 +1438,7 @@ public class AddListFragment extends Fragment {
                         // urlCount counted from the saved copy becomes the item count shown for
                         // the list.
                         readChannelLogo(masterCachePath, "/" + inputName);
-                        listSaver.addList(hostContext, listStore, id, inputName, "", filePath, String.valueOf(urlCount)
+                        listSaver.addListItem(hostContext, listStore, id, inputName, "", filePath, String.valueOf(urlCount)
                                 + " " + getString(R.string.itens_list), inputName, now);
                         urlCount = 0;
                         SharedPreferences sharedPrefs = hostContext.getSharedPreferences("id", Context.MODE_PRIVATE);
@@ -1454,7 +1452,7 @@ public class AddListFragment extends Fragment {
                         int countItems = currentItems.size();
                         for (int i = 0; i < countItems; i++) {
 
-                            if (currentItems.get(i).getUrl().equals(rawUrl)) {
+                            if (currentItems.get(i).getLink().equals(filePath)) {
                                 selectedIndex = i;
 
                                 break;

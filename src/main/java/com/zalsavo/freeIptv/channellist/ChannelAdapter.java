@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.i.a.c.j.g_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.TimeUtils;
@@ -88,11 +88,11 @@ public class ChannelAdapter extends BaseAdapter {
     Long endTimeStamp = 0L;
     int lastPosition;
     private SimpleDateFormat timeFormat;
-    private c.i.a.c.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private AdView adView;
     private View cachedView;
     private ViewGroup cachedParent;
-    private c.i.a.c.d_2 imageLoader = c.i.a.c.d_2.m();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private int selectedPosition = -1;
     private int highlightPosition = -1;
     private String sourceTag;
@@ -374,7 +374,7 @@ public class ChannelAdapter extends BaseAdapter {
      */
     private boolean matchEpgChannel(final String channelName) {
         if (!streamUrl.contains(".mp4")) {
-            String withoutTitle = g.b.a.a.y.s(channelName, "-").toUpperCase().trim();
+            String withoutTitle = org.apache.commons.lang3.StringUtils.substringBefore(channelName, "-").toUpperCase().trim();
             String cleanName = stripQualityTag(withoutTitle);
             // Quality tag stripped, spaces removed, lowercased. This is the form compared with
             // guide ids below.
@@ -389,7 +389,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             for (index = 0; index < EpgManager.channels.size(); index++) {
 
-                String dadosPosiTitulo = EpgManager.channels.get(index).getTvgId().replaceAll(" ", "")
+                String dadosPosiTitulo = EpgManager.channels.get(index).getId().replaceAll(" ", "")
                         .toLowerCase().trim();
 
                 // Guide ids starting with "tc" are compared as "telecine".
@@ -402,7 +402,7 @@ public class ChannelAdapter extends BaseAdapter {
                     resultPositivo = dadosPosiTitulo.substring(0, 1);
                 } catch (Exception e) {
                 }
-                String dadosPosiTitulo1 = g.b.a.a.y.s(dadosPosiTitulo, ".");
+                String dadosPosiTitulo1 = org.apache.commons.lang3.StringUtils.substringBefore(dadosPosiTitulo, ".");
 
                 // First pass requires an exact match on the normalized tvg id. The first equal
                 // entry wins.
@@ -430,7 +430,7 @@ public class ChannelAdapter extends BaseAdapter {
                         resultPositivo = dadosPosiTitulo.substring(0, 1);
                     } catch (Exception e) {
                     }
-                    String dadosPosiTitulo1 = g.b.a.a.y.s(dadosPosiTitulo, ".");
+                    String dadosPosiTitulo1 = org.apache.commons.lang3.StringUtils.substringBefore(dadosPosiTitulo, ".");
 
                     if (cleanName.startsWith(resultPositivo) && cleanName.contains(dadosPosiTitulo1)) {
                         Log.e("tidposi", cleanName + " " + dadosPosiTitulo1);
@@ -446,19 +446,19 @@ public class ChannelAdapter extends BaseAdapter {
                 return false;
             }
 
-            String tvgName = String.valueOf(EpgManager.channels.get(tid).getTvgId());
+            String tvgName = String.valueOf(EpgManager.channels.get(tid).getId());
 
             epgGmt = String.valueOf(EpgManager.channels.get(tid).getGmtOffset().toLowerCase().replaceAll(" ", ""));
             int nn;
             int idResult = -1;
             // The first programme whose channel id contains the tvg id and whose window holds
             // currentTime, with both ends inclusive.
-            for (nn = 0; nn < EpgManager.programmes.size(); nn++) {
+            for (nn = 0; nn < EpgManager.programs.size(); nn++) {
 
-                String tidWho = EpgManager.programmes.get(nn).getChannelId();
+                String tidWho = EpgManager.programs.get(nn).getChannelId();
                 tidWho = tidWho.toLowerCase();
-                Long start = EpgManager.programmes.get(nn).getStart();
-                Long end = EpgManager.programmes.get(nn).getEnd();
+                Long start = EpgManager.programs.get(nn).getStart();
+                Long end = EpgManager.programs.get(nn).getStop();
 
                 if (tidWho.contains(tvgName.toLowerCase()) && (currentTime <= end)
                         && (currentTime >= start)) {
@@ -468,13 +468,13 @@ public class ChannelAdapter extends BaseAdapter {
             }
 
             if (idResult != -1) {
-                String nameProgram = EpgManager.programmes.get(idResult).getTitle();
-                EpgManager.programmes.get(idResult).getDescription();
-                Long epgStart = EpgManager.programmes.get(idResult).getStart();
-                Long epgEnd = EpgManager.programmes.get(idResult).getEnd();
+                String nameProgram = EpgManager.programs.get(idResult).getTitle();
+                EpgManager.programs.get(idResult).getDescription();
+                Long epgStart = EpgManager.programs.get(idResult).getStart();
+                Long epgEnd = EpgManager.programs.get(idResult).getStop();
                 // This local shadows the field set above, so the programme's own offset is what
                 // gets saved.
-                String epgGmt = EpgManager.programmes.get(idResult).getGmtOffset();
+                String epgGmt = EpgManager.programs.get(idResult).getGmtOffset();
 
                 saveEpgPrefs(channelNamePosi, nameProgram, epgStart, epgEnd, epgGmt, epgData);
                 return true;
@@ -544,7 +544,7 @@ public class ChannelAdapter extends BaseAdapter {
             return;
         }
 
-        String myChNameClean = g.b.a.a.y.s(channelId, ".");
+        String myChNameClean = org.apache.commons.lang3.StringUtils.substringBefore(channelId, ".");
         currentChannelName = currentChannelName.replaceAll(" ", "").toLowerCase();
 
         Log.e("novocanal", currentChannelName + " " + myChNameClean.replaceAll(" ", "").toLowerCase());
@@ -608,15 +608,15 @@ public class ChannelAdapter extends BaseAdapter {
         ViewHolder holder;
 
         if (convertView == null) {// initialize lazyloader
-            c.i.a.c.e_2 config = new c.i.a.c.e_2.b_2(context)
-                    .h(3).b()
-                    .b(new c.i.a.b.a.c.c_2())
-                    .d(52428800)
-                    .a(g_2.LIFO)
-                    .a();
+            com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+                    .threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .diskCacheSize(52428800)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
 
             // Runs for every newly inflated row, not once per adapter.
-            imageLoader.a(config);
+            imageLoader.init(config);
             cachedView = inflater.inflate(R.layout.item_row_branco, parent, false);
 
             holder = new ViewHolder();
@@ -721,28 +721,28 @@ public class ChannelAdapter extends BaseAdapter {
 
         final String urlBase = channelLogo;
 
-        c.l.a.v.a(context)
-                .b(urlBase)
-                .a(holder.logo, new c.l.a.e_2() {
+        com.squareup.picasso.Picasso.with(context)
+                .load(urlBase)
+                .into(holder.logo, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
-                        displayOptions = new c.i.a.c.c_2.b_2()
-                                .c(drawable)
-                                .a(drawable)
-                                .b(drawable)
-                                .a(true)
-                                .c(true)
-                                .d(true)
-                                .a(Bitmap.Config.RGB_565)
-                                .a();
+                    public void onSuccess() {
+                        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                                .showImageOnLoading(drawable)
+                                .showImageForEmptyUri(drawable)
+                                .showImageOnFail(drawable)
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .considerExifParams(true)
+                                .bitmapConfig(Bitmap.Config.RGB_565)
+                                .build();
 
                         try {
-                            imageLoader.a(urlBase, holder.logo, displayOptions, new c.i.a.c.o.d_2(), null);
+                            imageLoader.displayImage(urlBase, holder.logo, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(), null);
                         } catch (Exception e) {
                             e.printStackTrace();
 
                             try {
-                                imageLoader.a("https://cdn.example/cloud/IPTV/zx.png", holder.logo, displayOptions, new c.i.a.c.o.d_2(), null);
+                                imageLoader.displayImage("https://cdn.example/cloud/IPTV/zx.png", holder.logo, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(), null);
                             } catch (Exception exception) {
                                 e.printStackTrace();
                             }
@@ -750,7 +750,7 @@ public class ChannelAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                     }
                 });
 

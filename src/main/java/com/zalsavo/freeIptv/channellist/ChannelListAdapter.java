@@ -256,7 +256,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         // URLs containing ".mp4" are treated as having no EPG and skip all matching.
         if (!url.contains(".mp4")) {
 
-            String tratarTitulo = g.b.a.a.y.s(channelName, "-");
+            String tratarTitulo = org.apache.commons.lang3.StringUtils.substringBefore(channelName, "-");
             tratarTitulo = tratarTitulo.toUpperCase();
 
             // The title is upper-cased first because cleanChannelTitle matches upper-case tokens
@@ -272,7 +272,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             preferenceKey = preferenceKey.trim();
             for (int i = 0; i < EpgManager.channels.size(); i++) {
 
-                String nomeLista = EpgManager.channels.get(i).getName().toLowerCase();
+                String nomeLista = EpgManager.channels.get(i).getDisplayName().toLowerCase();
                 nomeLista = nomeLista.trim();
                 String tvgidLista = EpgManager.channels.get(i).getId().toLowerCase();
 
@@ -313,11 +313,11 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
 
                 // This second pass runs only when the first found nothing. The EPG name goes
-                // through g.b.a.a.y.s instead of being split at the dot, and the id keeps its
+                // through StringUtils.substringBefore instead of being split at the dot, and the id keeps its
                 // inner spaces.
                 for (int j = 0; j < EpgManager.channels.size(); j++) {
 
-                    String nomeList = EpgManager.channels.get(j).getName().toLowerCase();
+                    String nomeList = EpgManager.channels.get(j).getDisplayName().toLowerCase();
                     nomeList = nomeList.trim();
                     String tvgidList = EpgManager.channels.get(j).getId().toLowerCase();
                     tvgidList = tvgidList.trim();
@@ -332,7 +332,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                     String nomeList1 = "";
 
                     if (nomeList.contains(".")) {
-                        nomeList1 = g.b.a.a.y.s(nomeList, ".");
+                        nomeList1 = org.apache.commons.lang3.StringUtils.substringBefore(nomeList, ".");
 
                     } else {
 
@@ -358,7 +358,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 Log.e(appController.TAG, "tidposiContinuando: ");
 
                 // Remove spaces from channel name to compare
-                String nomeEpg = String.valueOf(EpgManager.channels.get(channelIndex).getName()).toLowerCase().replaceAll(" ", "");
+                String nomeEpg = String.valueOf(EpgManager.channels.get(channelIndex).getDisplayName()).toLowerCase().replaceAll(" ", "");
                 epgChannelId = EpgManager.channels.get(channelIndex).getId().toLowerCase().replaceAll(" ", "");
                 // Split and check
                 if (nomeEpg.contains(".")) {
@@ -381,9 +381,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
                         Log.e(appController.TAG, "chegouateaqui1: " + identificador);
 
-                        String nomeProgram = EpgManager.programs.get(p).getName().toLowerCase().replaceAll(" ", "");
+                        String nomeProgram = EpgManager.programs.get(p).getChannelId().toLowerCase().replaceAll(" ", "");
                         long programStart = EpgManager.programs.get(p).getStart();
-                        long programEnd = EpgManager.programs.get(p).getEnd();
+                        long programEnd = EpgManager.programs.get(p).getStop();
 
                         if (nomeProgram.contains(".")) {
                             nomeProgram = nomeProgram.split("\\.")[0];
@@ -400,8 +400,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                                 EpgManager.programs.get(p).markViewed();
 
                                 startTime1 = EpgManager.programs.get(p).getStart();
-                                stopTime2 = EpgManager.programs.get(p).getEnd();
-                                String programGmt = EpgManager.programs.get(p).getDescription();
+                                stopTime2 = EpgManager.programs.get(p).getStop();
+                                String programGmt = EpgManager.programs.get(p).getGmtOffset();
 
                                 Log.e(appController.TAG, "Start and stop2: " + startTime1 + " " + stopTime2);
 
@@ -994,9 +994,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
                     EpgFetchTask epgFetchTask = new EpgFetchTask();
                     // The order must match doInBackground: 0 is the name, 1 is the row later
-                    // passed to notifyItemChanged, 2 is the tvg id, 3 is the url. The row sent is
-                    // lastPosition as it stands at this point.
-                    final String[] params = {this.channelName, String.valueOf(lastPosition), selectedChannel.getTvgId(), selectedChannel.getUrl()};
+                    // passed to notifyItemChanged, 2 is the tvg id, 3 is the url.
+                    final String[] params = {this.channelName, String.valueOf(position), selectedChannel.getTvgId(), selectedChannel.getUrl()};
                     epgFetchTask.execute(params);
 
 

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.i.a.c.c_2;
-import c.i.a.c.e_2;
-import c.i.a.c.j.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.zalsavo.freeIptv.Ftela_2.Drawer_Fragment;
 import com.zalsavo.freeIptv.R;
@@ -39,8 +39,8 @@ public class DrawerAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
     private BottomSheetBehavior bottomSheetBehavior;
-    private c_2 displayOptions;
-    private c.i.a.c.d_2 imageLoader = c.i.a.c.d_2.m();
+    private DisplayImageOptions displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     public DrawerAdapter(Context context, List<ChannelCard> groups, Fragment fragment) {
         this.context = context;
@@ -51,15 +51,15 @@ public class DrawerAdapter extends BaseAdapter {
 
         // This runs on every construction, so each new adapter calls imageLoader.a with a fresh
         // configuration.
-        e_2 config = new e_2.b_2(this.context)
-                .h(3)
-                .b()
-                .b(new c.i.a.b.a.c.c_2())
-                .d(50 * 1024 * 1024)
-                .a(g_2.LIFO)
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     @Override
@@ -130,21 +130,21 @@ public class DrawerAdapter extends BaseAdapter {
         } catch (Exception ex) {
             ex.printStackTrace();
             // displayOptions is a field, rebuilt on each fallback.
-            displayOptions = new c_2.b_2()
-                    .c(firstLetterImage)
-                    .a(firstLetterImage)
-                    .b(firstLetterImage)
-                    .a(true)
-                    .c(true)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(firstLetterImage)
+                    .showImageForEmptyUri(firstLetterImage)
+                    .showImageOnFail(firstLetterImage)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
             try {
-                this.imageLoader.a(image, logo, displayOptions, new c.i.a.c.o.d_2(), null);
+                this.imageLoader.displayImage(image, logo, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(), null);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    this.imageLoader.a("https://images.example/cloud/IPTV/zx.png", logo, displayOptions, new c.i.a.c.o.d_2(), null);
+                    this.imageLoader.displayImage("https://images.example/cloud/IPTV/zx.png", logo, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(), null);
                 } catch (Exception exc) {
                     exc.printStackTrace();
                 }

@@ -27,7 +27,7 @@ public class EpgAdapter extends BaseAdapter {
 	private Context context;
 	private List<EpgProgram2> programs;
 	private static LayoutInflater inflater = null;
-	private c.i.a.c.d_2 imageLoader = c.i.a.c.d_2.m();
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	
 	public EpgAdapter(Context context, List<EpgProgram2> programs) {
 		this.context = context;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.zalsavo.freeIptv.ImageLoader;
 import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.TimeUtils;
-import com.zalsavo.freeIptv.data.model.Channel;
+import com.zalsavo.freeIptv.data.model.Channel2;
 import com.zalsavo.freeIptv.epgXml.EpgManager;
 import com.zalsavo.freeIptv.storage.FavoritesDatabase;
 import com.zalsavo.freeIptv.storage.ListActions;
@@ -55,7 +55,7 @@ public class EpgAdapter2 extends BaseAdapter {
     private static long diffMillis;
     private ViewGroup parent;
     private View rowView;
-    private Channel[] items;
+    private Channel2[] items;
     ListActions favStore;
     FavoritesDatabase favDb;
     private class ViewHolder
@@ -101,7 +101,7 @@ public class EpgAdapter2 extends BaseAdapter {
     public EpgAdapter2() {
     }
 
-    public EpgAdapter2(Context context, Channel[] items) {
+    public EpgAdapter2(Context context, Channel2[] items) {
         this.context = context;
         this.items = items;
         this.inflater = (LayoutInflater)
@@ -156,9 +156,9 @@ public class EpgAdapter2 extends BaseAdapter {
 
 
 
-        final Channel item = items[i];
+        final Channel2 item = items[i];
         channelName = item.getName();
-        final String group = item.getGroup();
+        final String group = item.getLogo();
         url = item.getUrl();
         String category = item.getCategory();
 
@@ -228,7 +228,7 @@ public class EpgAdapter2 extends BaseAdapter {
                 nu.printStackTrace();
             }
 
-                        optionView.setOnClickListener(new PopupClickListener(EpgAdapter2.this,optionView, group, category));
+                        optionView.setOnClickListener(new PopupClickListener(EpgAdapter2.this,optionView, group, category, item.getName(), item.getUrl()));
 
 
             // Rows whose URL contains .mp4 get no EPG line or progress bar, and no lookup is
@@ -506,7 +506,7 @@ public class EpgAdapter2 extends BaseAdapter {
                 if (!url.contains(".mp4")) {
                 // removeQualitySuffix matches upper-case tags only, hence toUpperCase before it
                 // and lower case after.
-                String str = removeQualitySuffix(g.b.a.a.y.s(cName, "-").toUpperCase().trim()).toLowerCase().replaceAll(" ", "").trim();
+                String str = removeQualitySuffix(org.apache.commons.lang3.StringUtils.substringBefore(cName, "-").toUpperCase().trim()).toLowerCase().replaceAll(" ", "").trim();
 
                 Log.e("idposititulo", str);
                 channelKey = cName.toLowerCase().replaceAll(" ", "").trim();
@@ -531,7 +531,7 @@ public class EpgAdapter2 extends BaseAdapter {
                         }catch (Exception nu){
                             }
 
-                        id = g.b.a.a.y.s(id, ".");
+                        id = org.apache.commons.lang3.StringUtils.substringBefore(id, ".");
 
                         // The first character acts as a cheap pre-filter. channelIndex is reset on
                         // each miss so that it is -1 when the loop ends without a break. With an
@@ -554,7 +554,7 @@ public class EpgAdapter2 extends BaseAdapter {
                             // Names are neither lower-cased nor stripped of spaces. Since str is
                             // lower-case with no spaces, only names already in that form can be
                             // contained in it.
-                            String name = EpgManager.channels.get(i).getName();
+                            String name = EpgManager.channels.get(i).getDisplayName();
 
                             if (name.startsWith("tc")) {
                                 name = name.replaceFirst("tc", "telecine");
@@ -566,7 +566,7 @@ public class EpgAdapter2 extends BaseAdapter {
                                 comparaid = name.substring(0, 1);
                             }catch (Exception nu){
                             }
-                            name = g.b.a.a.y.s(name, ".");
+                            name = org.apache.commons.lang3.StringUtils.substringBefore(name, ".");
 
                             if (str.startsWith(comparaid)) {
                                 if (str.contains(name)) {
@@ -777,7 +777,7 @@ public class EpgAdapter2 extends BaseAdapter {
 
         ProgressBar progressBar = v.findViewById(R.id.pbepg);
 
-        String key = g.b.a.a.y.s(categoryKey.toLowerCase(), ".");
+        String key = org.apache.commons.lang3.StringUtils.substringBefore(categoryKey.toLowerCase(), ".");
 
         Log.e("novocanal", channelName.replaceAll(" ", "").toLowerCase()+" "+key.replaceAll(" ", "").toLowerCase());
 

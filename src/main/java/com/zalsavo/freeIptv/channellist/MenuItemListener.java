@@ -15,7 +15,7 @@ import com.zalsavo.freeIptv.storage.ListActions;
 
 /**
  * Handles the row popup menu: report by email, add to favorites, or parental toggle. The channel
- * name and url are read from the adapter's fields at click time.
+ * name and url are the ones the row's PopupClickListener captured.
  */
 class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final PopupClickListener clickListener;
@@ -31,7 +31,7 @@ class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
             if (itemId != R.id.action_fav) {
                 if (itemId == R.id.action_parent) {
                     EpgAdapter2 adapter = this.clickListener.adapter;
-                    adapter.toggleParentalChannel(adapter.channelName);
+                    adapter.toggleParentalChannel(this.clickListener.name);
                 }
             } else {
                 // Favorite ids come from a counter in the "idfav" prefs. The next id is the last
@@ -44,7 +44,7 @@ class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 FavoritesDatabase favDb = this.clickListener.adapter.favDb;
                 int favId = nextId;
                 EpgAdapter2 adapter = this.clickListener.adapter;
-                favStore.addFavorite(context, favDb, favId, adapter.channelName, this.clickListener.group, adapter.url, this.clickListener.adapter.context.getString(R.string.dos_fav), this.clickListener.category, date);
+                favStore.addFavorite(context, favDb, favId, this.clickListener.name, this.clickListener.group, this.clickListener.url, this.clickListener.adapter.context.getString(R.string.dos_fav), this.clickListener.category, date);
                 SharedPreferences.Editor editor = this.clickListener.adapter.context.getSharedPreferences("idfav", 0).edit();
                 editor.putInt("id", nextId);
                 editor.apply();
@@ -54,7 +54,7 @@ class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
             intent.setType("message/rfc822");
             intent.setPackage("com.google.android.gm");
             intent.putExtra("android.intent.extra.EMAIL", new String[]{"reports@mail.example"});
-            intent.putExtra("android.intent.extra.SUBJECT", this.clickListener.adapter.context.getResources().getString(R.string.denun) + " " + this.clickListener.adapter.channelName);
+            intent.putExtra("android.intent.extra.SUBJECT", this.clickListener.adapter.context.getResources().getString(R.string.denun) + " " + this.clickListener.name);
             intent.putExtra("android.intent.extra.TEXT", this.clickListener.adapter.context.getResources().getString(R.string.tenho));
 
             try {

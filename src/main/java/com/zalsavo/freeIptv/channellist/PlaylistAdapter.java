@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.i.a.c.d_2;
-import c.i.a.c.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.TelaPlay;
@@ -44,7 +44,7 @@ import java.util.Locale;
  */
 public class PlaylistAdapter extends BaseAdapter {
 
-    private d_2 imageLoader = d_2.m();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private Context context;
     private List<FavoriteItem> items;
     private ArrayList<FavoriteItem> filteredItems;
@@ -147,7 +147,7 @@ public class PlaylistAdapter extends BaseAdapter {
 
             for (FavoriteItem listas : filteredItems) {
 
-                if (listas.getName().toLowerCase(Locale.getDefault()).contains(charText)) {
+                if (listas.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
                     items.add(listas);
                 }
 
@@ -185,15 +185,15 @@ public class PlaylistAdapter extends BaseAdapter {
         if (convertView == null) {
             vi = inflater.inflate(R.layout.row_tela_add_lista, null);
 
-            e_2 config = new e_2.b_2(context)
-                    .h(3)
-                    .b()
-                    .b(new c.i.a.b.a.c.c_2())
-                    .d(52428800)
-                    .a(c.i.a.c.j.g_2.LIFO)
-                    .a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .diskCacheSize(52428800)
+                    .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                    .build();
 
-            imageLoader.a(config);
+            imageLoader.init(config);
 
             holder = new ViewHolder();
             holder.image = (ImageView) vi.findViewById(R.id.imageView);
@@ -231,17 +231,17 @@ public class PlaylistAdapter extends BaseAdapter {
 
         final int id = playlists.getId();
 
-        final String name = playlists.getName();
+        final String name = playlists.getTitle();
 
-        final String titleReal = playlists.getRealTitle();
+        final String titleReal = playlists.getTitleReal();
 
         final String image = playlists.getImage();
 
         final String link = playlists.getLink();
 
-        final String itens = playlists.getItemCount();
+        final String itens = playlists.getItens();
 
-        final String data = playlists.getDate();
+        final String data = playlists.getData();
 
         final TextView textName = holder.name;
         final TextView textLink = holder.link;
@@ -306,14 +306,14 @@ public class PlaylistAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                // Cached files here are looked up by display name.
-                File cachedFile = new File(AddListFragment.cachePath + name);
+                // Cached files are stored under the file name (title_real), as openPlayer reads them.
+                File cachedFile = new File(AddListFragment.cachePath + titleReal);
 
                 if (cachedFile.exists()) {
                     cachedFile.delete();
                 }
 
-                File masterFile = new File(AddListFragment.masterCachePath + name);
+                File masterFile = new File(AddListFragment.masterCachePath + titleReal);
 
                 if (masterFile.exists()) {
                     masterFile.delete();
@@ -359,29 +359,29 @@ public class PlaylistAdapter extends BaseAdapter {
         });
 
 
-        c.i.a.c.c_2 options = new c.i.a.c.c_2.b_2()
-                .d(R.mipmap.ic_launcher)
-                .b(R.mipmap.ic_launcher)
-                .c(R.mipmap.ic_launcher)
-                .a(true)
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.ic_launcher)
+                .showImageForEmptyUri(R.mipmap.ic_launcher)
+                .showImageOnFail(R.mipmap.ic_launcher)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         try {
             // If this call throws, the default artwork is loaded instead. A failure of that second
             // load is also caught.
-            imageLoader.a(image, holder.image, options, new c.i.a.c.o.d_2(), new c.i.a.c.o.b_2() {
+            imageLoader.displayImage(image, holder.image, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(), new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener() {
                 @Override
-                public void a(String imageUri, View view, int current, int total) {
+                public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             // fall back to the default artwork
             try {
-                imageLoader.a("https://assets.example/cloud/IPTV/zx.png", holder.image, options, new c.i.a.c.o.d_2(), null);
+                imageLoader.displayImage("https://assets.example/cloud/IPTV/zx.png", holder.image, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(), null);
             } catch (Exception ex) {
                 e.printStackTrace();
             }

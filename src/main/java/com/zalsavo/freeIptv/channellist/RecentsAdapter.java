@@ -473,9 +473,9 @@ public class RecentsAdapter extends BaseAdapter {
         final String title = playlistItem.getTitle();
         final String image = playlistItem.getImage();
         final String link = playlistItem.getLink();
-        final String linklistas = playlistItem.getListLink();
+        final String linklistas = playlistItem.getLinklistas();
         final String group = playlistItem.getGroup();
-        final String data = playlistItem.getDate();
+        final String data = playlistItem.getData();
         final TextView nameView = holder.nameView;
         final TextView linkView = holder.linkView;
         final TextView groupView = holder.groupView;

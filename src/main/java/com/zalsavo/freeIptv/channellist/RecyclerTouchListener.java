@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Turns raw touches on RecyclerView children into tap and long-press callbacks for
  * OnItemClickListener.
  */
-public class RecyclerTouchListener implements RecyclerView.s {
+public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
 	private GestureDetector gestureDetector;
 	private OnItemClickListener listener;
@@ -39,7 +39,7 @@ public class RecyclerTouchListener implements RecyclerView.s {
 	}
 
 	@Override
-	public boolean b(RecyclerView view, MotionEvent e) {
+	public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
 		
 		View child = view.findChildViewUnder(e.getX(), e.getY());
 		if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
@@ -50,11 +50,11 @@ public class RecyclerTouchListener implements RecyclerView.s {
 	}
 
 	@Override
-	public void a(RecyclerView view, MotionEvent motionEvent) {
+	public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
 	}
 
 	@Override
-	public void a(boolean disallowIntercept) {
+	public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 	}
 
 	public interface OnItemClickListener {

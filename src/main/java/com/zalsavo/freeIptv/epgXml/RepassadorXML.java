@@ -288,14 +288,14 @@ public class RepassadorXML extends Service {
         EpgManager.programs.clear();
         String pathFile = mContext.getCacheDir() + "/check/" + fileBaseName + ".xml";
         // After splitting on the closing tag, each piece ends where one programme closes. Piece 0
-        // holds the header, every channel and the text up to the first closing tag, and the i >= 1
-        // check skips it.
+        // holds the header and every channel before the first programme, so each piece is read
+        // from its programme tag on.
         String[] programmes = xmlContent.toString().split("</programme>");
         Log.e(appController.TAG, "filtrarProgramasSize: " + programmes.length);
         for (int i = 0; i < programmes.length; i++) {
-            if (i >= 1) {
+            if (programmes[i].contains(programmeTag)) {
                 try {
-                    String service = programmes[i];
+                    String service = programmes[i].substring(programmes[i].indexOf(programmeTag));
 
 
                     lastProgramLine = service;
@@ -330,7 +330,7 @@ public class RepassadorXML extends Service {
 
                                                 timeOffset = "+" + service.split("<programme start=\"")[1].split("\\+")[1].split("\"")[0];
                                             }
-                                            if (trim2.contains("-")) {
+                                            if (service.split("<programme start=\"")[1].split("\"")[0].contains("-")) {
                                                 timeOffset = "-" + service.split("<programme start=\"")[1].split("-")[1].split("\"")[0];
 
                                             }
@@ -347,7 +347,7 @@ public class RepassadorXML extends Service {
 
 
                                         Log.e(appController.TAG, "ggtmt: "+timeOffset );
-                                        epgProgram.setTimezone(timeOffset.trim());
+                                        epgProgram.setGmtOffset(timeOffset.trim());
                                         epgProgram.setStart(Long.parseLong(trim2));
                                         // Same rule for stop: the digits between stop=" and the
                                         // next space.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import com.zalsavo.freeIptv.R;
 
@@ -149,7 +149,7 @@ public class RepairXmlService extends Service {
         super.onDestroy();
     }
 
-    @i0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -53,7 +53,6 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 COLUMN_GMT + " TEXT)";
 
         db.execSQL(CREATE_BOOK_TABLE);
-        db.close();
     }
 
     @Override
@@ -86,12 +85,12 @@ public class EpgDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         values.put(COLUMN_CHANNEL_NAME, program.getChannelName());
-        values.put(COLUMN_TITLE_NAME, program.getTitleName());
+        values.put(COLUMN_TITLE_NAME, program.getTitle());
         values.put(COLUMN_SUB_TITLE, program.getSubTitle());
-        values.put(COLUMN_START_TIME, program.getStartTime());
-        values.put(COLUMN_STOP_TIME, program.getStopTime());
+        values.put(COLUMN_START_TIME, program.getStart());
+        values.put(COLUMN_STOP_TIME, program.getStop());
         values.put(COLUMN_DESCRIPTION, program.getDescription());
-        values.put(COLUMN_GMT, program.getGmt());
+        values.put(COLUMN_GMT, program.getGmtOffset());
 
         db.insert(TABLE_NAME,
                 null,
@@ -186,14 +185,14 @@ public class EpgDatabase extends SQLiteOpenHelper {
         }
 
         EpgProgram program = new EpgProgram();
-        program.setChannelName(cursor.getString(0));
-        program.setTitleName(cursor.getString(1));
-        program.setSubTitle(cursor.getString(2));
+        program.setChannelName(cursor.getString(1));
+        program.setTitle(cursor.getString(2));
+        program.setSubTitle(cursor.getString(3));
         // A null or non-numeric stored value makes parseLong throw NumberFormatException.
-        program.setStartTime(Long.parseLong(cursor.getString(3)));
-        program.setStopTime(Long.parseLong(cursor.getString(4)));
-        program.setDescription(cursor.getString(5));
-        program.setGmt(cursor.getString(6));
+        program.setStart(Long.parseLong(cursor.getString(4)));
+        program.setStop(Long.parseLong(cursor.getString(5)));
+        program.setDescription(cursor.getString(6));
+        program.setGmtOffset(cursor.getString(7));
 
         cursor.close();
         db.close();
@@ -222,7 +221,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
         db.delete(TABLE_NAME,
                 COLUMN_TITLE_NAME + " = ?",
-                new String[] { String.valueOf(program.getTitleName()) });
+                new String[] { String.valueOf(program.getTitle()) });
 
         db.close();
     }
@@ -243,13 +242,13 @@ public class EpgDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 book = new EpgProgram();
-                book.setChannelName(cursor.getString(0));
-                book.setTitleName(cursor.getString(1));
-                book.setSubTitle(cursor.getString(2));
-                book.setStartTime(Long.parseLong(cursor.getString(3)));
-                book.setStopTime(Long.parseLong(cursor.getString(4)));
-                book.setDescription(cursor.getString(5));
-                book.setGmt(cursor.getString(6));
+                book.setChannelName(cursor.getString(1));
+                book.setTitle(cursor.getString(2));
+                book.setSubTitle(cursor.getString(3));
+                book.setStart(Long.parseLong(cursor.getString(4)));
+                book.setStop(Long.parseLong(cursor.getString(5)));
+                book.setDescription(cursor.getString(6));
+                book.setGmtOffset(cursor.getString(7));
 
                 books.add(book);
             } while (cursor.moveToNext());

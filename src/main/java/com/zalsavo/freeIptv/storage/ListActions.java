@@ -167,7 +167,7 @@ public class ListActions {
 
                 // The first list in an empty table is inserted after the table is recreated, and
                 // no toast is shown.
-                if (listDatabase.getAll().size() == 0) {
+                if (listDatabase.getAllLists().size() == 0) {
                     listDatabase.onUpgrade(listDatabase.getWritableDatabase(), 1, 1);
                     listDatabase.insert(new FavoriteItem( id,  title,  urllogo,  urllista,  res,  group,  data));
                 } else {

@@ -5,22 +5,27 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import c.a.a.d.a;
-import c.d.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 public class ImageLoader {
-    public static c.i.a.c.c_2 cacheConfig;
-    public static c.i.a.c.d_2 cacheManager ;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions cacheConfig;
+    public static com.nostra13.universalimageloader.core.ImageLoader cacheManager ;
 
     static {
         // Runs once when the class is first loaded, so cacheManager is set before any static
         // method can use it.
-        cacheManager  = c.i.a.c.d_2.m();
+        cacheManager  = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     }
 
     public static void loadResourceImage(Context context, int res, ImageView imageView) {
-        c.d.a.d_2.f(context)
-            .a(Integer.valueOf(res))
-            .a(imageView);
+        Glide.with(context)
+            .load(Integer.valueOf(res))
+            .into(imageView);
     }
 
     /**
@@ -29,7 +34,7 @@ public class ImageLoader {
      */
     public static void loadImage(Context context, String str, String str2, ImageView imageView) {
         String trim ;
-        c.d.a.v.m.c_2 options = new c.d.a.v.m.c_2.a().a(true).a();
+        DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         try {
             // The first character of str2 after removing spaces, e.g. " TV Globo" gives "T". A
             // null or all-space str2 throws here, and the initial becomes "".
@@ -44,11 +49,11 @@ public class ImageLoader {
         // A null or empty str never reaches trim(); it goes straight to the fallback image.
         if (str == null || str.length() <= 0) {
             try {
-                ((m) c.d.a.d_2.f(context)
-                    .a("https://images.example/cloud/IPTV/"+"zx"+".png")
-                    .a(com.bumptech.glide.load.q.e.c_2.b(options))
-                    .a(com.bumptech.glide.load.o.j.a_3))
-                    .a(imageView);
+                ((RequestBuilder) Glide.with(context)
+                    .load("https://images.example/cloud/IPTV/"+"zx"+".png")
+                    .transition(DrawableTransitionOptions.withCrossFade(options))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(imageView);
                 return;
             } catch (Exception e1) {
                 e = e1;
@@ -59,24 +64,24 @@ public class ImageLoader {
                 // value is not used as an address.
                 if (!str.trim().contains("\ufffd")) {
                     if (str.trim().equals("")) {
-                        ((m) c.d.a.d_2.f(context)
-                                .a("https://images.example/cloud/IPTV/"+"zx"+".png")
-                                .a(com.bumptech.glide.load.q.e.c_2.b(options))
-                                .a(com.bumptech.glide.load.o.j.a_3))
-                                .a(imageView);
+                        ((RequestBuilder) Glide.with(context)
+                                .load("https://images.example/cloud/IPTV/"+"zx"+".png")
+                                .transition(DrawableTransitionOptions.withCrossFade(options))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .into(imageView);
                     } else {
-                        ((m) c.d.a.d_2.f(context)
-                                .a(str.trim())
-                                .a(com.bumptech.glide.load.q.e.c_2.b(options))
-                                .a(com.bumptech.glide.load.o.j.a_3))
-                                .a(imageView);
+                        ((RequestBuilder) Glide.with(context)
+                                .load(str.trim())
+                                .transition(DrawableTransitionOptions.withCrossFade(options))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .into(imageView);
                     }
                 } else {
-                    ((m) c.d.a.d_2.f(context)
-                            .a("https://images.example/cloud/IPTV/"+"zx"+".png")
-                            .a(com.bumptech.glide.load.q.e.c_2.b(options))
-                            .a(com.bumptech.glide.load.o.j.a_3))
-                            .a(imageView);
+                    ((RequestBuilder) Glide.with(context)
+                            .load("https://images.example/cloud/IPTV/"+"zx"+".png")
+                            .transition(DrawableTransitionOptions.withCrossFade(options))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .into(imageView);
                 }
                 return;
             } catch (Exception e2) {
@@ -87,12 +92,12 @@ public class ImageLoader {
     }
 
     public static void loadResourceRounded(Context context, int res, ImageView imageView) {
-        c.d.a.v.h progressDrawable = new c.d.a.v.h().e(res);
+        RequestOptions progressDrawable = new RequestOptions().placeholder(res);
 
-        c.d.a.d_2.f(context)
-            .a("")
-            .a(progressDrawable)
-            .a(imageView);
+        Glide.with(context)
+            .load("")
+            .apply(progressDrawable)
+            .into(imageView);
     }
 
     /**
@@ -100,36 +105,36 @@ public class ImageLoader {
      * null, because the trim() below is outside any try.
      */
     public static void loadRoundedImage(Context context, String url, String defaultUrl, ImageView imageView) {
-        c.d.a.v.m.c_2 options = new c.d.a.v.m.c_2.a().a(true).a();
+        DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
         if (!url.trim().contains("\ufffd")) {
             if (url.trim().equals("")) {
-                ((m) c.d.a.d_2.f(context)
-                    .a("https://images.example/cloud/IPTV/"+"zx"+".png")
-                    .a(com.bumptech.glide.load.q.e.c_2.b(options))
-                    .a(com.bumptech.glide.load.o.j.a_3))
-                    .a(c.d.a.v.h.T())
-                    .a(imageView);
+                ((RequestBuilder) Glide.with(context)
+                    .load("https://images.example/cloud/IPTV/"+"zx"+".png")
+                    .transition(DrawableTransitionOptions.withCrossFade(options))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(imageView);
             } else {
                 try {
-                    ((m) c.d.a.d_2.f(context)
-                        .a(url.trim())
-                        .a(com.bumptech.glide.load.q.e.c_2.b(options))
-                        .a(com.bumptech.glide.load.o.j.a_3))
-                        .a(c.d.a.v.h.T())
-                        .a(imageView);
+                    ((RequestBuilder) Glide.with(context)
+                        .load(url.trim())
+                        .transition(DrawableTransitionOptions.withCrossFade(options))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .apply(RequestOptions.circleCropTransform())
+                        .into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
             try {
-                ((m) c.d.a.d_2.f(context)
-                    .a("https://images.example/cloud/IPTV/"+"zx"+".png")
-                    .a(com.bumptech.glide.load.q.e.c_2.b(options))
-                    .a(com.bumptech.glide.load.o.j.a_3))
-                    .a(c.d.a.v.h.T())
-                    .a(imageView);
+                ((RequestBuilder) Glide.with(context)
+                    .load("https://images.example/cloud/IPTV/"+"zx"+".png")
+                    .transition(DrawableTransitionOptions.withCrossFade(options))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

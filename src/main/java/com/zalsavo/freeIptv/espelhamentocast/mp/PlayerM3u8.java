@@ -159,7 +159,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
     private ActivityHelper adHelper;
     private Context context;
     // The media/episode currently playing
-    private MediaItem currentItem;
+    public static MediaItem currentItem;
     private String cachedProgram = "";
     private Dialog epgDialog;
     private boolean controlsLocked;
@@ -1499,7 +1499,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         if (id == R.id.action_settings) {
             startActivity(new Intent(context, Configs.class));
         } else if (item.getItemId() == android.R.id.home) {
-            androidx.core.app.a.b(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         }
         return true;
     }
@@ -1519,7 +1519,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
                 hideControlsTimer.cancel();
             }
             try {
-                player.setPlayWhenReady(true);
+                player.setPlayWhenReady(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,244 @@
+package com.zalsavo.freeIptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalsavo.freeIptv.storage.FavoriteItem;
+import com.zalsavo.freeIptv.storage.ListDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+
+/** The playlists screen of the launcher, driven through its views (jobs 1-4). */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsScreenTest {
+    private static final String M3U = "#EXTM3U\n#EXTINF:-1 tvg-logo=\"\" group-title=\"Filmes\",Canal 1\n"
+            + "http://127.0.0.1/c1.ts\n#EXTINF:-1,Canal 2\nhttp://127.0.0.1/c2.ts\n";
+    private HttpServer server;
+    private String base;
+    private Activity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = M3U.getBytes("UTF-8");
+            boolean found = ex.getRequestURI().getPath().endsWith(".m3u");
+            ex.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            if (found) try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(Tela_listas.class).setup().get();
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private ListView list() {
+        return activity.findViewById(R.id.lv_lista);
+    }
+
+    private View row(int i) {
+        idle(100);
+        return list().getChildAt(i);
+    }
+
+    private String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private Dialog openAddDialog(String name, String url) {
+        activity.findViewById(R.id.fab).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edtname)).setText(name);
+        ((EditText) d.findViewById(R.id.edturl)).setText(url);
+        return d;
+    }
+
+    /** Presses Add and waits (real threads for the download, virtual time for the handlers). */
+    private void add(Dialog d, int expectedRows) throws Exception {
+        d.findViewById(R.id.txtadd).performClick();
+        idle(600);
+        for (int i = 0; i < 200 && (list().getAdapter() == null || list().getAdapter().getCount() < expectedRows); i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        idle(16000);
+    }
+
+    private File cached(String dir, String name) {
+        return new File(activity.getCacheDir(), dir + "/" + name);
+    }
+
+    private void seed(String title, String link, String data) {
+        new ListDatabase(activity == null ? org.robolectric.RuntimeEnvironment.getApplication() : activity)
+                .insert(new FavoriteItem(1, title, "", link, "2 itens", title, data));
+    }
+
+    @Test
+    public void addTwoFromUrlRenameOneDeleteTheOther() throws Exception {
+        start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_nolist).getVisibility());
+        assertTrue(activity.findViewById(R.id.lv_favoritos) != null);
+
+        add(openAddDialog("Lista1", base + "um.m3u"), 1);
+        View r = row(0);
+        assertEquals("Lista1", text(r, R.id.tv_nomelista));
+        assertEquals("2 " + activity.getString(R.string.itens_list), text(r, R.id.txitens));
+        assertTrue(text(r, R.id.txdata).endsWith(activity.getString(R.string.hoje)));
+        assertTrue(cached("check", "Lista1").exists());
+        assertTrue(cached("MasterIPTV", "Lista1").exists());
+
+        add(openAddDialog("Lista 2", base + "dois.m3u"), 2);
+        assertEquals(2, list().getAdapter().getCount());
+        assertTrue(cached("MasterIPTV", "Lista2").exists());
+        assertEquals(base + "dois.m3u", text(row(1), R.id.tv_linklista));
+
+        row(0).findViewById(R.id.fabedit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edtedt)).setText("Filmes");
+        edit.findViewById(R.id.fabok).performClick();
+        idle(200);
+        assertEquals("Filmes", text(row(0), R.id.tv_nomelista));
+
+        row(1).findViewById(R.id.fabdelete).performClick();
+        idle(200);
+        assertEquals(1, list().getAdapter().getCount());
+        assertFalse(cached("check", "Lista2").exists());
+        assertFalse(cached("MasterIPTV", "Lista2").exists());
+        assertEquals("Filmes", text(row(0), R.id.tv_nomelista));
+    }
+
+    @Test
+    public void addDialogReportsEmptyUrlUsedName404AndUnpaidPurchase() throws Exception {
+        seed("Usada", "http://127.0.0.1:1/x.m3u", TimeUtils.getCurrentDate());
+        start();
+        Dialog d = openAddDialog("Nova", "");
+        d.findViewById(R.id.tvremove).performClick();
+        idle(100);
+        assertEquals(activity.getString(R.string.playlists_compra_pendente), ShadowToast.getTextOfLatestToast());
+        d.findViewById(R.id.txtadd).performClick();
+        idle(600);
+        EditText url = d.findViewById(R.id.edturl);
+        assertEquals(activity.getString(R.string.url_valid), String.valueOf(url.getError()));
+
+        EditText name = d.findViewById(R.id.edtname);
+        name.setText("Usada");
+        url.setText(base + "outra.m3u");
+        d.findViewById(R.id.txtadd).performClick();
+        idle(600);
+        assertEquals(activity.getString(R.string.altere_nome), String.valueOf(name.getError()));
+
+        name.setText("Nova");
+        url.setText(base + "nada.txt");
+        d.findViewById(R.id.txtadd).performClick();
+        idle(600);
+        for (int i = 0; i < 200 && d.isShowing(); i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        assertFalse(d.isShowing());
+        assertTrue(url.isEnabled());
+        assertEquals(activity.getString(R.string.off_theair), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void addFromFileThroughThePicker() throws Exception {
+        start();
+        File good = new File(activity.getFilesDir(), "minha.m3u");
+        File bad = new File(activity.getFilesDir(), "texto.m3u");
+        try (FileWriter w = new FileWriter(good)) { w.write(M3U); }
+        try (FileWriter w = new FileWriter(bad)) { w.write("sem canais\nhttp://127.0.0.1/x\n"); }
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        pick(bad);
+        assertEquals(activity.getString(R.string.nenhum_c), ShadowToast.getTextOfLatestToast());
+
+        pick(good);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edtedt)).setText("Local");
+        d.findViewById(R.id.fabok).performClick();
+        idle(1000);
+        View r = row(0);
+        assertEquals("Local", text(r, R.id.tv_nomelista));
+        assertEquals(good.getPath(), text(r, R.id.tv_linklista));
+        assertEquals("2 " + activity.getString(R.string.itens_list), text(r, R.id.txitens));
+        assertTrue(cached("MasterIPTV", "Local").exists());
+    }
+
+    /** The picker button is hidden from API 31 on; its listener still runs the path. */
+    private void pick(File file) {
+        activity.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btpasta).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra(c.g.a.FilePickerActivity.RESULT_PATH, file.getPath()));
+        idle(100);
+    }
+
+    @Test
+    public void rowCopiesSharesRefusesSameNameAndShowsAge() {
+        seed("Antiga", "http://127.0.0.1:1/antiga.m3u", "2020/01/01");
+        start();
+        View r = row(0);
+        assertEquals(activity.getString(R.string.atualizada_ha) + " " + activity.getString(R.string.m_tempo),
+                text(r, R.id.txdata));
+
+        r.findViewById(R.id.fabcopy).performClick();
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().endsWith("http://127.0.0.1:1/antiga.m3u"));
+
+        r.findViewById(R.id.fabshare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("antiga.m3u"));
+
+        r.findViewById(R.id.fabedit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        edit.findViewById(R.id.fabok).performClick();
+        assertEquals(activity.getString(R.string.ig_anteri),
+                String.valueOf(((EditText) edit.findViewById(R.id.edtedt)).getError()));
+    }
+}

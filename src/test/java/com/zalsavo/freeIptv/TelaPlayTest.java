@@ -1,0 +1,236 @@
+package com.zalsavo.freeIptv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalsavo.freeIptv.epgXml.ChannelEntry;
+import com.zalsavo.freeIptv.epgXml.EpgManager;
+import com.zalsavo.freeIptv.epgXml.EpgProgram;
+import com.zalsavo.freeIptv.espelhamentocast.mp.PlayerM3u8;
+import com.zalsavo.freeIptv.espelhamentocast.mp.PlayerVideos;
+import com.zalsavo.freeIptv.player2.Pmp4;
+import com.zalsavo.freeIptv.storage.FavoritesDatabase;
+import com.zalsavo.freeIptv.storage.PlaylistItem;
+import com.zalsavo.freeIptv.utilidades.PlayerPreferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TelaPlayTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static final String M3U = "#EXTM3U\n"
+            + "#EXTINF:-1 tvg-id=\"um.br\" tvg-logo=\"\" group-title=\"Noticias\",Canal Um\n"
+            + "http://127.0.0.1:9/um.m3u8\n"
+            + "#EXTINF:-1 tvg-logo=\"\" group-title=\"Esportes\",Canal Dois\n"
+            + "http://127.0.0.1:9/dois.ts\n"
+            + "#EXTINF:-1 tvg-logo=\"\" group-title=\"Noticias\",Canal Tres\n"
+            + "http://127.0.0.1:9/tres.m3u8\n";
+
+    /** Opens TelaPlay as PlaylistAdapter does, for a list whose file is at dir/name. */
+    private TelaPlay abrir(String dir, String path) throws IOException {
+        File folder = new File(app.getCacheDir(), dir);
+        folder.mkdirs();
+        try (FileWriter w = new FileWriter(new File(folder, "lista"))) {
+            w.write(M3U);
+        }
+        Intent i = new Intent(app, TelaPlay.class)
+                .putExtra("titulo", "Lista").putExtra("titulo_real", "lista")
+                .putExtra("link", "http://127.0.0.1:9/lista.m3u").putExtra("path", path);
+        TelaPlay tela = Robolectric.buildActivity(TelaPlay.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tela;
+    }
+
+    private TelaPlay abrir() throws IOException {
+        return abrir("check", app.getCacheDir() + "/check/lista");
+    }
+
+    private static List<String> nomes(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 3000);
+        List<String> nomes = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            nomes.add(((TextView) rv.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return nomes;
+    }
+
+    private static void menu(View linha, int item) {
+        linha.findViewById(R.id.txtopt).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    @After
+    public void limparGuia() {
+        EpgManager.channels.clear();
+        EpgManager.programs.clear();
+    }
+
+    @Test
+    public void rowShowsProgrammeOnAirWithItsOffset() throws Exception {
+        ChannelEntry canal = new ChannelEntry();
+        canal.setId("canaldois");
+        canal.setDisplayName("canaldois");
+        EpgManager.channels.add(canal);
+        EpgProgram programa = new EpgProgram();
+        programa.setChannelId("canaldois");
+        programa.setTitle("Jornal");
+        programa.setDescription("Noticias do dia");
+        programa.setGmtOffset("-0300");
+        // yyyyMMddHHmmss from yesterday to tomorrow: on air in any zone.
+        SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
+        long agora = System.currentTimeMillis();
+        programa.setStart(Long.parseLong(dia.format(new Date(agora - 86400000L)) + "000000"));
+        programa.setStop(Long.parseLong(dia.format(new Date(agora + 86400000L)) + "235959"));
+        EpgManager.programs.add(programa);
+
+        RecyclerView rv = abrir().findViewById(R.id.tp_channels);
+        nomes(rv);
+        TextView pname = null;
+        for (int i = 0; i < 100 && (pname == null || pname.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            nomes(rv);
+            pname = rv.getChildAt(1).findViewById(R.id.pname);
+        }
+        assertEquals("Jornal", pname.getText().toString());
+        assertEquals("-0300", app.getSharedPreferences("canaldois", 0).getString("gmtepg", ""));
+    }
+
+    @Test
+    public void opensListFiltersByGroupAndSearches() throws IOException {
+        TelaPlay tela = abrir();
+        RecyclerView rv = tela.findViewById(R.id.tp_channels);
+        assertEquals("[Canal Um, Canal Dois, Canal Tres]", nomes(rv).toString());
+        assertEquals("fechada", TelaPlay.drawerState);
+
+        ListView grupos = tela.findViewById(R.id.lv_drawer);
+        assertEquals(2, grupos.getAdapter().getCount());
+        grupos.performItemClick(grupos.getAdapter().getView(0, null, grupos), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Canal Um, Canal Tres]", nomes(rv).toString());
+
+        EditText busca = tela.findViewById(R.id.tp_search);
+        ListView resultados = tela.findViewById(R.id.tp_search_list);
+        busca.setText("dois");
+        assertEquals(View.VISIBLE, resultados.getVisibility());
+        assertEquals(1, resultados.getAdapter().getCount());
+        busca.setText("NOTICIAS");
+        assertEquals(2, resultados.getAdapter().getCount());
+        busca.setText("");
+        assertEquals(View.VISIBLE, rv.getVisibility());
+    }
+
+    @Test
+    public void listAddedFromFileIsReadFromMasterCopy() throws IOException {
+        TelaPlay tela = abrir("MasterIPTV", app.getCacheDir() + "/check/lista");
+        assertEquals(3, ((RecyclerView) tela.findViewById(R.id.tp_channels)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void favouriteFromRowMenus() throws IOException {
+        TelaPlay tela = abrir();
+        RecyclerView rv = tela.findViewById(R.id.tp_channels);
+        nomes(rv);
+        menu(rv.getChildAt(1), R.id.action_fav);
+        assertEquals(app.getString(R.string.favo_sucess), ShadowToast.getTextOfLatestToast());
+        menu(rv.getChildAt(1), R.id.action_fav);
+        assertEquals(app.getString(R.string.ja_add_fav), ShadowToast.getTextOfLatestToast());
+
+        // The guide list's menu acts on the tapped row, not on the row drawn last.
+        ListView guia = tela.findViewById(R.id.tp_guide_list);
+        View primeira = guia.getAdapter().getView(0, null, guia);
+        guia.getAdapter().getView(2, null, guia);
+        menu(primeira, R.id.action_fav);
+        List<String> titulos = new ArrayList<>();
+        for (PlaylistItem item : new FavoritesDatabase(app).getAll()) {
+            titulos.add(item.getTitle() + " " + item.getLink());
+        }
+        assertEquals("[Canal Dois http://127.0.0.1:9/dois.ts, Canal Um http://127.0.0.1:9/um.m3u8]", titulos.toString());
+    }
+
+    @Test
+    public void blockedChannelAsksPasswordBeforePlaying() throws IOException {
+        TelaPlay tela = abrir();
+        RecyclerView rv = tela.findViewById(R.id.tp_channels);
+        nomes(rv);
+        menu(rv.getChildAt(0), R.id.action_parent);
+        assertEquals("Canal Um", app.getSharedPreferences("parental", 0).getString("Canal Um", ""));
+        app.getSharedPreferences("parental-pass", 0).edit().putString("parental-ativado", "1234").commit();
+
+        rv.getChildAt(0).performClick();
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        assertTrue(dialogo.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        EditText senha = dialogo.findViewById(R.id.edtedt);
+        senha.setText("0000");
+        dialogo.findViewById(R.id.fabok).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        senha.setText("1234");
+        dialogo.findViewById(R.id.fabok).performClick();
+        Intent aberto = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, aberto.getAction());
+        assertEquals("video/*", aberto.getType());
+        assertEquals("http://127.0.0.1:9/um.m3u8", aberto.getDataString());
+    }
+
+    @Test
+    public void rowTapOpensDefaultPlayer() throws IOException {
+        TelaPlay tela = abrir();
+        RecyclerView rv = tela.findViewById(R.id.tp_channels);
+        nomes(rv);
+        PlayerPreferences.setDefaultPlayer(app, 1);
+        rv.getChildAt(0).performClick();
+        Intent aberto = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayerM3u8.class.getName(), aberto.getComponent().getClassName());
+        assertNotNull(aberto.getBundleExtra("media"));
+        rv.getChildAt(1).performClick();
+        assertEquals(PlayerVideos.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        PlayerPreferences.setDefaultPlayer(app, 0);
+        rv.getChildAt(1).performClick();
+        aberto = shadowOf(app).getNextStartedActivity();
+        assertEquals(Pmp4.class.getName(), aberto.getComponent().getClassName());
+        assertEquals("Canal Dois", aberto.getStringExtra("titulo"));
+        assertEquals("http://127.0.0.1:9/dois.ts", aberto.getStringExtra("link"));
+        assertEquals("Esportes", aberto.getStringExtra("categ"));
+
+        // VLC is not installed: its store page opens.
+        PlayerPreferences.setDefaultPlayer(app, 5);
+        rv.getChildAt(1).performClick();
+        assertEquals("market://details?id=org.videolan.vlc", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+}

@@ -1,0 +1,275 @@
+package com.zalsavo.freeIptv.epgXml;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalsavo.freeIptv.R;
+import com.zalsavo.freeIptv.TelaPlay;
+import com.zalsavo.freeIptv.TimeUtils;
+import com.zalsavo.freeIptv.espelhamentocast.media.CastMedia;
+import com.zalsavo.freeIptv.espelhamentocast.mp.PlayerM3u8;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+import java.util.zip.GZIPOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EpgGuideTest.PlatformDownloadManager.class)
+public class EpgGuideTest {
+
+    /** As the platform's DownloadProvider does, refuses a destination that is not a file URI. */
+    @Implements(DownloadManager.class)
+    public static class PlatformDownloadManager extends ShadowDownloadManager {
+        @Implementation
+        protected long enqueue(DownloadManager.Request request) {
+            Uri destino = ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getDestination();
+            if (!"file".equals(destino.getScheme())) {
+                throw new IllegalArgumentException("Not a file URI: " + destino);
+            }
+            return super.enqueue(request);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final long agora = System.currentTimeMillis();
+    private HttpServer server;
+    private String xml;
+
+    /** yyyyMMddHHmmss of now + minutes, in the zone of offset ("+0000", "-0300"). */
+    private String hora(int minutos, String offset) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        f.setTimeZone(TimeZone.getTimeZone("GMT" + offset.substring(0, 3) + ":" + offset.substring(3)));
+        return f.format(new Date(agora + minutos * 60000L));
+    }
+
+    private String programa(String canal, String offset, int de, int ate, String titulo) {
+        return "  <programme start=\"" + hora(de, offset) + " " + offset + "\" stop=\"" + hora(ate, offset) + " " + offset
+                + "\" channel=\"" + canal + "\">\n    <title>" + titulo + "</title>\n    <desc>Sobre " + titulo
+                + "</desc>\n  </programme>\n";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
+                + "  <channel id=\"sport.br\">\n    <display-name>Sport TV</display-name>\n  </channel>\n"
+                + "  <channel id=\"news1.br\">\n    <display-name>News1</display-name>\n"
+                + "    <icon src=\"http://127.0.0.1/n.png\"/>\n  </channel>\n"
+                + programa("sport.br", "-0300", -45, -15, "Jogo Antigo")
+                + programa("sport.br", "-0300", -15, 15, "Jogo Ao Vivo")
+                + programa("sport.br", "-0300", 15, 45, "Jogo Depois")
+                + programa("news1.br", "+0000", -45, -15, "Manha")
+                + programa("news1.br", "+0000", -15, 15, "Jornal")
+                + programa("news1.br", "+0000", 15, 45, "Tarde")
+                + "</tv>\n";
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servir("/epg.xml", xml.getBytes(StandardCharsets.UTF_8));
+        servir("/epg.gz", gz.toByteArray());
+        server.start();
+    }
+
+    private void servir(String path, byte[] body) {
+        server.createContext(path, ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** Waits until the condition holds on several polls in a row, running the main looper. */
+    private static void esperar(BooleanSupplier cond) throws InterruptedException {
+        int seguidas = 0;
+        for (int i = 0; i < 300 && seguidas < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            seguidas = cond.getAsBoolean() ? seguidas + 1 : 0;
+            Thread.sleep(50);
+        }
+        assertEquals("condition not reached", 5, seguidas);
+    }
+
+    /** The guide as a user gets it: EPG URL set (Configs), check/ made when a list was added. */
+    private ServiceController<RepassadorXML> carregarGuia(String caminho) throws InterruptedException {
+        new File(app.getCacheDir(), "check").mkdirs();
+        app.getSharedPreferences("epgurl", 0).edit()
+                .putString("epgurl", "http://127.0.0.1:" + server.getAddress().getPort() + caminho).commit();
+        EpgManager.channels.clear();
+        EpgManager.programs.clear();
+        ServiceController<RepassadorXML> service = Robolectric.buildService(RepassadorXML.class).create().startCommand(0, 1);
+        esperar(() -> EpgManager.programs.size() == 6 && EpgManager.channels.size() == 2);
+        return service;
+    }
+
+    @Test
+    public void downloadsPlainAndGzippedGuideIntoEpgManager() throws Exception {
+        for (String caminho : new String[]{"/epg.xml", "/epg.gz"}) {
+            ServiceController<RepassadorXML> service = carregarGuia(caminho);
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertEquals(xml, new String(java.nio.file.Files.readAllBytes(
+                    new File(app.getCacheDir(), "check/epg.xml").toPath()), StandardCharsets.UTF_8));
+
+            ChannelEntry news = EpgManager.channels.get(1);
+            assertEquals("news1.br", news.getId());
+            assertEquals("news1", news.getDisplayName());
+            assertEquals("sporttv", EpgManager.channels.get(0).getDisplayName());
+
+            // The first programme of the file is kept, with its negative offset.
+            EpgProgram primeiro = EpgManager.programs.get(0);
+            assertEquals("sport.br", primeiro.getChannelId());
+            assertEquals("Jogo Antigo", primeiro.getTitle());
+            assertEquals("Sobre Jogo Antigo", primeiro.getDescription());
+            assertEquals(Long.parseLong(hora(-45, "-0300")), primeiro.getStart());
+            assertEquals(Long.parseLong(hora(-15, "-0300")), primeiro.getStop());
+            assertEquals("-0300", primeiro.getGmtOffset());
+            EpgProgram jornal = EpgManager.programs.get(4);
+            assertEquals("Jornal", jornal.getTitle());
+            assertEquals("+0000", jornal.getGmtOffset());
+            assertEquals(Long.parseLong(hora(15, "+0000")), jornal.getStop());
+
+            assertEquals(TimeUtils.getCurrentDate().replaceAll("/", ""),
+                    app.getSharedPreferences("sharedprefepg", 0).getString("stringepg", ""));
+            Notification aviso = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(455);
+            assertEquals(app.getString(R.string.epgdownok), aviso.extras.getString(Notification.EXTRA_TEXT));
+
+            service.destroy();
+            new File(app.getCacheDir(), "check/epg.xml").delete();
+            new File(app.getCacheDir(), "check/epg.gz").delete();
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        }
+    }
+
+    @Test
+    public void withoutUrlNothingIsLoaded() throws Exception {
+        new File(app.getCacheDir(), "check").mkdirs();
+        EpgManager.programs.clear();
+        Robolectric.buildService(RepassadorXML.class).create().startCommand(0, 1);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, EpgManager.programs.size());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(455));
+    }
+
+    @Test
+    public void channelRowShowsProgrammeOnAir() throws Exception {
+        carregarGuia("/epg.xml");
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
+        File lista = new File(app.getCacheDir(), "check/lista");
+        try (FileWriter w = new FileWriter(lista)) {
+            w.write("#EXTM3U\n#EXTINF:-1 tvg-id=\"news1.br\" tvg-logo=\"\" group-title=\"Noticias\",News1\n"
+                    + "http://127.0.0.1:9/news.m3u8\n"
+                    + "#EXTINF:-1 tvg-id=\"outro.br\" tvg-logo=\"\" group-title=\"Outros\",Outro\n"
+                    + "http://127.0.0.1:9/outro.m3u8\n");
+        }
+        Intent i = new Intent(app, TelaPlay.class).putExtra("titulo", "Lista").putExtra("titulo_real", "lista")
+                .putExtra("path", lista.getPath());
+        TelaPlay tela = Robolectric.buildActivity(TelaPlay.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user picks the group of the channel.
+        ListView grupos = tela.findViewById(R.id.lv_drawer);
+        grupos.performItemClick(grupos.getAdapter().getView(0, null, grupos), 0, 0);
+        RecyclerView rv = tela.findViewById(R.id.tp_channels);
+        esperar(() -> {
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 3000);
+            TextView programa = rv.getChildAt(0).findViewById(R.id.pname);
+            return programa.getVisibility() == View.VISIBLE && programa.getText().toString().equals("Jornal");
+        });
+        ProgressBar barra = rv.getChildAt(0).findViewById(R.id.pbepg);
+        assertEquals(View.VISIBLE, barra.getVisibility());
+        assertTrue(barra.getProgress() > 0 && barra.getProgress() < 100);
+    }
+
+    @Test
+    public void playerShowsProgrammeOnAirAndGuideDialog() throws Exception {
+        carregarGuia("/epg.xml");
+        CastMedia media = new CastMedia();
+        media.setUrl("http://127.0.0.1:9/news.m3u8");
+        media.setTitle("News1");
+        media.setSubTitle("Noticias");
+        Intent i = new Intent(app, PlayerM3u8.class).putExtra("media", media.toBundle()).putExtra("shouldStart", false);
+        PlayerM3u8 player = Robolectric.buildActivity(PlayerM3u8.class, i).setup().get();
+        Intent busca = shadowOf(app).getNextStartedService();
+        assertEquals(SearchEPGService.class.getName(), busca.getComponent().getClassName());
+        Robolectric.buildService(SearchEPGService.class, busca).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, SearchEPGService.programIndex);
+        assertEquals(hora(-15, "+0000").substring(8, 10) + ":" + hora(-15, "+0000").substring(10, 12) + " - "
+                + hora(15, "+0000").substring(8, 10) + ":" + hora(15, "+0000").substring(10, 12), SearchEPGService.programTime);
+        assertEquals("Jornal", ((TextView) player.findViewById(R.id.pgname)).getText().toString());
+        assertEquals("Sobre Jornal", SearchEPGService.programDescription);
+
+        player.findViewById(R.id.btepg).performClick();
+        ListView lista = ShadowDialog.getLatestDialog().findViewById(R.id.lepg);
+        StringBuilder linhas = new StringBuilder();
+        for (int p = 0; p < lista.getAdapter().getCount(); p++) {
+            View linha = lista.getAdapter().getView(p, null, lista);
+            linhas.append(((TextView) linha.findViewById(R.id.txtitulo)).getText())
+                    .append(linha.findViewById(R.id.txantes).getVisibility() == View.VISIBLE ? "[antes]" : "")
+                    .append(linha.findViewById(R.id.txagora).getVisibility() == View.VISIBLE ? "[agora]" : "")
+                    .append(linha.findViewById(R.id.txprox).getVisibility() == View.VISIBLE ? "[proximo]" : "").append(";");
+        }
+        assertTrue(linhas.toString(), linhas.toString().endsWith(" Manha[antes]; Jornal[agora]; Tarde[proximo];"));
+
+        // The offset of each programme decides what is on air: -0300 for this channel.
+        PlayerM3u8.currentItem.setTitle("Sport TV");
+        Robolectric.buildService(SearchEPGService.class).create().startCommand(0, 2);
+        assertEquals(1, SearchEPGService.programIndex);
+        PlayerM3u8.currentItem.setTitle("Outro");
+        Robolectric.buildService(SearchEPGService.class).create().startCommand(0, 3);
+        assertEquals(-1, SearchEPGService.programIndex);
+        assertNull(SearchEPGService.programTime);
+    }
+}

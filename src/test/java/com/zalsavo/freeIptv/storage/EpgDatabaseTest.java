@@ -1,0 +1,43 @@
+package com.zalsavo.freeIptv.storage;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zalsavo.freeIptv.epgXml.EpgProgram;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EpgDatabaseTest {
+
+    private static String texto(EpgProgram p) {
+        return p.getChannelName() + "|" + p.getTitle() + "|" + p.getSubTitle() + "|" + p.getStart() + "|"
+                + p.getStop() + "|" + p.getDescription() + "|" + p.getGmtOffset();
+    }
+
+    @Test
+    public void insertedProgrammeIsListedAndFoundUnchanged() {
+        EpgDatabase db = new EpgDatabase(RuntimeEnvironment.getApplication());
+        EpgProgram p = new EpgProgram();
+        p.setChannelName("news1.br");
+        p.setTitle("Jornal");
+        p.setSubTitle("Edicao");
+        p.setStart(20261215180000L);
+        p.setStop(20261215190000L);
+        p.setDescription("Noticias");
+        p.setGmtOffset("-0300");
+        db.insertEntry(p);
+
+        List<EpgProgram> todos = db.getAllEntries();
+        assertEquals(1, todos.size());
+        assertEquals(texto(p), texto(todos.get(0)));
+        assertEquals(texto(p), texto(db.getEntry(1)));
+        assertEquals("Jornal", db.findTitleLike("orna", null));
+        db.deleteEntry(p);
+        assertEquals(0, db.getAllEntries().size());
+    }
+}
