@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,7 +52,7 @@ public class PlaylistsScreenTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            byte[] body = M3U.getBytes("UTF-8");
+            byte[] body = (ex.getRequestURI().getPath().contains("vazia") ? "#EXTM3U\n" : M3U).getBytes("UTF-8");
             boolean found = ex.getRequestURI().getPath().endsWith(".m3u");
             ex.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             if (found) try (OutputStream os = ex.getResponseBody()) { os.write(body); }
@@ -180,6 +182,21 @@ public class PlaylistsScreenTest {
         assertTrue(url.isEnabled());
         assertEquals(activity.getString(R.string.off_theair), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void playlistWithoutChannelsIsFetchedAgainOverHttps() throws Exception {
+        start();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openAddDialog("Vazia", base + "vazia.m3u").findViewById(R.id.txtadd).performClick();
+        idle(600);
+        ShadowDownloadManager dm = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        for (int i = 0; i < 200 && dm.getRequestCount() == 0; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        assertEquals("https://127.0.0.1:" + server.getAddress().getPort() + "/vazia.m3u",
+                shadowOf(dm.getRequest(0)).getUri().toString());
     }
 
     @Test

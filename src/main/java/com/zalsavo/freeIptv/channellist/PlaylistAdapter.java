@@ -259,6 +259,10 @@ public class PlaylistAdapter extends BaseAdapter {
         if (!link.contains("://")) {
             copyBtn.setVisibility(View.GONE);
             shareBtn.setVisibility(View.GONE);
+        } else {
+            // a recycled row of a local file has them hidden
+            copyBtn.setVisibility(View.VISIBLE);
+            shareBtn.setVisibility(View.VISIBLE);
         }
 
         copyBtn.setOnClickListener(new View.OnClickListener() {

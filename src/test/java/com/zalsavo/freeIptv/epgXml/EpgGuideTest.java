@@ -75,6 +75,7 @@ public class EpgGuideTest {
     private final long agora = System.currentTimeMillis();
     private HttpServer server;
     private String xml;
+    private TimeZone fuso;
 
     /** yyyyMMddHHmmss of now + minutes, in the zone of offset ("+0000", "-0300"). */
     private String hora(int minutos, String offset) {
@@ -89,41 +90,46 @@ public class EpgGuideTest {
                 + "</desc>\n  </programme>\n";
     }
 
-    @Before
-    public void setUp() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
-                + "  <channel id=\"sport.br\">\n    <display-name>Sport TV</display-name>\n  </channel>\n"
-                + "  <channel id=\"news1.br\">\n    <display-name>News1</display-name>\n"
-                + "    <icon src=\"http://127.0.0.1/n.png\"/>\n  </channel>\n"
-                + programa("sport.br", "-0300", -45, -15, "Jogo Antigo")
-                + programa("sport.br", "-0300", -15, 15, "Jogo Ao Vivo")
-                + programa("sport.br", "-0300", 15, 45, "Jogo Depois")
-                + programa("news1.br", "+0000", -45, -15, "Manha")
-                + programa("news1.br", "+0000", -15, 15, "Jornal")
-                + programa("news1.br", "+0000", 15, 45, "Tarde")
+    /** Two channels, programmes before, during and after now; sport has a negative offset. */
+    private String guia(boolean jornalPrimeiro) {
+        String news = "  <channel id=\"news1.br\">\n    <display-name>News1</display-name>\n"
+                + "    <icon src=\"http://127.0.0.1/n.png\"/>\n  </channel>\n";
+        String sport = "  <channel id=\"sport.br\">\n    <display-name>Sport TV</display-name>\n  </channel>\n";
+        String jornal = programa("news1.br", "+0000", -5, 5, "Jornal");
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
+                + (jornalPrimeiro ? news + sport + jornal : sport + news)
+                + programa("sport.br", "-0300", -20, -5, "Jogo Antigo")
+                + programa("sport.br", "-0300", -5, 5, "Jogo Ao Vivo")
+                + programa("sport.br", "-0300", 5, 20, "Jogo Depois")
+                + programa("news1.br", "+0000", -20, -5, "Manha")
+                + (jornalPrimeiro ? "" : jornal)
+                + programa("news1.br", "+0000", 5, 20, "Tarde")
                 + "</tv>\n";
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
-            out.write(xml.getBytes(StandardCharsets.UTF_8));
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        servir("/epg.xml", xml.getBytes(StandardCharsets.UTF_8));
-        servir("/epg.gz", gz.toByteArray());
-        server.start();
     }
 
-    private void servir(String path, byte[] body) {
-        server.createContext(path, ex -> {
-            ex.sendResponseHeaders(200, body.length);
+    @Before
+    public void setUp() throws Exception {
+        fuso = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        xml = guia(false);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // /epg.xml is served plain, /epg.gz gzipped.
+        server.createContext("/", ex -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (OutputStream out = ex.getRequestURI().getPath().endsWith(".gz") ? new GZIPOutputStream(body) : body) {
+                out.write(xml.getBytes(StandardCharsets.UTF_8));
+            }
+            ex.sendResponseHeaders(200, body.size());
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
+                body.writeTo(os);
             }
         });
+        server.start();
     }
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(fuso);
         server.stop(0);
     }
 
@@ -168,13 +174,13 @@ public class EpgGuideTest {
             assertEquals("sport.br", primeiro.getChannelId());
             assertEquals("Jogo Antigo", primeiro.getTitle());
             assertEquals("Sobre Jogo Antigo", primeiro.getDescription());
-            assertEquals(Long.parseLong(hora(-45, "-0300")), primeiro.getStart());
-            assertEquals(Long.parseLong(hora(-15, "-0300")), primeiro.getStop());
+            assertEquals(Long.parseLong(hora(-20, "-0300")), primeiro.getStart());
+            assertEquals(Long.parseLong(hora(-5, "-0300")), primeiro.getStop());
             assertEquals("-0300", primeiro.getGmtOffset());
             EpgProgram jornal = EpgManager.programs.get(4);
             assertEquals("Jornal", jornal.getTitle());
             assertEquals("+0000", jornal.getGmtOffset());
-            assertEquals(Long.parseLong(hora(15, "+0000")), jornal.getStop());
+            assertEquals(Long.parseLong(hora(5, "+0000")), jornal.getStop());
 
             assertEquals(TimeUtils.getCurrentDate().replaceAll("/", ""),
                     app.getSharedPreferences("sharedprefepg", 0).getString("stringepg", ""));
@@ -203,8 +209,9 @@ public class EpgGuideTest {
 
     @Test
     public void channelRowShowsProgrammeOnAir() throws Exception {
+        // The row's first lookup tries the first guide channel and programme.
+        xml = guia(true);
         carregarGuia("/epg.xml");
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         File lista = new File(app.getCacheDir(), "check/lista");
         try (FileWriter w = new FileWriter(lista)) {
             w.write("#EXTM3U\n#EXTINF:-1 tvg-id=\"news1.br\" tvg-logo=\"\" group-title=\"Noticias\",News1\n"
@@ -246,8 +253,8 @@ public class EpgGuideTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(4, SearchEPGService.programIndex);
-        assertEquals(hora(-15, "+0000").substring(8, 10) + ":" + hora(-15, "+0000").substring(10, 12) + " - "
-                + hora(15, "+0000").substring(8, 10) + ":" + hora(15, "+0000").substring(10, 12), SearchEPGService.programTime);
+        assertEquals(hora(-5, "+0000").substring(8, 10) + ":" + hora(-5, "+0000").substring(10, 12) + " - "
+                + hora(5, "+0000").substring(8, 10) + ":" + hora(5, "+0000").substring(10, 12), SearchEPGService.programTime);
         assertEquals("Jornal", ((TextView) player.findViewById(R.id.pgname)).getText().toString());
         assertEquals("Sobre Jornal", SearchEPGService.programDescription);
 

@@ -1673,8 +1673,8 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // A retry re-seeks the existing player to 0 and resumes. No new manifest
-                    // request is made at this point.
+                    // A retry requests the manifest again, re-seeks the player to 0 and resumes.
+                    manifestFetcher.singleLoad(handler.getLooper(), PlayerM3u8.this);
                     player.seekTo(0);
                     player.setPlayWhenReady(true);
                     playbackState = PlaybackState.PLAYING;
@@ -1687,6 +1687,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    manifestFetcher.singleLoad(handler.getLooper(), PlayerM3u8.this);
                     player.seekTo(0);
                     player.setPlayWhenReady(true);
                     playbackState = PlaybackState.PLAYING;

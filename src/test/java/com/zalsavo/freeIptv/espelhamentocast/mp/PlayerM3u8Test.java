@@ -146,19 +146,11 @@ public class PlayerM3u8Test {
 
     @Test
     public void failingUrlRetriesThenShowsErrorDialog() throws Exception {
-        ActivityController<PlayerM3u8> controller = Robolectric.buildActivity(PlayerM3u8.class, intentFor(base + "/fora.m3u8")).setup();
-        PlayerM3u8 activity = controller.get();
-        for (int retry = 1; retry <= 2; retry++) {
-            final int expected = retry;
-            waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-                return activity.errorRetryCount == expected;
-            });
-            assertEquals(null, ShadowDialog.getLatestDialog());
-            // Each return to the screen fetches the playlist again.
-            controller.pause().stop().restart().start().resume();
-        }
-        waitFor(() -> activity.errorRetryCount == 3);
+        PlayerM3u8 activity = Robolectric.buildActivity(PlayerM3u8.class, intentFor(base + "/fora.m3u8")).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return activity.errorRetryCount == 3;
+        });
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.video_error_unknown_error),
