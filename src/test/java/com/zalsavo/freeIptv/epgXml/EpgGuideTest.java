@@ -71,13 +71,15 @@ public class EpgGuideTest {
         }
     }
 
+    /** The offset of the zone where it is about midday now: the news guide stays within one date. */
+    private static final String FUSO = String.format("%+03d00", 12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour());
     private final Application app = RuntimeEnvironment.getApplication();
     private final long agora = System.currentTimeMillis();
     private HttpServer server;
     private String xml;
     private TimeZone fuso;
 
-    /** yyyyMMddHHmmss of now + minutes, in the zone of offset ("+0000", "-0300"). */
+    /** yyyyMMddHHmmss of now + minutes, in the zone of offset (FUSO, "-0300"). */
     private String hora(int minutos, String offset) {
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
         f.setTimeZone(TimeZone.getTimeZone("GMT" + offset.substring(0, 3) + ":" + offset.substring(3)));
@@ -95,22 +97,22 @@ public class EpgGuideTest {
         String news = "  <channel id=\"news1.br\">\n    <display-name>News1</display-name>\n"
                 + "    <icon src=\"http://127.0.0.1/n.png\"/>\n  </channel>\n";
         String sport = "  <channel id=\"sport.br\">\n    <display-name>Sport TV</display-name>\n  </channel>\n";
-        String jornal = programa("news1.br", "+0000", -5, 5, "Jornal");
+        String jornal = programa("news1.br", FUSO, -5, 5, "Jornal");
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n"
                 + (jornalPrimeiro ? news + sport + jornal : sport + news)
                 + programa("sport.br", "-0300", -20, -5, "Jogo Antigo")
                 + programa("sport.br", "-0300", -5, 5, "Jogo Ao Vivo")
                 + programa("sport.br", "-0300", 5, 20, "Jogo Depois")
-                + programa("news1.br", "+0000", -20, -5, "Manha")
+                + programa("news1.br", FUSO, -20, -5, "Manha")
                 + (jornalPrimeiro ? "" : jornal)
-                + programa("news1.br", "+0000", 5, 20, "Tarde")
+                + programa("news1.br", FUSO, 5, 20, "Tarde")
                 + "</tv>\n";
     }
 
     @Before
     public void setUp() throws Exception {
         fuso = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + FUSO.substring(0, 3) + ":00"));
         xml = guia(false);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // /epg.xml is served plain, /epg.gz gzipped.
@@ -179,8 +181,8 @@ public class EpgGuideTest {
             assertEquals("-0300", primeiro.getGmtOffset());
             EpgProgram jornal = EpgManager.programs.get(4);
             assertEquals("Jornal", jornal.getTitle());
-            assertEquals("+0000", jornal.getGmtOffset());
-            assertEquals(Long.parseLong(hora(5, "+0000")), jornal.getStop());
+            assertEquals(FUSO, jornal.getGmtOffset());
+            assertEquals(Long.parseLong(hora(5, FUSO)), jornal.getStop());
 
             assertEquals(TimeUtils.getCurrentDate().replaceAll("/", ""),
                     app.getSharedPreferences("sharedprefepg", 0).getString("stringepg", ""));
@@ -253,8 +255,8 @@ public class EpgGuideTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(4, SearchEPGService.programIndex);
-        assertEquals(hora(-5, "+0000").substring(8, 10) + ":" + hora(-5, "+0000").substring(10, 12) + " - "
-                + hora(5, "+0000").substring(8, 10) + ":" + hora(5, "+0000").substring(10, 12), SearchEPGService.programTime);
+        assertEquals(hora(-5, FUSO).substring(8, 10) + ":" + hora(-5, FUSO).substring(10, 12) + " - "
+                + hora(5, FUSO).substring(8, 10) + ":" + hora(5, FUSO).substring(10, 12), SearchEPGService.programTime);
         assertEquals("Jornal", ((TextView) player.findViewById(R.id.pgname)).getText().toString());
         assertEquals("Sobre Jornal", SearchEPGService.programDescription);
 
