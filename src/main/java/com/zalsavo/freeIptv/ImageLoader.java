@@ -38,9 +38,9 @@ public class ImageLoader {
             }
         } else
     {
-        // With no URL, a fixed image is requested, and execution still continues to the load
-        // below.
+        // With no URL, a fixed image is requested instead (Picasso refuses an empty path).
         Glide.with(context).load("https://assets.example/cloud/IPTV/zx.png").into(Imageview);
+        return;
     }
         Picasso.with(context).load(imagem).placeholder(criarimage).config(Bitmap.Config.RGB_565).into(Imageview);
     }

@@ -74,12 +74,16 @@ public class PlayerM3u8Test {
 
     /** The "media" bundle as RecentsAdapter writes it. */
     private Intent intentFor(String url) {
+        return intentFor(url, base + "/logo.png");
+    }
+
+    private Intent intentFor(String url, String logo) {
         CastMedia media = new CastMedia();
         media.setUrl(url);
         media.setTitle("Canal Um");
         media.setSubTitle("Noticias");
         media.setStudio("");
-        media.addImage(base + "/logo.png");
+        media.addImage(logo);
         media.addImage(base + "/fundo.png");
         media.setMediaId("7");
         media.setListLink(base + "/lista.m3u");
@@ -146,7 +150,8 @@ public class PlayerM3u8Test {
 
     @Test
     public void failingUrlRetriesThenShowsErrorDialog() throws Exception {
-        PlayerM3u8 activity = Robolectric.buildActivity(PlayerM3u8.class, intentFor(base + "/fora.m3u8")).setup().get();
+        // A channel whose playlist entry has no tvg-logo.
+        PlayerM3u8 activity = Robolectric.buildActivity(PlayerM3u8.class, intentFor(base + "/fora.m3u8", "")).setup().get();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             return activity.errorRetryCount == 3;
