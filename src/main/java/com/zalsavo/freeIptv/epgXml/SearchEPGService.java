@@ -56,11 +56,13 @@ public class SearchEPGService extends Service {
     }
 
     /**
-     * The guide channel whose display name, or id before its first dot, equals the played name.
+     * The guide channel whose display name, or id before its first dot, equals the played name
+     * (lowercased, without spaces).
      */
     private String findChannelId(String name) {
         for (ChannelEntry channel : EpgManager.channels) {
-            if (name.equals(channel.getDisplayName()) || name.equals(channel.getId().split("\\.")[0])) {
+            if (name.equals(channel.getDisplayName().toLowerCase().replaceAll(" ", ""))
+                    || name.equals(channel.getId().toLowerCase().split("\\.")[0])) {
                 return channel.getId();
             }
         }
