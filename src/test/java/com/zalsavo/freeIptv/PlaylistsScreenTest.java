@@ -44,6 +44,7 @@ import java.time.Duration;
 public class PlaylistsScreenTest {
     private static final String M3U = "#EXTM3U\n#EXTINF:-1 tvg-logo=\"\" group-title=\"Filmes\",Canal 1\n"
             + "http://127.0.0.1/c1.ts\n#EXTINF:-1,Canal 2\nhttp://127.0.0.1/c2.ts\n";
+    private final java.util.List<String> queries = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer server;
     private String base;
     private Activity activity;
@@ -52,6 +53,7 @@ public class PlaylistsScreenTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            queries.add(String.valueOf(ex.getRequestURI().getQuery()));
             byte[] body = (ex.getRequestURI().getPath().contains("vazia") ? "#EXTM3U\n" : M3U).getBytes("UTF-8");
             boolean found = ex.getRequestURI().getPath().endsWith(".m3u");
             ex.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
@@ -148,6 +150,24 @@ public class PlaylistsScreenTest {
         assertFalse(cached("check", "Lista2").exists());
         assertFalse(cached("MasterIPTV", "Lista2").exists());
         assertEquals("Filmes", text(row(0), R.id.tv_nomelista));
+    }
+
+    @Test
+    public void formatSwitchSwapsOutputAndDemoFillsTheDialog() throws Exception {
+        start();
+        add(openAddDialog("Hls", base + "um.m3u?u=1&output=ts"), 1);
+        Dialog d = openAddDialog("Ts", base + "dois.m3u?u=2&output=m3u8");
+        ((androidx.appcompat.widget.SwitchCompat) d.findViewById(R.id.switch2)).setChecked(true);
+        add(d, 2);
+        assertTrue(queries.toString(), queries.contains("u=1&output=m3u8"));
+        assertTrue(queries.toString(), queries.contains("u=2&output=ts"));
+
+        d = openAddDialog("", "");
+        d.findViewById(R.id.button2).performClick();
+        assertEquals("Demo List", ((EditText) d.findViewById(R.id.edtname)).getText().toString());
+        assertEquals("http://lists.example/Demo2021", ((EditText) d.findViewById(R.id.edturl)).getText().toString());
+        d.findViewById(R.id.txtcanc).performClick();
+        assertFalse(d.isShowing());
     }
 
     @Test
