@@ -64,8 +64,6 @@ public class EpgDatabase extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
 
         this.onCreate(db);
-
-        db.close();
     }
 
     /**

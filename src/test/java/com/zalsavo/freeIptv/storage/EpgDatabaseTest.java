@@ -40,4 +40,25 @@ public class EpgDatabaseTest {
         db.deleteEntry(p);
         assertEquals(0, db.getAllEntries().size());
     }
+
+    @Test
+    public void guideStoredByVersionOneIsUpgraded() {
+        // The store as an install of database version 1 left it.
+        new android.database.sqlite.SQLiteOpenHelper(RuntimeEnvironment.getApplication(), "listasdb_EPG", null, 1) {
+            @Override
+            public void onCreate(android.database.sqlite.SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE epg (id INTEGER PRIMARY KEY AUTOINCREMENT, channel_name TEXT)");
+            }
+
+            @Override
+            public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int antiga, int nova) {
+            }
+        }.getWritableDatabase().close();
+
+        EpgDatabase db = new EpgDatabase(RuntimeEnvironment.getApplication());
+        EpgProgram p = new EpgProgram();
+        p.setTitle("Jornal");
+        db.insertEntry(p);
+        assertEquals("Jornal", db.getAllEntries().get(0).getTitle());
+    }
 }

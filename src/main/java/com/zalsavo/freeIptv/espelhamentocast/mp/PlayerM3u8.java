@@ -993,7 +993,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
                 // Position updates stop during the drag so the timer does not pull the thumb away
                 // from the finger.
                 stopTrickPlay();
-                player.setPlayWhenReady(true);
+                player.setPlayWhenReady(false);
                 cancelHideTimer();
             }
 
@@ -1673,11 +1673,12 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // A retry requests the manifest again, re-seeks the player to 0 and resumes.
+                    // A retry requests the manifest again and re-seeks the player to 0; IDLE lets
+                    // onSingleManifest start playback when the manifest arrives.
                     manifestFetcher.singleLoad(handler.getLooper(), PlayerM3u8.this);
                     player.seekTo(0);
                     player.setPlayWhenReady(true);
-                    playbackState = PlaybackState.PLAYING;
+                    playbackState = PlaybackState.IDLE;
                     startTrickPlay();
                     setPlayMode(PlayMode.LOCAL);
                     errorRetryCount = 1;
@@ -1690,7 +1691,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
                     manifestFetcher.singleLoad(handler.getLooper(), PlayerM3u8.this);
                     player.seekTo(0);
                     player.setPlayWhenReady(true);
-                    playbackState = PlaybackState.PLAYING;
+                    playbackState = PlaybackState.IDLE;
                     startTrickPlay();
                     setPlayMode(PlayMode.LOCAL);
                     errorRetryCount = 2;

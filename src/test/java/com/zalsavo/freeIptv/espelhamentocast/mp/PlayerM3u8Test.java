@@ -49,13 +49,16 @@ public class PlayerM3u8Test {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String base;
+    private int pedidosInstavel;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = VOD.getBytes("UTF-8");
-            boolean found = exchange.getRequestURI().getPath().equals("/canal.m3u8");
+            String path = exchange.getRequestURI().getPath();
+            // /instavel.m3u8 fails on its first request only.
+            boolean found = path.equals("/canal.m3u8") || (path.equals("/instavel.m3u8") && pedidosInstavel++ > 0);
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (found) {
@@ -135,6 +138,15 @@ public class PlayerM3u8Test {
         seekBar.setProgress(5000);
         seekListener.onStopTrackingTouch(seekBar);
         assertEquals(5000, playerOf(activity).getCurrentPosition());
+        assertTrue(playerOf(activity).getPlayWhenReady());
+        // A drag while paused only moves the position.
+        activity.findViewById(R.id.imageView2).performClick();
+        seekListener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(8000);
+        seekListener.onStopTrackingTouch(seekBar);
+        assertEquals(8000, playerOf(activity).getCurrentPosition());
+        assertFalse(playerOf(activity).getPlayWhenReady());
+        activity.findViewById(R.id.imageView2).performClick();
 
         // Leaving the screen pauses the player.
         controller.pause();
@@ -160,6 +172,19 @@ public class PlayerM3u8Test {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.video_error_unknown_error),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void manifestThatFailsOnceIsFetchedAgainAndPlays() throws Exception {
+        PlayerM3u8 activity = Robolectric.buildActivity(PlayerM3u8.class, intentFor(base + "/instavel.m3u8")).setup().get();
+        ItemDatabase db = new ItemDatabase(app);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !db.getAll().isEmpty();
+        });
+        assertEquals(1, activity.errorRetryCount);
+        assertTrue(playerOf(activity).getPlayWhenReady());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     private static int adsIn(PlayerM3u8 activity) {
