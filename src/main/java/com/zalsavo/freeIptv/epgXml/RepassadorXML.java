@@ -513,13 +513,13 @@ public class RepassadorXML extends Service {
 
         Log.e("repassadorservice", "servicestarted");
         File novofile = new File(mContext.getCacheDir() + "/check/" + fileBaseName + ".xml");
-        // Whether epg.xml exists alone decides the path. An existing file is parsed as is, with no
-        // date check and no download.
+        // An existing epg.xml is parsed as is when it was downloaded today; an older one is
+        // downloaded again unless there is no URL or a download is pending.
         if (!novofile.exists()) {
 
             Log.e("repassadorservice", "nao existe");
         } else {
-            if (novofile.exists()) {
+            if (isEpgUpToDate()) {
                 new ParseChannelsTask().execute((Void[]) null);
                 Tela_listas.rewardEnabled = true;
                 Tela_listas.adsEnabled = false;

@@ -78,6 +78,7 @@ public class EpgGuideTest {
     private HttpServer server;
     private String xml;
     private TimeZone fuso;
+    private int pedidos;
 
     /** yyyyMMddHHmmss of now + minutes, in the zone of offset (FUSO, "-0300"). */
     private String hora(int minutos, String offset) {
@@ -117,6 +118,7 @@ public class EpgGuideTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // /epg.xml is served plain, /epg.gz gzipped.
         server.createContext("/", ex -> {
+            pedidos++;
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (OutputStream out = ex.getRequestURI().getPath().endsWith(".gz") ? new GZIPOutputStream(body) : body) {
                 out.write(xml.getBytes(StandardCharsets.UTF_8));
@@ -194,6 +196,21 @@ public class EpgGuideTest {
             new File(app.getCacheDir(), "check/epg.gz").delete();
             ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         }
+    }
+
+    @Test
+    public void guideOfTodayIsReadFromTheFileAndAnOlderOneDownloadedAgain() throws Exception {
+        carregarGuia("/epg.xml").destroy();
+        int baixados = pedidos;
+        carregarGuia("/epg.xml").destroy();
+        assertEquals(baixados, pedidos);
+
+        app.getSharedPreferences("sharedprefepg", 0).edit().putString("stringepg", "01012020").commit();
+        xml = guia(true);
+        carregarGuia("/epg.xml").destroy();
+        assertTrue(pedidos > baixados);
+        assertEquals(xml, new String(java.nio.file.Files.readAllBytes(
+                new File(app.getCacheDir(), "check/epg.xml").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
