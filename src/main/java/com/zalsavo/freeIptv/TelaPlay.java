@@ -244,6 +244,8 @@ public class TelaPlay extends AppCompatActivity {
 
     private void openDefaultPlayer(Context context, Channel2 channel) {
         String link = channel.getUrl();
+        // As RecentsAdapter does, the list link travels in "categ" and in the media bundle.
+        String listLink = String.valueOf(getIntent().getStringExtra(Constants.linkKey));
         int player = PlayerPreferences.getDefaultPlayer(context);
         Intent intent;
         if (player == 0) {
@@ -251,7 +253,7 @@ public class TelaPlay extends AppCompatActivity {
             intent.putExtra("titulo", channel.getName());
             intent.putExtra("imagem", channel.getLogo());
             intent.putExtra("link", link);
-            intent.putExtra("categ", channel.getCategory());
+            intent.putExtra("categ", listLink);
         } else if (player == 1) {
             CastMedia media = new CastMedia();
             media.setUrl(link);
@@ -262,7 +264,7 @@ public class TelaPlay extends AppCompatActivity {
             media.addImage(channel.getLogo());
             media.setContentType(link.contains(".mp4") ? "video/mp4" : link.contains(".m3u8") ? "video/mp4; codecs=\"avc1.640029, mp4a.40.2\"" : "video/*");
             media.setMediaId(channel.getTvgId());
-            media.setListLink(String.valueOf(getIntent().getStringExtra(Constants.linkKey)));
+            media.setListLink(listLink);
             media.setDuration(-1);
             intent = new Intent(context, link.contains(".m3u8") ? PlayerM3u8.class : PlayerVideos.class);
             intent.putExtra("media", media.toBundle());

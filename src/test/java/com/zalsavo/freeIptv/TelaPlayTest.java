@@ -226,7 +226,7 @@ public class TelaPlayTest {
         assertEquals(Pmp4.class.getName(), aberto.getComponent().getClassName());
         assertEquals("Canal Dois", aberto.getStringExtra("titulo"));
         assertEquals("http://127.0.0.1:9/dois.ts", aberto.getStringExtra("link"));
-        assertEquals("Esportes", aberto.getStringExtra("categ"));
+        assertEquals("http://127.0.0.1:9/lista.m3u", aberto.getStringExtra("categ"));
 
         // VLC is not installed: its store page opens.
         PlayerPreferences.setDefaultPlayer(app, 5);
