@@ -12,6 +12,10 @@ import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -38,13 +46,15 @@ import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The playlists screen of the launcher, driven through its views (jobs 1-4). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsScreenTest {
     private static final String M3U = "#EXTM3U\n#EXTINF:-1 tvg-logo=\"\" group-title=\"Filmes\",Canal 1\n"
             + "http://127.0.0.1/c1.ts\n#EXTINF:-1,Canal 2\nhttp://127.0.0.1/c2.ts\n";
-    private final java.util.List<String> queries = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<String> queries = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private String base;
     private Activity activity;
@@ -204,19 +214,53 @@ public class PlaylistsScreenTest {
         assertEquals(1, list().getAdapter().getCount());
     }
 
+    /** The platform's DownloadManager as the app sees it: each request is kept and reports done. */
+    @Implements(DownloadManager.class)
+    public static class CompletingDownloadManager extends ShadowDownloadManager {
+        static final List<Uri> pedidos = new CopyOnWriteArrayList<>();
+        static long ultimoId;
+
+        @Implementation
+        protected long enqueue(DownloadManager.Request request) {
+            ultimoId = super.enqueue(request);
+            pedidos.add(((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getUri());
+            return ultimoId;
+        }
+
+        @Implementation
+        protected Cursor query(DownloadManager.Query query) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_STATUS,
+                    DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
+            cursor.addRow(new Object[] {DownloadManager.STATUS_SUCCESSFUL, 100, 100});
+            return cursor;
+        }
+    }
+
     @Test
-    public void playlistWithoutChannelsIsFetchedAgainOverHttps() throws Exception {
+    @Config(shadows = CompletingDownloadManager.class)
+    public void playlistWithoutChannelsIsFetchedAgainOverHttpsAndSavedWhenDownloaded() throws Exception {
+        CompletingDownloadManager.pedidos.clear();
         start();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openAddDialog("Vazia", base + "vazia.m3u").findViewById(R.id.txtadd).performClick();
         idle(600);
-        ShadowDownloadManager dm = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        for (int i = 0; i < 200 && dm.getRequestCount() == 0; i++) {
+        for (int i = 0; i < 200 && CompletingDownloadManager.pedidos.isEmpty(); i++) {
             Thread.sleep(20);
             idle(100);
         }
         assertEquals("https://127.0.0.1:" + server.getAddress().getPort() + "/vazia.m3u",
-                shadowOf(dm.getRequest(0)).getUri().toString());
+                CompletingDownloadManager.pedidos.get(0).toString());
+
+        // The platform saves the file where the request says, then reports the completion.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        try (FileWriter w = new FileWriter(new File(downloads, "Vazia"))) { w.write(M3U); }
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, CompletingDownloadManager.ultimoId));
+        idle(5000);
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals("Vazia", text(row(0), R.id.tv_nomelista));
+        assertTrue(cached("MasterIPTV", "Vazia").exists());
     }
 
     @Test

@@ -281,9 +281,9 @@ public class AddListFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A copy of the same name in the app cache directory is removed first. The second
-            // delete runs only if the first left the file in place.
-            File existingFileInCache = new File(context.getCacheDir(), fileName);
+            // A copy of the same name in the Downloads folder, where the request saves it, is
+            // removed first. The second delete runs only if the first left the file in place.
+            File existingFileInCache = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
             if (existingFileInCache.exists()) {
                 existingFileInCache.delete();
 
@@ -1268,8 +1268,8 @@ public class AddListFragment extends Fragment {
     }
 
     /**
-     * Takes the copy in the app cache directory, rewrites it into the check directory, then loads
-     * it. It does nothing if that copy is missing.
+     * Takes the copy DownloadManager saved in the Downloads folder, rewrites it into the check
+     * directory, then loads it. It does nothing if that copy is missing.
      */
     @SuppressLint("StaticFieldLeak")
     public class CacheProcessTask extends AsyncTask<Void, Void, Void> {
@@ -1280,7 +1280,7 @@ public class AddListFragment extends Fragment {
             } else {
                 Looper.getMainLooper();
             }
-            File photo = new File(hostContext.getCacheDir(), fileName);
+            File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
             File cacheFile = new File(cachePath + fileName);
             if (photo.exists()) {
                 enableInputs();
@@ -1761,10 +1761,10 @@ public class AddListFragment extends Fragment {
         switch (requestCode) {
 
             case REQUEST_STORAGE_DOWNLOAD:
-                // After the grant, the download starts only if no copy exists in the app cache
-                // directory yet.
+                // After the grant, the download starts only if no copy exists in the Downloads
+                // folder yet.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    File photo = new File(hostContext.getCacheDir(), fileName);
+                    File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
                     if (!photo.exists()) {
                         downloadPlaylistUrl(downloadUrl);
 
