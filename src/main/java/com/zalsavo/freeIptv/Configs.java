@@ -57,7 +57,7 @@ public class Configs extends AppCompatActivity {
         grid.putBoolean("gridlist", gridList.isChecked());
         grid.apply();
         PlayerPreferences.setDefaultPlayer(this, player.getSelectedItemPosition());
-        Toast.makeText(this, R.string.sucesso, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.cfg_salvas, Toast.LENGTH_SHORT).show();
         finish();
     }
 }

@@ -192,6 +192,9 @@ public class TelaPlay extends AppCompatActivity {
                     String name = tail.substring(tail.indexOf(',') + 1).trim();
                     String logo = attribute(extinf, "tvg-logo");
                     String group = attribute(extinf, "group-title");
+                    if (group.isEmpty()) {
+                        group = getString(R.string.default_catalog);
+                    }
                     allChannels.add(new Channel2(name, logo, line, group, attribute(extinf, "tvg-id")));
                     if (!groups.contains(group)) {
                         groups.add(group);
@@ -288,7 +291,7 @@ public class TelaPlay extends AppCompatActivity {
             if (intent.getData() != null && "market".equals(intent.getData().getScheme())) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + intent.getData().getQueryParameter("id"))));
             } else {
-                Toast.makeText(context, R.string.ntem, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.instale) + " " + context.getString(R.string.player), Toast.LENGTH_SHORT).show();
             }
         }
     }

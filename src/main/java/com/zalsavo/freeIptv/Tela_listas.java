@@ -52,11 +52,15 @@ public class Tela_listas extends AppCompatActivity {
     }
 
     /**
-     * The billing stand-in answers unpaid unless a test set it paid; unpaid leaves the ads on.
+     * The billing stand-in answers unpaid unless a test set it paid; unpaid leaves the ads on. A
+     * paid purchase keeps its token in pref_IPTV/pursh, which PlayerM3u8 reads to drop the ad.
      */
     private void comprar() {
-        if (BillingStandIn.purchase(this, "remove_ads") == null) {
+        String token = BillingStandIn.purchase(this, "remove_ads");
+        if (token == null) {
             Toast.makeText(this, R.string.playlists_compra_pendente, Toast.LENGTH_LONG).show();
+        } else {
+            getSharedPreferences(Constants.prefsNameIptv, MODE_PRIVATE).edit().putString(Constants.pushKey, token).apply();
         }
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -56,6 +57,7 @@ public class ConfigsTest {
             ((Spinner) configs.findViewById(R.id.cfg_player)).setSelection(5);
             configs.findViewById(R.id.cfg_salvar).performClick();
             assertTrue(configs.isFinishing());
+            assertEquals(app.getString(R.string.cfg_salvas), ShadowToast.getTextOfLatestToast());
             assertEquals("4321", app.getSharedPreferences("parental-pass", 0).getString("parental-ativado", ""));
 
             // Opened again, the screen shows what was saved.

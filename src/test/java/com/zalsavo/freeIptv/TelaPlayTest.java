@@ -18,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalsavo.freeIptv.channellist.ChannelAdapter;
+import com.zalsavo.freeIptv.channellist.EpgAdapter2;
+import com.zalsavo.freeIptv.data.model.Channel2;
 import com.zalsavo.freeIptv.epgXml.ChannelEntry;
 import com.zalsavo.freeIptv.epgXml.EpgManager;
 import com.zalsavo.freeIptv.epgXml.EpgProgram;
@@ -43,20 +46,25 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelaPlayTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static final String M3U = "#EXTM3U\n"
-            + "#EXTINF:-1 tvg-id=\"um.br\" tvg-logo=\"\" group-title=\"Noticias\",Canal Um\n"
+            + "#EXTINF:-1 tvg-id=\"um.br\" tvg-logo=\"http://127.0.0.1:9/logo.png\" group-title=\"Noticias\",Canal Um\n"
             + "http://127.0.0.1:9/um.m3u8\n"
-            + "#EXTINF:-1 tvg-logo=\"\" group-title=\"Esportes\",Canal Dois\n"
+            + "#EXTINF:-1 tvg-logo=\"http://127.0.0.1:9/logo.png\" group-title=\"Esportes\",Canal Dois\n"
             + "http://127.0.0.1:9/dois.ts\n"
-            + "#EXTINF:-1 tvg-logo=\"\" group-title=\"Noticias\",Canal Tres\n"
-            + "http://127.0.0.1:9/tres.m3u8\n";
+            + "#EXTINF:-1 tvg-logo=\"http://127.0.0.1:9/logo.png\" group-title=\"Noticias\",Canal Tres\n"
+            + "http://127.0.0.1:9/tres.m3u8\n"
+            + "#EXTINF:-1 tvg-logo=\"http://127.0.0.1:9/logo.png\",Canal Quatro\n"
+            + "http://127.0.0.1:9/quatro.m3u8\n";
 
     /** Opens TelaPlay as PlaylistAdapter does, for a list whose file is at dir/name. */
     private TelaPlay abrir(String dir, String path) throws IOException {
@@ -85,6 +93,70 @@ public class TelaPlayTest {
             nomes.add(((TextView) rv.getChildAt(i).findViewById(R.id.name)).getText().toString());
         }
         return nomes;
+    }
+
+    /** The name each row of a list adapter shows. */
+    private static List<String> nomes(ListView lista) {
+        List<String> nomes = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            nomes.add(((TextView) lista.getAdapter().getView(i, null, lista).findViewById(R.id.name)).getText().toString());
+        }
+        return nomes;
+    }
+
+    /**
+     * A channel drawn in the order in which the guide lookups overwrote the rows' names: the
+     * lookup thread that a row starts reads its channel's name only when the next row reads its
+     * own name a second time, and that drawing goes on once the thread has stored the name.
+     */
+    private static class CanalDeLinha extends Channel2 {
+        // shared by the rows of one list: a lookup waits, its turn, the name stored
+        private final Semaphore[] ordem;
+        private int leituras;
+
+        CanalDeLinha(String name, Semaphore[] ordem) {
+            super(name, "http://127.0.0.1:9/logo.png", "http://127.0.0.1:9/" + name + ".m3u8", "Esportes", "");
+            this.ordem = ordem;
+        }
+
+        static Channel2[] lista(String... nomes) {
+            Semaphore[] ordem = {new Semaphore(0), new Semaphore(0), new Semaphore(0)};
+            Channel2[] canais = new Channel2[nomes.length];
+            for (int i = 0; i < nomes.length; i++) {
+                canais[i] = new CanalDeLinha(nomes[i], ordem);
+            }
+            return canais;
+        }
+
+        private static boolean desenhando() {
+            return Looper.getMainLooper().getThread() == Thread.currentThread();
+        }
+
+        @Override
+        public String getName() {
+            try {
+                if (!desenhando()) {
+                    ordem[0].release();
+                    ordem[1].tryAcquire(1, TimeUnit.SECONDS);
+                } else if (++leituras == 2) {
+                    if (ordem[0].tryAcquire(500, TimeUnit.MILLISECONDS)) {
+                        ordem[1].release();
+                        ordem[2].tryAcquire(1, TimeUnit.SECONDS);
+                    }
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return super.getName();
+        }
+
+        @Override
+        public String getUrl() {
+            if (!desenhando()) {
+                ordem[2].release();
+            }
+            return super.getUrl();
+        }
     }
 
     private static void menu(View linha, int item) {
@@ -134,14 +206,19 @@ public class TelaPlayTest {
     public void opensListFiltersByGroupAndSearches() throws IOException {
         TelaPlay tela = abrir();
         RecyclerView rv = tela.findViewById(R.id.tp_channels);
-        assertEquals("[Canal Um, Canal Dois, Canal Tres]", nomes(rv).toString());
+        assertEquals("[Canal Um, Canal Dois, Canal Tres, Canal Quatro]", nomes(rv).toString());
         assertEquals("fechada", TelaPlay.drawerState);
 
+        // A channel without group-title is in the group "Sem categoria".
         ListView grupos = tela.findViewById(R.id.lv_drawer);
-        assertEquals(2, grupos.getAdapter().getCount());
+        assertEquals("[Noticias, Esportes, Sem categoria]", nomes(grupos).toString());
+        grupos.performItemClick(grupos.getAdapter().getView(2, null, grupos), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Canal Quatro]", nomes(rv).toString());
         grupos.performItemClick(grupos.getAdapter().getView(0, null, grupos), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Canal Um, Canal Tres]", nomes(rv).toString());
+
 
         EditText busca = tela.findViewById(R.id.tp_search);
         ListView resultados = tela.findViewById(R.id.tp_search_list);
@@ -149,15 +226,25 @@ public class TelaPlayTest {
         assertEquals(View.VISIBLE, resultados.getVisibility());
         assertEquals(1, resultados.getAdapter().getCount());
         busca.setText("NOTICIAS");
-        assertEquals(2, resultados.getAdapter().getCount());
+        assertEquals("[Canal Um, Canal Tres]", nomes(resultados).toString());
         busca.setText("");
         assertEquals(View.VISIBLE, rv.getVisibility());
     }
 
     @Test
+    public void searchAndGuideRowsShowTheirOwnChannelWhileLookupsRun() throws IOException {
+        TelaPlay tela = abrir();
+        ListView lista = new ListView(tela);
+        lista.setAdapter(new ChannelAdapter(tela, new ArrayList<>(Arrays.asList(CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere")))));
+        assertEquals("[SporTV 2, SporTV, Premiere]", nomes(lista).toString());
+        lista.setAdapter(new EpgAdapter2(tela, CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere")));
+        assertEquals("[SporTV 2, SporTV, Premiere]", nomes(lista).toString());
+    }
+
+    @Test
     public void listAddedFromFileIsReadFromMasterCopy() throws IOException {
         TelaPlay tela = abrir("MasterIPTV", app.getCacheDir() + "/check/lista");
-        assertEquals(3, ((RecyclerView) tela.findViewById(R.id.tp_channels)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) tela.findViewById(R.id.tp_channels)).getAdapter().getItemCount());
     }
 
     @Test
@@ -232,5 +319,12 @@ public class TelaPlayTest {
         PlayerPreferences.setDefaultPlayer(app, 5);
         rv.getChildAt(1).performClick();
         assertEquals("market://details?id=org.videolan.vlc", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // No installed app plays the link: the message asks for a player.
+        PlayerPreferences.setDefaultPlayer(app, 8);
+        shadowOf(app).checkActivities(true);
+        rv.getChildAt(1).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.instale) + " " + app.getString(R.string.player), ShadowToast.getTextOfLatestToast());
     }
 }

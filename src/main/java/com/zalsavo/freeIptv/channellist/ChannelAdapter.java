@@ -891,7 +891,7 @@ public class ChannelAdapter extends BaseAdapter {
         }
 
         // channel name and category
-        holder.name.setText(channelName);
+        holder.name.setText(clickName);
         holder.category.setText(channelCategory);
 
         return cachedView;

@@ -355,7 +355,7 @@ public class EpgAdapter2 extends BaseAdapter {
                 e.printStackTrace();
             }
 
-            nameView.setText(channelName);
+            nameView.setText(item.getName());
             categoryView.setText(category);
 
         }catch (Exception e){

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import c.m.a.a.b_2;
 
+import com.zalsavo.freeIptv.Constants;
 import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.TimeUtils;
 import com.zalsavo.freeIptv.addlist.TabFragmentThree;
@@ -343,18 +344,18 @@ public class RecentsAdapter extends BaseAdapter {
         cast.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPackageInstalled("de.example.localcast")) {
+                if (isPackageInstalled(Constants.localCastPackage)) {
                     try {
                         // Only this player gets the link after redirect resolution. All the other
                         // options get it unchanged.
                         String newLink = resolveRedirect(link, link);
-                        openInPackage(context, "de.example.localcast", newLink);
+                        openInPackage(context, Constants.localCastPackage, newLink);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
 
-                } else openPlayerInstallPage(context, "de.example.localcast");
+                } else openPlayerInstallPage(context, Constants.localCastPackage);
             }
         });
         vlc.setOnClickListener(new View.OnClickListener() {

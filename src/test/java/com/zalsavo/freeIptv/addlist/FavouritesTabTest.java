@@ -111,9 +111,11 @@ public class FavouritesTabTest {
         assertEquals("http://127.0.0.1/1.m3u8", pmp4.getStringExtra("link"));
         assertEquals("Canal Um", pmp4.getStringExtra("titulo"));
 
-        // VLC is not installed: its store page opens
+        // VLC and LocalCast are not installed: their store pages open
         folha.findViewById(R.id.txvlc).performClick();
         assertEquals("market://details?id=org.videolan.vlc", shadowOf(app).getNextStartedActivity().getDataString());
+        folha.findViewById(R.id.txcast).performClick();
+        assertEquals("market://details?id=de.stefanpledl.localcast", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

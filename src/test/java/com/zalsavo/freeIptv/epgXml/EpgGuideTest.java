@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -190,6 +191,8 @@ public class EpgGuideTest {
                     app.getSharedPreferences("sharedprefepg", 0).getString("stringepg", ""));
             Notification aviso = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(455);
             assertEquals(app.getString(R.string.epgdownok), aviso.extras.getString(Notification.EXTRA_TEXT));
+            // Android 8 and later show a notification without a channel only to apps that target below 26.
+            assertTrue(aviso.getChannelId() != null || app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
 
             service.destroy();
             new File(app.getCacheDir(), "check/epg.xml").delete();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.billingclient.api.BillingStandIn;
 import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
@@ -199,7 +200,7 @@ public class PlayerM3u8Test {
     }
 
     @Test
-    public void bannerStaysWhileUnpaidAndBuyingAnswersUnpaid() {
+    public void bannerStaysWhileUnpaidAndGoesOnceBought() {
         assertEquals(1, adsIn(Robolectric.buildActivity(PlayerM3u8.class, intentFor(base + "/fora.m3u8")).setup().get()));
 
         Tela_listas launcher = Robolectric.buildActivity(Tela_listas.class).setup().get();
@@ -208,7 +209,15 @@ public class PlayerM3u8Test {
         assertFalse(app.getSharedPreferences("pref_IPTV", 0).contains("pursh"));
         assertEquals(1, adsIn(Robolectric.buildActivity(PlayerM3u8.class, intentFor(base + "/fora.m3u8")).setup().get()));
 
-        app.getSharedPreferences("pref_IPTV", 0).edit().putString("pursh", "token-do-teste").commit();
+        // A paid purchase keeps its token and the player drops the ad.
+        BillingStandIn.setPaidForTest("token-do-teste");
+        try {
+            launcher.sendBroadcast(new Intent("act_buy"));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            BillingStandIn.setPaidForTest(null);
+        }
+        assertEquals("token-do-teste", app.getSharedPreferences("pref_IPTV", 0).getString("pursh", ""));
         assertEquals(0, adsIn(Robolectric.buildActivity(PlayerM3u8.class, intentFor(base + "/fora.m3u8")).setup().get()));
     }
 }
