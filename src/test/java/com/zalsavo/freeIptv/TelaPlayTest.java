@@ -219,7 +219,6 @@ public class TelaPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Canal Um, Canal Tres]", nomes(rv).toString());
 
-
         EditText busca = tela.findViewById(R.id.tp_search);
         ListView resultados = tela.findViewById(R.id.tp_search_list);
         busca.setText("dois");
