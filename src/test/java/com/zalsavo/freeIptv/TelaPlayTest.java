@@ -61,7 +61,7 @@ public class TelaPlayTest {
             + "http://127.0.0.1:9/um.m3u8\n"
             + "#EXTINF:-1 tvg-logo=\"http://127.0.0.1:9/logo.png\" group-title=\"Esportes\",Canal Dois\n"
             + "http://127.0.0.1:9/dois.ts\n"
-            + "#EXTINF:-1 tvg-logo=\"http://127.0.0.1:9/logo.png\" group-title=\"Noticias\",Canal Tres\n"
+            + "#EXTINF:-1 tvg-logo=\"\" group-title=\"Noticias\",Canal Tres\n"
             + "http://127.0.0.1:9/tres.m3u8\n"
             + "#EXTINF:-1 tvg-logo=\"http://127.0.0.1:9/logo.png\",Canal Quatro\n"
             + "http://127.0.0.1:9/quatro.m3u8\n";

@@ -722,7 +722,7 @@ public class ChannelAdapter extends BaseAdapter {
         final String urlBase = channelLogo;
 
         com.squareup.picasso.Picasso.with(context)
-                .load(urlBase)
+                .load(urlBase.isEmpty() ? "https://cdn.example/cloud/IPTV/zx.png" : urlBase)
                 .into(holder.logo, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
