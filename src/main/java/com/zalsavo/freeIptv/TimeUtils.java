@@ -64,7 +64,7 @@ public class TimeUtils {
             try {
                 Date offDate = sdf.parse(epgGmt);
                 Date hour = sdf.parse(epghour);
-                timeOffsetMillis=offDate.getTime() + hour.getTime() + hour.getTime() + hour.getTime() + hour.getTime();
+                timeOffsetMillis=offDate.getTime() + hour.getTime() + tz.getOffset(hour.getTime());
                 Log.e("time -",epgGmt);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -79,7 +79,7 @@ public class TimeUtils {
                 try {
                     Date offDate = sdf.parse(epgGmt);
                     Date hour = sdf.parse(epghour);
-                    timeOffsetMillis=hour.getTime() + offDate.getTime() - offDate.getTime();
+                    timeOffsetMillis=hour.getTime() + offDate.getTime() + tz.getOffset(hour.getTime());
                     Log.e("time -",epgGmt);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -99,6 +99,8 @@ public class TimeUtils {
     }
     /**
      * Both arguments are parsed as "HH", and the result is stored in the shared timeOffsetMillis.
+     * Each parsed value carries the local zone shift, so a sum takes one shift back out:
+     * "3" and "20" give "23" in any zone.
      */
     public static String addHourOffset(String epgGmt,String epghour){
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
@@ -106,7 +108,7 @@ public class TimeUtils {
         try {
             Date offDate = sdf.parse(epgGmt);
             Date hour = sdf.parse(epghour);
-            timeOffsetMillis=offDate.getTime() + hour.getTime();
+            timeOffsetMillis=offDate.getTime() + hour.getTime() + tz.getOffset(hour.getTime());
             Log.e("time -",epgGmt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,7 +126,7 @@ public class TimeUtils {
             try {
                 Date offDate = sdf.parse(epgGmt);
                 Date hour = sdf.parse(epghour);
-                timeOffsetMillis=hour.getTime() - offDate.getTime() + offDate.getTime();
+                timeOffsetMillis=hour.getTime() - offDate.getTime();
                 Log.e("time -",epgGmt);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -212,6 +212,10 @@ public class TelaPlayTest {
         // A channel without group-title is in the group "Sem categoria".
         ListView grupos = tela.findViewById(R.id.lv_drawer);
         assertEquals("[Noticias, Esportes, Sem categoria]", nomes(grupos).toString());
+        // Another "grupook" (another list opened) lists each group once still.
+        tela.sendBroadcast(new Intent(Constants.groupOkAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Noticias, Esportes, Sem categoria]", nomes(grupos).toString());
         grupos.performItemClick(grupos.getAdapter().getView(2, null, grupos), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Canal Quatro]", nomes(rv).toString());

@@ -63,8 +63,8 @@ public class Drawer_Fragment extends Fragment {
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This appends, and groups is cleared only in onDetach, so a repeated broadcast adds
-            // the categories again.
+            // A repeated broadcast (another list opened) lists each category once.
+            groups.clear();
             groups.addAll(TelaPlay.categories);
             adapter = new DrawerAdapter(Drawer_Fragment.this.context, groups, Drawer_Fragment.this);
             listView.setAdapter(adapter);
