@@ -55,6 +55,7 @@ public class TimeUtils {
     public static String getAdjustedHour(String epgGmt,String epghour){
         // SimpleDateFormat holds mutable state, so each call builds its own instance.
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         TimeZone tz = TimeZone.getDefault();
         // getRawOffset excludes daylight saving, and toHours truncates, so a +5:30 zone becomes
         // "5".
@@ -64,7 +65,7 @@ public class TimeUtils {
             try {
                 Date offDate = sdf.parse(epgGmt);
                 Date hour = sdf.parse(epghour);
-                timeOffsetMillis=offDate.getTime() + hour.getTime() + tz.getOffset(hour.getTime());
+                timeOffsetMillis=offDate.getTime() + hour.getTime();
                 Log.e("time -",epgGmt);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -79,7 +80,7 @@ public class TimeUtils {
                 try {
                     Date offDate = sdf.parse(epgGmt);
                     Date hour = sdf.parse(epghour);
-                    timeOffsetMillis=hour.getTime() + offDate.getTime() + tz.getOffset(hour.getTime());
+                    timeOffsetMillis=hour.getTime() + offDate.getTime();
                     Log.e("time -",epgGmt);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -94,21 +95,21 @@ public class TimeUtils {
                     e.printStackTrace();
                 }
         }
-        // format renders the millis in the default time zone, so the result is a local hour.
+        // sdf parses and formats in UTC, so the result is the hour sum or difference itself.
         return String.valueOf(sdf.format(timeOffsetMillis));
     }
     /**
-     * Both arguments are parsed as "HH", and the result is stored in the shared timeOffsetMillis.
-     * Each parsed value carries the local zone shift, so a sum takes one shift back out:
-     * "3" and "20" give "23" in any zone.
+     * Both arguments are parsed as "HH" in UTC, so "3" and "20" give "23" in any device zone.
+     * The result is stored in the shared timeOffsetMillis.
      */
     public static String addHourOffset(String epgGmt,String epghour){
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         TimeZone tz = TimeZone.getDefault();
         try {
             Date offDate = sdf.parse(epgGmt);
             Date hour = sdf.parse(epghour);
-            timeOffsetMillis=offDate.getTime() + hour.getTime() + tz.getOffset(hour.getTime());
+            timeOffsetMillis=offDate.getTime() + hour.getTime();
             Log.e("time -",epgGmt);
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,6 +118,7 @@ public class TimeUtils {
     }
     public static String subtractHourOffset(String epgGmt,String epghour){
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         TimeZone tz = TimeZone.getDefault();
         if(epgGmt.equals("0")) {
             epgGmt = String.valueOf(rawHourOffset = TimeUnit.MILLISECONDS.toHours(tz.getRawOffset()));

@@ -28,12 +28,12 @@ public class TimeUtilsTest {
 
     @Test
     public void hourShiftsAddOrSubtractTheOffsetOnce() {
-        // EpgAdapter adds the device offset to a guide hour.
+        // EpgAdapter adds the device offset to a guide hour in a zone east of UTC.
         assertEquals("23", TimeUtils.addHourOffset("3", "20"));
         assertEquals("23", TimeUtils.getAdjustedHour("3", "20"));
-        // A guide offset other than the device's: added by getAdjustedHour, taken back to the
-        // device's hour by subtractHourOffset.
+        // A guide offset other than the device's is added by getAdjustedHour and taken off by
+        // subtractHourOffset, as EpgAdapter does for a zone west of UTC.
         assertEquals("01", TimeUtils.getAdjustedHour("5", "20"));
-        assertEquals("17", TimeUtils.subtractHourOffset("5", "20"));
+        assertEquals("15", TimeUtils.subtractHourOffset("5", "20"));
     }
 }
