@@ -96,6 +96,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         values.put(COLUMN_TITLE, title);
         values.put(COLUMN_IMAGE, image);
         values.put(COLUMN_LINK, link);
+        values.put(COLUMN_LINKLISTAS, linklistas);
         values.put(COLUMN_ITENS, itens);
         values.put(COLUMN_DATA, data);
         db.update(TABLE_NAME,values,COLUMN_LINK + " =? ",new String[] {link});
@@ -137,7 +138,8 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Same query as findTitle. ListActions uses this one for its duplicate check.
+     * Returns b_Titulo when a favorite has exactly that title, or "!@#$%%" when none does.
+     * ListActions uses this one for its duplicate check.
      */
     public String findTitleLike(String b_Titulo, Context context) {
 
@@ -145,8 +147,8 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 
         Cursor cursor =       db.query(TABLE_NAME, // a. table
                 new String[] { COLUMN_TITLE }, // b. column names
-                COLUMN_TITLE + " LIKE ?", // c. selections
-                new String[] { "%" + b_Titulo + "%" }, // d. selections args
+                COLUMN_TITLE + " = ?", // c. selections
+                new String[] { b_Titulo }, // d. selections args
                 null, // e. group by
                 null, // f. having
                 null); // g. order by

@@ -29,8 +29,7 @@ public class ListActions {
   public void addFavorite(Context context, FavoritesDatabase favoritesDatabase, int id, String title, String urllogo, String urllista, String res , String group, String data){
         try {
 
-            // findTitleLike returns the first substring match, or "!@#$%%" when nothing matches. A
-            // duplicate is detected only when that first match equals title exactly.
+            // findTitleLike returns title when a favorite has exactly that title, or "!@#$%%".
             if (favoritesDatabase.findTitleLike(title, context).equals(title)) {
                 Toast.makeText(context, R.string.ja_add_fav, Toast.LENGTH_SHORT).show();
             } else {

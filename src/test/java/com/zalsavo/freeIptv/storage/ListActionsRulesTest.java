@@ -43,4 +43,13 @@ public class ListActionsRulesTest {
         actions.removeListItem(c, db, "http://h/a.m3u");
         assertEquals("[2:Novo]", titles(db).toString());
     }
+
+    @Test
+    public void aFavouriteUpdateStoresItsNewListLink() {
+        Context c = RuntimeEnvironment.getApplication();
+        FavoritesDatabase db = new FavoritesDatabase(c);
+        new ListActions().addFavorite(c, db, 1, "Canal Um", "", "http://127.0.0.1/1.m3u8", "http://h/a.m3u", "Filmes", "2026/01/01");
+        db.update(1, "Canal Um", "", "http://127.0.0.1/1.m3u8", "Filmes", "http://h/b.m3u", "2026/01/02");
+        assertEquals("http://h/b.m3u", db.getById(1).getLinklistas());
+    }
 }
