@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.annotation.Nullable;
 
@@ -36,12 +37,13 @@ public class RepairXmlService extends Service {
      * Rewrites the M3U playlist in fromFile into toFile as UTF-8. Lines are kept in order, each
      * ending in '\n'. If reading fails part way, the lines gathered so far are still written.
      */
-    private void repairPlaylist(File fromFile, File toFile) {
+    private synchronized void repairPlaylist(File fromFile, File toFile) {
         String fileContents;
         StringBuilder stringBuilder = new StringBuilder();
+        BufferedReader bufferedReader = null;
         try {
             String channelGroup = getResources().getString(R.string.default_catalog);
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(fromFile));
+            bufferedReader = new BufferedReader(new FileReader(fromFile));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if (line.contains("tvg-name=\"\"radio=true")) {
@@ -81,9 +83,9 @@ public class RepairXmlService extends Service {
                         // With group "News", "#EXTINF:-1,BBC" becomes
                         // "#EXTINF:group-title="News",BBC". The -1 duration is not kept.
                         if (line.contains(extinfWithName)) {
-                            line = line.replaceFirst(extinfWithName, extinfTagPrefix + groupTitleKey + "\"" + currentGroup + "\",");
+                            line = line.replaceFirst(extinfWithName, extinfTagPrefix + groupTitleKey + "\"" + Matcher.quoteReplacement(currentGroup) + "\",");
                         } else if (line.contains(extinfTag)) {
-                            line = line.replaceFirst(extinfTag, extinfTagPrefix + groupTitleKey + "\"" + currentGroup + "\"");
+                            line = line.replaceFirst(extinfTag, extinfTagPrefix + groupTitleKey + "\"" + Matcher.quoteReplacement(currentGroup) + "\"");
                         }
                     }
                 }
@@ -93,6 +95,10 @@ public class RepairXmlService extends Service {
             }
             bufferedReader.close();
         } catch (Exception e) {
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            } catch (Exception ignored) {
+            }
         }
 
         fileContents = stringBuilder.toString();
@@ -107,9 +113,9 @@ public class RepairXmlService extends Service {
                 if (written == 0) {
                     written = 1;
                 }
-                // The Handler binds to the calling thread's looper. The "action" broadcast goes
+                // The Handler posts to the main looper. The "action" broadcast goes
                 // out 1500 ms after the file is closed.
-                new Handler().postDelayed(
+                new Handler(Looper.getMainLooper()).postDelayed(
                         new Runnable() {
                             public void run() {
                                 Intent intent2 = new Intent("action");
@@ -135,12 +141,19 @@ public class RepairXmlService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The repair runs synchronously on the thread that delivered the command, before
-        // START_STICKY is returned.
+        // The repair runs on a worker thread, one command at a time; a sticky restart brings no
+        // intent and so nothing to repair.
+        if (intent == null) {
+            return START_STICKY;
+        }
         context = getApplicationContext();
         String from = intent.getStringExtra("from");
         String to = intent.getStringExtra("to");
-        repairPlaylist(new File(from), new File(to));
+        new Thread(new Runnable() {
+            public void run() {
+                repairPlaylist(new File(from), new File(to));
+            }
+        }).start();
         return START_STICKY;
     }
 

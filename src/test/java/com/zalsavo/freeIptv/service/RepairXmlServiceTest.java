@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -41,6 +42,10 @@ public class RepairXmlServiceTest {
 
         Intent start = new Intent(app, RepairXmlService.class).putExtra("from", from.getPath()).putExtra("to", to.getPath());
         Robolectric.buildService(RepairXmlService.class, start).create().startCommand(0, 1);
+        // The repair runs on a worker thread: wait until it has queued the "action" broadcast.
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
+            Thread.sleep(10);
+        }
 
         // The header has no group: it is dropped. Empty logos are filled, the radio tag goes and
         // the last group is carried down to the entries without one.
@@ -55,6 +60,12 @@ public class RepairXmlServiceTest {
         assertFalse(sentAction(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(sentAction(app));
+    }
+
+    @Test
+    public void stickyRestartWithoutIntentDoesNotCrash() {
+        RepairXmlService service = Robolectric.buildService(RepairXmlService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
     }
 
     private static boolean sentAction(Application app) {
