@@ -1,6 +1,7 @@
 package com.zalsavo.freeIptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -238,6 +242,42 @@ public class TelaPlayTest {
         assertEquals("[SporTV 2, SporTV, Premiere]", nomes(lista).toString());
         lista.setAdapter(new EpgAdapter2(tela, CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere")));
         assertEquals("[SporTV 2, SporTV, Premiere]", nomes(lista).toString());
+        // The letter that stands for the logo is the row's own too.
+        EpgAdapter2 guia = new EpgAdapter2(tela, CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere"));
+        StringBuilder letras = new StringBuilder();
+        for (int p = 0; p < guia.getCount(); p++) {
+            ImageView logo = guia.getView(p, null, lista).findViewById(R.id.logo);
+            letras.append(((c.a.a.c_2) logo.getDrawable()).getText());
+        }
+        assertEquals("SSP", letras.toString());
+    }
+
+    @Test
+    public void guideRowShowsProgressOfProgrammeAcrossMidnight() throws IOException {
+        TelaPlay tela = abrir();
+        // In the zone of Canal Um it is now 00:mm, in that of Canal Dois 23:mm; the programme on
+        // air runs from an hour before this hour began to two hours after it.
+        long agora = System.currentTimeMillis();
+        long hora = agora - agora % 3600000L;
+        int utc = (int) (hora / 3600000L % 24);
+        int fuso = utc < 12 ? -utc : 24 - utc;
+        String[] canais = {"canalum", "canaldois"};
+        for (int c = 0; c < 2; c++) {
+            String gmt = String.format("%+03d00", fuso - c);
+            SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+            f.setTimeZone(TimeZone.getTimeZone("GMT" + gmt.substring(0, 3) + ":00"));
+            app.getSharedPreferences(canais[c], 0).edit().putString("nomeepg", canais[c])
+                    .putString("nomeprogram", "Jornal").putString("gmtepg", gmt).putInt("visible", 1)
+                    .putLong("startepg", Long.parseLong(f.format(new Date(hora - 3600000L))))
+                    .putLong("endepg", Long.parseLong(f.format(new Date(hora + 7200000L)))).commit();
+        }
+        ListView guia = tela.findViewById(R.id.tp_guide_list);
+        for (int c = 0; c < 2; c++) {
+            ProgressBar barra = guia.getAdapter().getView(c, null, guia).findViewById(R.id.pbepg);
+            assertFalse(barra.isIndeterminate());
+            // 180 minutes long, 120 - mm left.
+            assertEquals(100 - (120 - agora / 60000 % 60) * 100 / 180.0, barra.getProgress(), 1.0);
+        }
     }
 
     @Test

@@ -189,15 +189,17 @@ public class EpgAdapter2 extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                // Stored start and end use the same date-plus-HHmmss layout as nowTime. Removing
-                // dateKey leaves only HHmmss (for example 143000) when the program falls on the
-                // current date key.
+                // Stored start and end use the same date-plus-HHmmss layout as nowTime. Cutting
+                // the date leaves only HHmmss (for example 143000); an end on the next day gets
+                // 24 hours more (010000 becomes 250000), so a program across midnight keeps its
+                // length.
                 startTime = Long.valueOf(sp.getLong("startepg", 0));
                 endTime = Long.valueOf(sp.getLong("endepg", 0));
 
-                startStr = String.valueOf(startTime).replace(dateKey, "");
+                startStr = String.valueOf(startTime).substring(8);
 
-                endStr = String.valueOf(endTime).replace(dateKey, "");
+                endStr = String.valueOf(endTime).substring(8);
+                if (endTime / 1000000 > startTime / 1000000) endStr = String.valueOf(Long.parseLong(endStr) + 240000);
 
                String valorMinutos =  minutesBetween(startStr, endStr);
 
@@ -207,11 +209,13 @@ public class EpgAdapter2 extends BaseAdapter {
 
                 String minutosNow = currentTime;
 
-                // Long.parseLong drops leading zeros, so 093000 becomes 93000.
-                // minutesBetween(Long, Long) pads three-digit values back.
+                // Long.parseLong drops leading zeros, so 093000 becomes 93000 and 003000 becomes
+                // 3000. minutesBetween(Long, Long) pads the values back.
                 clockTime = Long.parseLong(String.valueOf(minutosNow).replace(dateKey, ""));
 
-                String correta = String.valueOf(endTime).replace(dateKey, "");
+                // Removing dateKey leaves HHmmss when the end falls on the current date key; a
+                // program that started on it and ends tomorrow takes the end found above.
+                String correta = String.valueOf(startTime).startsWith(dateKey) ? endStr : String.valueOf(endTime).replace(dateKey, "");
 
                 endTime =  Long.parseLong(correta);
                 
@@ -226,7 +230,10 @@ public class EpgAdapter2 extends BaseAdapter {
 
             } catch (Exception nu){
                 nu.printStackTrace();
+                percent = 0.0F;
             }
+            // The lookups below compare with this row's nowTime, not one a later row sets.
+            final String agora = String.valueOf(nowTime);
 
                         optionView.setOnClickListener(new PopupClickListener(EpgAdapter2.this,optionView, group, category, item.getName(), item.getUrl()));
 
@@ -269,13 +276,13 @@ public class EpgAdapter2 extends BaseAdapter {
                                 // position before the task runs.
                                 if (position != i && !lastChannel.equals(channelName)){
                                     Thread threadEpg = new Thread(()->{
-                                        channelName = item.getName();
-                                        // url must be set before the task, because loadEpg reads
-                                        // the url field to skip .mp4 entries.
-                                        url  = item.getUrl();
+                                        String channelName = item.getName();
+                                        // The task gets this row's url and time, because loadEpg
+                                        // checks the url to skip .mp4 entries.
+                                        String url  = item.getUrl();
                                         lastChannel = channelName;
                                         position = i;
-                                        new EpgLoadTask().execute(channelName);
+                                        new EpgLoadTask().execute(channelName, url, agora);
                                     });
                                     threadEpg.start();
                                 }
@@ -286,11 +293,11 @@ public class EpgAdapter2 extends BaseAdapter {
                                 progress.setProgress(1);
                                 if (position != i && !lastChannel.equals(channelName)){
                                     Thread threadEpg = new Thread(()->{
-                                        channelName = item.getName();
-                                        url  = item.getUrl();
+                                        String channelName = item.getName();
+                                        String url  = item.getUrl();
                                         lastChannel = channelName;
                                         position = i;
-                                        new EpgLoadTask().execute(channelName);
+                                        new EpgLoadTask().execute(channelName, url, agora);
                                     });
                                     threadEpg.start();
                                 }
@@ -323,11 +330,11 @@ public class EpgAdapter2 extends BaseAdapter {
                     if (position != i && !lastChannel.equals(channelName)) {
                         Thread thread = new Thread(
                             () -> {
-                    channelName = item.getName();
-                    url = item.getUrl();
+                    String channelName = item.getName();
+                    String url = item.getUrl();
                     lastChannel = channelName;
                     position = i;
-                    new EpgLoadTask().execute(channelName);
+                    new EpgLoadTask().execute(channelName, url, agora);
 
                         });
                         thread.start();
@@ -453,7 +460,7 @@ public class EpgAdapter2 extends BaseAdapter {
 
             Log.e("buscandoepg", strings[0]);
             try {
-              loadEpg(strings[0]);
+              loadEpg(strings[0], strings[1], Long.valueOf(strings[2]));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -502,8 +509,8 @@ public class EpgAdapter2 extends BaseAdapter {
              * channel name contained in it. After that, the first program for that id whose
              * start..stop range includes nowTime, inclusive, is saved.
              */
-            private void loadEpg(String cName) {
-                if (!url.contains(".mp4")) {
+            private void loadEpg(String cName, String cUrl, Long nowTime) {
+                if (!cUrl.contains(".mp4")) {
                 // removeQualitySuffix matches upper-case tags only, hence toUpperCase before it
                 // and lower case after.
                 String str = removeQualitySuffix(org.apache.commons.lang3.StringUtils.substringBefore(cName, "-").toUpperCase().trim()).toLowerCase().replaceAll(" ", "").trim();
@@ -692,16 +699,17 @@ public class EpgAdapter2 extends BaseAdapter {
 
                                     /**
                                      * Same as the String version, for values that passed through
-                                     * Long. A three-digit HHmm such as 930 is padded to 0930
+                                     * Long. The seconds are divided off and a short HHmm is padded
+                                     * with zeros, so 3000 (00:30) and 930 give 0030 and 0930,
                                      * before the colon is inserted.
                                      */
                                     private String minutesBetween (Long epgStart, Long epgEnd){
                                     @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-                                        String stripped = String.valueOf(epgEnd).substring(0, String.valueOf(epgEnd).length() - 2);
+                                        String stripped = org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(epgEnd / 100), 3, '0');
 
                                         String strEnd1 = stripped.trim();
                                         String strEnd = strEnd1;
-                                        String strStart = String.valueOf(epgStart).substring(0, String.valueOf(epgStart).length()-2).trim();
+                                        String strStart = org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(epgStart / 100), 3, '0').trim();
                                         String vereiflengthstart = strStart.replaceAll(" ", "").substring(0,1).toLowerCase();
                                         String vereiflengthend = strEnd.replaceAll(" ", "").substring(0,1).toLowerCase();
 
@@ -740,7 +748,7 @@ public class EpgAdapter2 extends BaseAdapter {
     /**
      * Builds nowTime as dateKey followed by HHmmss, in the zone named by gmt. For example, "+0300"
      * becomes "+03:00" and the zone GMT+03:00. gmt needs at least three characters. When gmt is
-     * empty the device zone is used, and gmtOffset keeps its previous value.
+     * empty the device zone and date are used, and gmtOffset keeps its previous value.
      */
     public void updateDateTime() {
         Calendar date = Calendar.getInstance();
@@ -758,7 +766,7 @@ public class EpgAdapter2 extends BaseAdapter {
         currentTime = timeFormat.format(date.getTime());
 
 
-        dateKey = TimeUtils.getDateForOffset(gmtOffset);
+        dateKey = gmt.equals("") ? TimeUtils.getCurrentDate() : TimeUtils.getDateForOffset(gmtOffset);
 
 
         dateKey = dateKey.replaceAll("/", "");
@@ -769,11 +777,11 @@ public class EpgAdapter2 extends BaseAdapter {
     }
 
     /**
-     * Rebinds the row at pos through getView, reusing the last row view and parent, and switches
-     * its bar back to determinate.
+     * Rebinds the row at pos through getView, reusing that row's view in the last parent when it is
+     * shown, and switches its bar back to determinate.
      */
     public void resetProgress(int pos){
-        View v= (View)getView(pos, rowView, parent);
+        View v= (View)getView(pos, parent.getChildAt(pos - ((android.widget.AdapterView) parent).getFirstVisiblePosition()), parent);
 
         ProgressBar progressBar = v.findViewById(R.id.pbepg);
 
@@ -916,17 +924,17 @@ public class EpgAdapter2 extends BaseAdapter {
         else if (name.contains("ALT 1")){
             removeIt = "ALT 1";
         }
-        else if (name.contains("ALT")){
-            removeIt = "ALT";
+        else if (name.contains("ALTERNATIVO 3")){
+            removeIt = "ALTERNATIVO 3";
         }
-        else if (name.contains("ALTERNATIVO")){
-            removeIt = "ALTERNATIVO";
+        else if (name.contains("ALTERNATIVO 2")){
+            removeIt = "ALTERNATIVO 2";
         } else if (name.contains("ALTERNATIVO 1")){
             removeIt = "ALTERNATIVO 1";
-        } else if (name.contains("ALTERNATIVO 2")){
-            removeIt = "ALTERNATIVO 2";
-        } else if (name.contains("ALTERNATIVO 3")){
-            removeIt = "ALTERNATIVO 3";
+        } else if (name.contains("ALTERNATIVO")){
+            removeIt = "ALTERNATIVO";
+        } else if (name.contains("ALT")){
+            removeIt = "ALT";
            }
         else if (name.contains("H265")) {
                removeIt = "H265";
