@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalsavo.freeIptv.channellist.ChannelAdapter;
+import com.zalsavo.freeIptv.channellist.ChannelListAdapter;
 import com.zalsavo.freeIptv.channellist.EpgAdapter2;
 import com.zalsavo.freeIptv.data.model.Channel2;
 import com.zalsavo.freeIptv.epgXml.ChannelEntry;
@@ -203,6 +204,40 @@ public class TelaPlayTest {
     }
 
     @Test
+    public void rowOfChannelNamedWithSlashShowsItsProgrammeBeforeAnyGroupPick() throws Exception {
+        // As at a fresh start, before any group is picked; the channel is the guide's second.
+        ChannelListAdapter.changed = false;
+        SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
+        long agora = System.currentTimeMillis();
+        for (String id : new String[]{"outro", "um"}) {
+            ChannelEntry canal = new ChannelEntry();
+            canal.setId(id + ".br");
+            canal.setDisplayName(id);
+            EpgManager.channels.add(canal);
+            EpgProgram programa = new EpgProgram();
+            programa.setChannelId(id + ".br");
+            programa.setTitle("Jornal " + id);
+            programa.setStart(Long.parseLong(dia.format(new Date(agora - 86400000L)) + "000000"));
+            programa.setStop(Long.parseLong(dia.format(new Date(agora + 86400000L)) + "235959"));
+            EpgManager.programs.add(programa);
+        }
+        File lista = new File(app.getCacheDir(), "barra");
+        try (FileWriter w = new FileWriter(lista)) {
+            w.write("#EXTM3U\n#EXTINF:-1 tvg-id=\"um.br\" tvg-logo=\"\" group-title=\"Noticias\",Canal 1/2\n"
+                    + "http://127.0.0.1:9/um.m3u8\n");
+        }
+        RecyclerView rv = abrir("check", lista.getPath()).findViewById(R.id.tp_channels);
+        TextView pname = null;
+        for (int i = 0; i < 100 && (pname == null || pname.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[Canal 1/2]", nomes(rv).toString());
+            pname = rv.getChildAt(0).findViewById(R.id.pname);
+        }
+        assertEquals("Jornal um", pname.getText().toString());
+    }
+
+    @Test
     public void opensListFiltersByGroupAndSearches() throws IOException {
         TelaPlay tela = abrir();
         RecyclerView rv = tela.findViewById(R.id.tp_channels);
@@ -325,5 +360,17 @@ public class TelaPlayTest {
         rv.getChildAt(1).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.instale) + " " + app.getString(R.string.player), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowTappedWhileTheListIsFilteredOpensNothing() throws IOException {
+        TelaPlay tela = abrir();
+        RecyclerView rv = tela.findViewById(R.id.tp_channels);
+        nomes(rv);
+        // The group pick's receiver filters the list; the tap comes before the next layout.
+        ((ChannelListAdapter) rv.getAdapter()).filterChannels("Noticias");
+        rv.getChildAt(1).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("[Canal Um, Canal Tres]", nomes(rv).toString());
     }
 }

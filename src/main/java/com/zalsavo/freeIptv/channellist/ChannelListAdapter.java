@@ -55,9 +55,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     private static final int VIEW_TYPE_GRID = 1;
     public static int pendingLoads = 1;
     /**
-     * This flag is static and shared by every adapter. filterChannels sets it on the first
-     * category match, and this class never clears it. While it is false, the EPG searches stop at
-     * their first entry.
+     * This flag is static and shared by every adapter. The constructor sets it, as filterChannels
+     * does on the first category match, and this class never clears it. While it is false, the EPG
+     * searches stop at their first entry.
      */
     public static boolean changed;
     public static int maxConcurrentFetches = 5;
@@ -117,6 +117,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         listSize = 0;
         previousSize = 0;
         this.placeholder = "";
+        changed = true;
 
         this.favoritesManager = new ListActions();
         // Favorites storage
@@ -127,20 +128,19 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
      * Returns the minutes from start to stop. Both are HHmmss longs that have lost their leading
      * zeros. Example: 93000 becomes "093000", then "0930", then "09:30". With stop 143000
      * ("14:30") the result is 300. Seconds are dropped and only the clock time is compared, so a
-     * stop after midnight gives a negative value: 23:00 to 01:00 gives -1320. Input with fewer
-     * than four digits makes substring throw before the try is reached. An unparsable time returns
-     * 0.
+     * stop after midnight gives a negative value: 23:00 to 01:00 gives -1320. Both are padded to
+     * six digits first, so 512 (00:05:12) becomes "000512". An unparsable time returns 0.
      */
     private long minutesBetween(long start, long stop) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String mini = String.valueOf(start);
+        String mini = String.format(Locale.US, "%06d", start);
         if (mini.length() == 5) {
             mini = 0 + mini;
         }
         if (mini.length() == 4) {
             mini = "00" + mini;
         }
-        String maxi = String.valueOf(stop);
+        String maxi = String.format(Locale.US, "%06d", stop);
         if (maxi.length() == 5) {
             maxi = 0 + maxi;
         }
@@ -268,7 +268,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             tratarTitulo = tratarTitulo.trim();
             Log.e("idposititulo", tratarTitulo);
             // Remove spaces from channel name to compare
-            preferenceKey = channelName.toLowerCase().replaceAll(" ", "");
+            preferenceKey = channelName.toLowerCase().replaceAll(" ", "").replaceAll("/", "");
             preferenceKey = preferenceKey.trim();
             for (int i = 0; i < EpgManager.channels.size(); i++) {
 
@@ -367,6 +367,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 }
 
 
+                // Only a program of this channel that is on air makes the lookup succeed.
+                channelIndex = -1;
                 for (int p = 0; p < EpgManager.programs.size(); p++) {
 
                     String comparar = "";
@@ -408,10 +410,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                                 String nowTime = currentTime();
                                 saveEpgPrefs(preferenceKey, programName, startTime1, stopTime2, programGmt, todayDate, nowTime);
 
-                                // channelIndex now holds a program index, not a channel index. A
-                                // program of this channel that is not on air leaves channelIndex
-                                // unchanged. A program of another channel sets it to -1. The
-                                // return value therefore follows the last program examined.
+                                // channelIndex now holds a program index, not a channel index.
                                 channelIndex = p;
                                 break;
                             }
@@ -820,7 +819,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         }
         try {
             // Remove spaces from channel name to compare
-            String preferenceKey = this.channelName.replaceAll(" ", "").toLowerCase().trim();
+            String preferenceKey = this.channelName.replaceAll(" ", "").replaceAll("/", "").toLowerCase().trim();
             SharedPreferences preferences;
             String savedTodayDate = "";
             try {
@@ -1355,8 +1354,11 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         public void onClick(View v) {
 
             // getAdapterPosition returns -1 (NO_POSITION) while the item is being removed or laid
-            // out again, and get(-1) then throws.
+            // out again; such a tap is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             selectedChannel = channels.get(position);
 
             // The adapter must be created with a TelaPlay context; any other context throws
@@ -1419,7 +1421,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             try {
                 // onPostExecute runs on the main thread, so calling notifyItemChanged here is
                 // allowed.
-                notifyItemChanged(channelPosition);
+                if (channelPosition != null) {
+                    notifyItemChanged(channelPosition);
+                }
                 activeFetches = activeFetches - 1;
             } catch (Exception e) {
 
