@@ -15,11 +15,12 @@ import com.zalsavo.freeIptv.epgXml.EpgProgram2;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Lists EPG programmes. Each start time is shifted to the device's whole-hour UTC offset before
+ * Lists EPG programmes. Each start time is shifted to the device's current UTC offset before
  * display.
  */
 public class EpgAdapter extends BaseAdapter {
@@ -114,16 +115,19 @@ public class EpgAdapter extends BaseAdapter {
 		if (!SC.substring(0,1).equals(HUtc)) {
 
 			TimeZone tzd = TimeZone.getDefault();
-			// getRawOffset ignores daylight saving, and toHours truncates. UTC-3 gives "-3", and
-			// +5:30 gives "5".
-			String HOff = String.valueOf(TimeUnit.MILLISECONDS.toHours(tzd.getRawOffset()));
-			// For negative offsets the sign is stripped and getUtcHourAfterAdd is used. Positive
+			// getOffset(now) counts daylight saving. The minutes past the whole hours (30 for
+			// +5:30) move SC first; the whole hours go to HOff: UTC-3 gives "-3", +5:30 gives "5".
+			long offMin = TimeUnit.MILLISECONDS.toMinutes(tzd.getOffset(System.currentTimeMillis()));
+			int startMin = Integer.parseInt(SC.substring(0, 2)) * 60 + Integer.parseInt(SC.substring(2)) + (int) (offMin % 60) + 1440;
+			SC = String.format(Locale.US, "%02d%02d", startMin / 60 % 24, startMin % 60);
+			String HOff = String.valueOf(offMin / 60);
+			// For negative offsets the sign is stripped and subtractHourOffset is used. Positive
 			// offsets go to addHourOffset. The result is "HH:" plus the minutes, e.g. "2030"
 			// becomes hour + ":30".
 			if (HOff.contains("-")){
 				HOff = HOff.replaceAll("-", "");
 				String data2 = SC.substring(2);
-				SC = TimeUtils.getUtcHourAfterAdd(HOff, SC.substring(0, 2)) +":" + data2;
+				SC = TimeUtils.subtractHourOffset(HOff, SC.substring(0, 2)) +":" + data2;
 			} else {
 				HOff = HOff.replaceAll("-", "");
 				String data2 = SC.substring(2);

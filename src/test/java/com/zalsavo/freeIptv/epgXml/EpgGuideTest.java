@@ -300,5 +300,10 @@ public class EpgGuideTest {
         Robolectric.buildService(SearchEPGService.class).create().startCommand(0, 3);
         assertEquals(-1, SearchEPGService.programIndex);
         assertNull(SearchEPGService.programTime);
+
+        // In a zone half an hour off the whole hours a start moves by that half hour too.
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        String tarde = ((TextView) lista.getAdapter().getView(lista.getAdapter().getCount() - 1, null, lista).findViewById(R.id.txstart)).getText().toString();
+        assertTrue(tarde, tarde.endsWith(String.format(":%02d", (Integer.parseInt(hora(5, FUSO).substring(10, 12)) + 30) % 60)));
     }
 }
