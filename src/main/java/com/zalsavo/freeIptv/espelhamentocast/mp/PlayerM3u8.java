@@ -56,6 +56,7 @@ import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.TimeUtils;
 import com.zalsavo.freeIptv.channellist.EpgAdapter;
 import com.zalsavo.freeIptv.epgXml.EpgManager;
+import com.zalsavo.freeIptv.epgXml.EpgProgram;
 import com.zalsavo.freeIptv.epgXml.EpgProgram2;
 import com.zalsavo.freeIptv.epgXml.SearchEPGService;
 import com.zalsavo.freeIptv.espelhamentocast.common.CastUtils;
@@ -123,6 +124,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
     int centerIndex = 4;
     int errorRetryCount = 0;
     boolean wasStopped = false;
+    boolean wasPlaying = false;
     String programName = "";
     private CastContext castContext;
     private ImageButton playCircleButton;
@@ -208,6 +210,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             URL url = new URL(adrl);
             HttpURLConnection conn = (HttpURLConnection) url
                     .openConnection();
+            conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.setInstanceFollowRedirects(false);
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.94 Safari/537.36");
@@ -495,7 +498,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         return new com.google.android.gms.cast.MediaInfo.Builder(
                 direct)
                 .setStreamType(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("videos/mp4")
+                .setContentType("application/x-mpegurl")
                 .setMetadata(movieMetadata)
                 .setStreamDuration(currentItem.getDuration() * 1000)
                 .build();
@@ -546,10 +549,15 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         return new com.google.android.gms.cast.MediaInfo.Builder(
                 pl)
                 .setStreamType(com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("videos/mp4")
+                .setContentType("application/x-mpegurl")
                 .setMetadata(movieMetadata)
                 .setStreamDuration(currentItem.getDuration() * 1000)
                 .build();
+    }
+
+    // The guide's programme at index; before the first one, an empty programme of no date.
+    private EpgProgram programAt(int index) {
+        return index >= 0 ? EpgManager.programs.get(index) : new EpgProgram();
     }
 
     private void showEpgDialog() {
@@ -572,9 +580,9 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         try {
 
             EpgProgram2 epgEntry = new EpgProgram2();
-            String m4 = EpgManager.programs.get(currentIndex - 4).getTitle();
-            String m4a = EpgManager.programs.get(currentIndex - 4).getDescription();
-            Long m4b = EpgManager.programs.get(currentIndex - 4).getStart();
+            String m4 = programAt(currentIndex - 4).getTitle();
+            String m4a = programAt(currentIndex - 4).getDescription();
+            Long m4b = programAt(currentIndex - 4).getStart();
             epgEntry.setTitle(m4);
             epgEntry.setDescription(m4a);
             epgEntry.setStart(m4b);
@@ -583,9 +591,9 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             }
 
             EpgProgram2 epgEntry1 = new EpgProgram2();
-            String m3 = EpgManager.programs.get(currentIndex - 3).getTitle();
-            String m3a = EpgManager.programs.get(currentIndex - 3).getDescription();
-            Long m3b = EpgManager.programs.get(currentIndex - 3).getStart();
+            String m3 = programAt(currentIndex - 3).getTitle();
+            String m3a = programAt(currentIndex - 3).getDescription();
+            Long m3b = programAt(currentIndex - 3).getStart();
             epgEntry1.setTitle(m3);
             epgEntry1.setDescription(m3a);
             epgEntry1.setStart(m3b);
@@ -594,9 +602,9 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             }
 
             EpgProgram2 epgEntry2 = new EpgProgram2();
-            String m2 = EpgManager.programs.get(currentIndex - 2).getTitle();
-            String m2a = EpgManager.programs.get(currentIndex - 2).getDescription();
-            Long m2b = EpgManager.programs.get(currentIndex - 2).getStart();
+            String m2 = programAt(currentIndex - 2).getTitle();
+            String m2a = programAt(currentIndex - 2).getDescription();
+            Long m2b = programAt(currentIndex - 2).getStart();
             epgEntry2.setTitle(m2);
             epgEntry2.setDescription(m2a);
             epgEntry2.setStart(m2b);
@@ -607,9 +615,9 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             EpgProgram2 epgEntry3 = new EpgProgram2();
             // The prefixes mark the entries directly before, at and after currentIndex. The outer
             // entries carry the bare title.
-            String m1a = "antes " + EpgManager.programs.get(currentIndex - 1).getTitle();
-            String m1 = EpgManager.programs.get(currentIndex - 1).getDescription();
-            Long m1b = EpgManager.programs.get(currentIndex - 1).getStart();
+            String m1a = "antes " + programAt(currentIndex - 1).getTitle();
+            String m1 = programAt(currentIndex - 1).getDescription();
+            Long m1b = programAt(currentIndex - 1).getStart();
             epgEntry3.setTitle(m1a);
             epgEntry3.setDescription(m1);
             epgEntry3.setStart(m1b);
@@ -893,8 +901,6 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
 
                         player.setPlayWhenReady(false);
 
-
-                        player.setPlayWhenReady(true);
                         // Remote playback starts at the seek bar's progress, which holds the local
                         // position in ms. The return skips the control refresh and menu
                         // invalidation at the end.
@@ -1196,12 +1202,14 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         player.addListener(PlayerM3u8.this);
 
         // Playback starts only when audio focus is granted. togglePlayPause then acts on the
-        // current playbackState: from IDLE it seeks to 0 and plays, from PAUSED it resumes, and
-        // from PLAYING it pauses.
+        // current playbackState: from IDLE it seeks to 0 and plays, from PAUSED it resumes. A
+        // launch that asked for playback is PLAYING already and keeps playing.
         if (playMode == PlayMode.LOCAL && requestAudioFocus()) {
             player.setPlayWhenReady(true);
 
-            togglePlayPause();
+            if (playbackState != PlaybackState.PLAYING) {
+                togglePlayPause();
+            }
         }
     }
 
@@ -1369,8 +1377,8 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
 
             // playMode is static, so its value can come from an earlier instance of this activity.
             // It is null only before any instance has set it. The local player is built unless a
-            // session exists and the mode is REMOTE.
-            if ((playMode == PlayMode.LOCAL) || (castSession == null) || (playMode == null)) {
+            // session exists, the mode is REMOTE and no local playback is requested.
+            if ((playMode == PlayMode.LOCAL) || (castSession == null) || (playMode == null) || shouldStartPlayback) {
                 initPlayer(currentItem.getUrl());
             }
 
@@ -1523,6 +1531,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            wasPlaying = playbackState == PlaybackState.PLAYING;
             playbackState = PlaybackState.PAUSED;
             updateControls(playbackState);
         }
@@ -1629,9 +1638,10 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         }
         if (playMode == PlayMode.LOCAL) {
             // The player is rebuilt only after onStop has set wasStopped. A plain onPause/onResume
-            // cycle keeps the existing player.
+            // cycle keeps the existing player and resumes it if onPause paused it while playing.
             if (player != null && currentItem != null && wasStopped) {
                 loadingBar.setVisibility(View.VISIBLE);
+                player.release();
                 player = com.google.android.exoplayer.ExoPlayer.Factory.newInstance(2);
                 playerControl = new com.google.android.exoplayer.util.PlayerControl(player);
                 handler = new Handler();
@@ -1642,6 +1652,8 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
                 manifestFetcher.singleLoad(handler.getLooper(), this);
                 wasStopped = false;
                 player.setPlayWhenReady(true);
+            } else if (player != null && wasPlaying) {
+                togglePlayPause();
             }
         }
         try {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -23,6 +24,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalsavo.freeIptv.Configs;
 import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.Tela_listas;
+import com.zalsavo.freeIptv.epgXml.ChannelEntry;
+import com.zalsavo.freeIptv.epgXml.EpgManager;
+import com.zalsavo.freeIptv.epgXml.EpgProgram;
+import com.zalsavo.freeIptv.epgXml.SearchEPGService;
 import com.zalsavo.freeIptv.espelhamentocast.media.CastMedia;
 import com.zalsavo.freeIptv.storage.ItemDatabase;
 import com.zalsavo.freeIptv.storage.PlaylistEntry;
@@ -40,8 +45,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,16 +159,76 @@ public class PlayerM3u8Test {
         assertFalse(playerOf(activity).getPlayWhenReady());
         activity.findViewById(R.id.imageView2).performClick();
 
-        // Leaving the screen pauses the player.
+        // Leaving the screen pauses the player; coming back resumes it, unless the user paused it.
         controller.pause();
         assertFalse(playerOf(activity).getPlayWhenReady());
         controller.resume();
+        assertTrue(playerOf(activity).getPlayWhenReady());
+        activity.findViewById(R.id.imageView2).performClick();
+        controller.pause().resume();
+        assertFalse(playerOf(activity).getPlayWhenReady());
+        activity.findViewById(R.id.imageView2).performClick();
+
+        // Coming back after the screen was stopped, a new player plays and the old one is released.
+        ExoPlayer antes = playerOf(activity);
+        controller.pause().stop().restart().resume();
+        ExoPlayer novo = playerOf(activity);
+        assertTrue(novo != antes);
+        waitFor(() -> novo.getDuration() > 0);
+        assertEquals(ExoPlayer.UNKNOWN_TIME, antes.getDuration());
+        assertTrue(novo.getPlayWhenReady());
 
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(Configs.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launchAskingForPlaybackKeepsPlaying() throws Exception {
+        PlayerM3u8 activity = Robolectric.buildActivity(PlayerM3u8.class,
+                intentFor(base + "/canal.m3u8").putExtra("shouldStart", true)).setup().get();
+        ItemDatabase db = new ItemDatabase(app);
+        waitFor(() -> !db.getAll().isEmpty());
+        assertTrue(playerOf(activity).getPlayWhenReady());
+    }
+
+    @Test
+    public void guideDialogListsTheGuidesFirstProgrammeOnAir() throws Exception {
+        TimeZone fuso = TimeZone.getDefault();
+        // A zone where it is about midday: the programmes stay within today.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            ChannelEntry canal = new ChannelEntry();
+            canal.setId("canalum.br");
+            canal.setDisplayName("canalum");
+            EpgManager.channels.add(canal);
+            SimpleDateFormat hora = new SimpleDateFormat("yyyyMMddHHmmss");
+            long agora = System.currentTimeMillis();
+            String[] titulos = {"Jornal", "Tarde"};
+            for (int i = 0; i < titulos.length; i++) {
+                EpgProgram programa = new EpgProgram();
+                programa.setChannelId("canalum.br");
+                programa.setTitle(titulos[i]);
+                programa.setStart(Long.parseLong(hora.format(new Date(agora + (i * 10 - 5) * 60000L))));
+                programa.setStop(Long.parseLong(hora.format(new Date(agora + (i * 10 + 5) * 60000L))));
+                EpgManager.programs.add(programa);
+            }
+            PlayerM3u8 activity = Robolectric.buildActivity(PlayerM3u8.class, intentFor(base + "/canal.m3u8")).setup().get();
+            Robolectric.buildService(SearchEPGService.class).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // The programme on air is the guide's first: it and the next one are listed.
+            activity.findViewById(R.id.btepg).performClick();
+            ListView lista = ShadowDialog.getLatestDialog().findViewById(R.id.lepg);
+            assertEquals(2, lista.getAdapter().getCount());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btepg).getVisibility());
+        } finally {
+            EpgManager.channels.clear();
+            EpgManager.programs.clear();
+            TimeZone.setDefault(fuso);
+        }
     }
 
     @Test
