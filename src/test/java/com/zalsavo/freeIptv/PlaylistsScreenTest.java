@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zalsavo.freeIptv.storage.FavoriteItem;
 import com.zalsavo.freeIptv.storage.ListDatabase;
 
@@ -42,12 +45,22 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /** The playlists screen of the launcher, driven through its views (jobs 1-4). */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +176,43 @@ public class PlaylistsScreenTest {
     }
 
     @Test
+    public void httpsUrlIsFetchedOverHttps() throws Exception {
+        File ks = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "tls.p12");
+        char[] pass = "segredo".toCharArray();
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-alias", "t", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                "-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "segredo").inheritIO().start().waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(ks)) { store.load(in, pass); }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, pass);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", ex -> {
+            byte[] body = M3U.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+        });
+        https.start();
+        SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        try {
+            start();
+            String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/segura.m3u";
+            add(openAddDialog("Segura", url), 1);
+            assertEquals(url, text(row(0), R.id.tv_linklista));
+            assertTrue(cached("MasterIPTV", "Segura").exists());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
+            https.stop(0);
+        }
+    }
+
+    @Test
     public void formatSwitchSwapsOutputAndDemoFillsTheDialog() throws Exception {
         start();
         add(openAddDialog("Hls", base + "um.m3u?u=1&output=ts"), 1);
@@ -184,6 +234,8 @@ public class PlaylistsScreenTest {
     public void addDialogReportsEmptyUrlUsedName404AndUnpaidPurchase() throws Exception {
         seed("Usada", "http://127.0.0.1:1/x.m3u", TimeUtils.getCurrentDate());
         start();
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("lista", Uri.parse("content://media/1")));
         Dialog d = openAddDialog("Nova", "");
         d.findViewById(R.id.tvremove).performClick();
         idle(100);
@@ -214,10 +266,34 @@ public class PlaylistsScreenTest {
         assertEquals(1, list().getAdapter().getCount());
     }
 
-    /** The platform's DownloadManager as the app sees it: each request is kept and reports done. */
+    @Test
+    public void downloadCutMidwayIsNotSaved() throws Exception {
+        server.createContext("/cortada.m3u", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(M3U.substring(0, 70).getBytes("UTF-8"));
+            ex.getResponseBody().flush();
+            throw new IOException("conexão perdida");
+        });
+        start();
+        Dialog d = openAddDialog("Cortada", base + "cortada.m3u");
+        d.findViewById(R.id.txtadd).performClick();
+        idle(600);
+        for (int i = 0; i < 200 && d.isShowing(); i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        idle(3000);
+        assertFalse(d.isShowing());
+        assertEquals(activity.getString(R.string.off_theair), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_nolist).getVisibility());
+    }
+
+    /** The platform's DownloadManager as the app sees it: each request is kept and reports done, as estado says. */
     @Implements(DownloadManager.class)
     public static class CompletingDownloadManager extends ShadowDownloadManager {
         static final List<Uri> pedidos = new CopyOnWriteArrayList<>();
+        static final AtomicInteger consultas = new AtomicInteger();
+        static volatile int estado = DownloadManager.STATUS_SUCCESSFUL;
         static long ultimoId;
 
         @Implementation
@@ -231,7 +307,8 @@ public class PlaylistsScreenTest {
         protected Cursor query(DownloadManager.Query query) {
             MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_STATUS,
                     DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
-            cursor.addRow(new Object[] {DownloadManager.STATUS_SUCCESSFUL, 100, 100});
+            consultas.incrementAndGet();
+            cursor.addRow(new Object[] {estado, 100, 100});
             return cursor;
         }
     }
@@ -261,6 +338,30 @@ public class PlaylistsScreenTest {
         assertEquals(1, list().getAdapter().getCount());
         assertEquals("Vazia", text(row(0), R.id.tv_nomelista));
         assertTrue(cached("MasterIPTV", "Vazia").exists());
+    }
+
+    @Test
+    @Config(shadows = CompletingDownloadManager.class)
+    public void fallbackDownloadThatFailsStopsPolling() throws Exception {
+        CompletingDownloadManager.pedidos.clear();
+        CompletingDownloadManager.estado = DownloadManager.STATUS_FAILED;
+        try {
+            start();
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            openAddDialog("Nada", base + "nada.txt").findViewById(R.id.txtadd).performClick();
+            idle(600);
+            for (int i = 0; i < 200 && CompletingDownloadManager.pedidos.isEmpty(); i++) {
+                Thread.sleep(20);
+                idle(1000);
+            }
+            assertFalse(CompletingDownloadManager.pedidos.isEmpty());
+            Thread.sleep(500);
+            int feitas = CompletingDownloadManager.consultas.get();
+            Thread.sleep(500);
+            assertEquals(feitas, CompletingDownloadManager.consultas.get());
+        } finally {
+            CompletingDownloadManager.estado = DownloadManager.STATUS_SUCCESSFUL;
+        }
     }
 
     @Test

@@ -338,9 +338,10 @@ public class AddListFragment extends Fragment {
                                     .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
-                            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                                // The loop exits after the pass that sees STATUS_SUCCESSFUL, so
-                                // the bar still gets one last update.
+                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                                // The loop exits after the pass that sees STATUS_SUCCESSFUL or
+                                // STATUS_FAILED, so the bar still gets one last update.
                                 downloading = false;
                             }
                             // For example, 512 of 2048 bytes gives 51200 / 2048 = 25. The 100L
@@ -401,10 +402,11 @@ public class AddListFragment extends Fragment {
 
         fab.setFabColor(getResources().getColor(R.color.colorAccent));
         // Both receivers stay registered for the fragment's life and are unregistered in
-        // onDestroy.
-        hostContext.registerReceiver(pickerReceiver, new IntentFilter("filepicker.broad"));
+        // onDestroy. Only senders holding the app's signature permission reach them.
+        String senderPermission = hostContext.getPackageName() + ".permission.LOCAL_BROADCAST";
+        hostContext.registerReceiver(pickerReceiver, new IntentFilter("filepicker.broad"), senderPermission, null);
 
-        hostContext.registerReceiver(restoreReceiver, new IntentFilter("restore"));
+        hostContext.registerReceiver(restoreReceiver, new IntentFilter("restore"), senderPermission, null);
 
         // cachePath ("check") holds downloaded and rewritten playlists, and masterCachePath
         // ("MasterIPTV") holds the copy kept for each saved list. Only the master directory is
@@ -590,9 +592,8 @@ public class AddListFragment extends Fragment {
             ClipboardManager mgr = (ClipboardManager) hostContext.getSystemService(Context.CLIPBOARD_SERVICE);
             if (mgr != null && mgr.hasPrimaryClip()) {
 
-                String data = mgr.getPrimaryClip().getItemAt(0)
-                        .getText()
-                        .toString();
+                String data = String.valueOf(mgr.getPrimaryClip().getItemAt(0)
+                        .getText());
                 if (data.contains("://")) {
                     urlInput.setText("");
                     urlInput.setText(data);
@@ -840,9 +841,8 @@ public class AddListFragment extends Fragment {
         ClipboardManager mgr = (ClipboardManager) hostContext.getSystemService(Context.CLIPBOARD_SERVICE);
         if (mgr != null && mgr.hasPrimaryClip()) {
 
-            String data = mgr.getPrimaryClip().getItemAt(0)
-                    .getText()
-                    .toString();
+            String data = String.valueOf(mgr.getPrimaryClip().getItemAt(0)
+                    .getText());
             if (data.contains("/")) {
                 urlInput.setText("");
                 urlInput.setText(data);
@@ -1018,9 +1018,6 @@ public class AddListFragment extends Fragment {
                 downloadUrl = prefixedUrl;
 
             } else {
-                if (rawUrl.startsWith("https://")) {
-                    rawUrl = rawUrl.replaceAll("https://", "http://");
-                }
                 try {
 
                     downloadUrl = rawUrl;
@@ -1178,9 +1175,13 @@ public class AddListFragment extends Fragment {
                             listSaver.addListItem(hostContext, listStore, id, listName, channelLogo, downloadUrl, String.valueOf(urlCount)
                                     + " " + getString(R.string.itens_list), fileName, now);
 
-                            // If the receiver is not registered this throws, and control moves to
-                            // the catch, which saves with normalizedUrl instead of downloadUrl.
-                            hostContext.unregisterReceiver(downloadCompleteReceiver);
+                            // A receiver that is no longer registered makes this throw; that
+                            // alone must not send control to the catch, which saves again.
+                            try {
+                                hostContext.unregisterReceiver(downloadCompleteReceiver);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             urlCount = 0;
                             progressBar.setProgress(0);
                             SharedPreferences sharedPrefs = hostContext.getSharedPreferences("id", Context.MODE_PRIVATE);
@@ -1235,7 +1236,8 @@ public class AddListFragment extends Fragment {
 
             } else {
                 // With no channels, a retry over https follows unless the probe saw a body without
-                // playlist lines. The second failed attempt signals "restore".
+                // playlist lines. The second failed attempt, or the first of an https URL,
+                // signals "restore".
                 attemptCount += 1;
 
 
@@ -1247,6 +1249,8 @@ public class AddListFragment extends Fragment {
 
                         downloadUrl = normalizedUrl = normalizedUrl.replaceAll("http://", "https://");
                         downloadIfPermitted();
+                    } else {
+                        attemptCount = 2;
                     }
 
                 }
@@ -1822,7 +1826,9 @@ public class AddListFragment extends Fragment {
                 output.flush();
                 output.close();
                 input.close();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                // A download that breaks off leaves no partial file, so onPostExecute reports it.
+                new File(cachePath + fileName).delete();
             }
             return null;
         }
