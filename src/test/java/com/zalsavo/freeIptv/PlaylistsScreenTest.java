@@ -46,6 +46,9 @@ import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -321,5 +324,22 @@ public class PlaylistsScreenTest {
         edit.findViewById(R.id.fabok).performClick();
         assertEquals(activity.getString(R.string.ig_anteri),
                 String.valueOf(((EditText) edit.findViewById(R.id.edtedt)).getError()));
+    }
+
+    @Test
+    public void recycledRowOfALocalFileShowsCopyAndTheAgeInDays() {
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+        LocalDate today = LocalDate.parse(TimeUtils.getCurrentDate(), format);
+        seed("Local", "/sdcard/local.m3u", TimeUtils.getCurrentDate());
+        new ListDatabase(org.robolectric.RuntimeEnvironment.getApplication()).insert(new FavoriteItem(2, "Remota",
+                "", "http://127.0.0.1:1/r.m3u", "2 itens", "Remota", today.minusMonths(1).format(format)));
+        start();
+        int local = "Local".equals(text(row(0), R.id.tv_nomelista)) ? 0 : 1;
+        View r = list().getAdapter().getView(1 - local, list().getAdapter().getView(local, null, list()), list());
+        assertEquals("Remota", text(r, R.id.tv_nomelista));
+        assertEquals(View.VISIBLE, r.findViewById(R.id.fabcopy).getVisibility());
+        assertEquals(View.VISIBLE, r.findViewById(R.id.fabshare).getVisibility());
+        assertEquals(activity.getString(R.string.atualizada_ha) + " " + ChronoUnit.DAYS.between(today.minusMonths(1), today)
+                + " " + activity.getString(R.string.dias), text(r, R.id.txdata));
     }
 }

@@ -34,9 +34,13 @@ import com.zalsavo.freeIptv.storage.ListDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for the saved playlists: each row shows a list's name, link, item count and age, with
@@ -53,6 +57,8 @@ public class PlaylistAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
     private int today;
+    // Stored dates are year/month/day; read in UTC so a day is always 24 hours long.
+    private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
     private ListDatabase dbHelper;
     public FavoriteItem currentPlaylist;
     int selected = 0;
@@ -73,6 +79,7 @@ public class PlaylistAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         this.fragment = fragment;
+        dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Copy of the list as it was at construction; filter() rebuilds the visible list from it,
         // so rows added to the caller's list later are dropped by the next filter.
         this.filteredItems = new ArrayList<>();
@@ -216,9 +223,8 @@ public class PlaylistAdapter extends BaseAdapter {
             }
 
 
-            // Slashes are dropped and the digits read as one number, e.g. "1/2/3" becomes 123.
-            String toDay = TimeUtils.getCurrentDate().replaceAll("/", "");
-            today = Integer.valueOf(toDay);
+            // Today's date as a count of days, so that subtracting two dates gives days.
+            today = (int) TimeUnit.MILLISECONDS.toDays(dayFormat.parse(TimeUtils.getCurrentDate(), new ParsePosition(0)).getTime());
 
             vi.setTag(holder);
 
@@ -387,7 +393,7 @@ public class PlaylistAdapter extends BaseAdapter {
             try {
                 imageLoader.displayImage("https://assets.example/cloud/IPTV/zx.png", holder.image, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(), null);
             } catch (Exception ex) {
-                e.printStackTrace();
+                ex.printStackTrace();
             }
         }
 
@@ -395,9 +401,9 @@ public class PlaylistAdapter extends BaseAdapter {
         textLink.setText(link);
         textItemCount.setText(itens);
 
-        // The date must hold only digits and slashes, or parseInt throws. It is read the same way
-        // as today.
-        int listDate = Integer.parseInt(data.replaceAll("/", ""));
+        // The date must be year/month/day, or parse returns null and this throws. It is read the
+        // same way as today.
+        int listDate = (int) TimeUnit.MILLISECONDS.toDays(dayFormat.parse(data, new ParsePosition(0)).getTime());
 
         // Branches are ordered so that 50 or more shows the fixed text, 0, 1 and 2 show their own
         // words, and 3 to 49 show the count. A negative difference matches no branch, so a

@@ -43,9 +43,13 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Every row in this adapter is a saved playlist item. Tapping a row opens a player-choice sheet,
@@ -65,6 +69,8 @@ public class RecentsAdapter extends BaseAdapter {
     private FavoritesDatabase helper;
     private ListActions favorites = new ListActions();
     private int today;
+    // Stored dates are year/month/day; read in UTC so a day is always 24 hours long.
+    private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
     private Fragment fragment;
     private Dialog passDialog;
     private EditText passField;
@@ -77,6 +83,7 @@ public class RecentsAdapter extends BaseAdapter {
         this.items = items;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fragment = fragment;
+        dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         allItems = new ArrayList<>();
         allItems.clear();
         // allItems is a copy taken once, when the adapter is built. filter() rebuilds items from
@@ -91,10 +98,11 @@ public class RecentsAdapter extends BaseAdapter {
      */
     private String resolveRedirect(String link, String newLink) {
         boolean redirect = false;
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(link);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(5000);
             conn.setInstanceFollowRedirects(false); // you still need to handle redirect manully.
             conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.94 Safari/537.36");
@@ -124,6 +132,8 @@ public class RecentsAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         Log.e("redirect", String.valueOf(redirect));
         return newLink;
@@ -418,7 +428,11 @@ public class RecentsAdapter extends BaseAdapter {
                 intent.setDataAndType(Uri.parse(link), "video/*");
                 // The chooser uses the adapter's own context, while the other options use the
                 // context passed into this method.
-                RecentsAdapter.this.context.startActivity(intent);
+                try {
+                    RecentsAdapter.this.context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         bottomSheet.show();
@@ -463,9 +477,8 @@ public class RecentsAdapter extends BaseAdapter {
             // helper and today are shared fields, but they are set only when a row is inflated.
             // Rows reused through convertView rely on values from an earlier inflation.
             helper = new FavoritesDatabase(context);
-            // Slashes are removed and the remaining digits are parsed as one integer. For example,
-            // "12/05/2020" becomes 12052020. The date labels below compare two such integers.
-            today = Integer.valueOf(TimeUtils.getCurrentDate().replaceAll("/", ""));
+            // The date is read as a count of days. The date labels below compare two such counts.
+            today = (int) TimeUnit.MILLISECONDS.toDays(dayFormat.parse(TimeUtils.getCurrentDate(), new ParsePosition(0)).getTime());
             vi.setTag(holder);
         } else holder = (ViewHolder) vi.getTag();
 
@@ -524,9 +537,9 @@ public class RecentsAdapter extends BaseAdapter {
         linkView.setVisibility(View.GONE);
         groupView.setText(group);
         String date;
-        // With today at 12052020, an oldData of 12052020 shows "today". 12052019 shows
-        // "yesterday", and 12051990 shows "long ago".
-        int oldData = Integer.parseInt(data.replaceAll("/", ""));
+        // A date of today shows "today", the day before "yesterday", and 50 or more days ago
+        // "long ago".
+        int oldData = (int) TimeUnit.MILLISECONDS.toDays(dayFormat.parse(data, new ParsePosition(0)).getTime());
         // The check of 50 or more comes first, so the day-count label is used only for differences
         // from 3 to 49.
         if (today - oldData >= 50) {

@@ -30,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,6 +88,16 @@ public class FavouritesTabTest {
     }
 
     @Test
+    public void ageOfAFavouriteFromLastMonthIsCountedInDays() {
+        DateTimeFormatter formato = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+        LocalDate hoje = LocalDate.parse(TimeUtils.getCurrentDate(), formato);
+        favoritar(1, "Canal Um", hoje.minusMonths(1).format(formato));
+        Activity tela = Robolectric.buildActivity(Tela_listas.class).setup().get();
+        assertEquals(tela.getString(R.string.adicionadoha) + " " + ChronoUnit.DAYS.between(hoje.minusMonths(1), hoje)
+                + " " + tela.getString(R.string.dias), texto(linha(tela.findViewById(R.id.lv_favoritos), 0), R.id.txdata));
+    }
+
+    @Test
     public void blockedFavouriteAsksThePasswordThenOpensTheSheet() {
         salvarSenha("4321");
         app.getSharedPreferences("parental", 0).edit().putString("Canal Um", "Canal Um").commit();
@@ -116,6 +130,11 @@ public class FavouritesTabTest {
         assertEquals("market://details?id=org.videolan.vlc", shadowOf(app).getNextStartedActivity().getDataString());
         folha.findViewById(R.id.txcast).performClick();
         assertEquals("market://details?id=de.stefanpledl.localcast", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // no installed app plays the link: the choice opens nothing and the sheet stays
+        shadowOf(app).checkActivities(true);
+        folha.findViewById(R.id.txescolher).performClick();
+        assertTrue(folha.isShowing());
     }
 
     @Test
