@@ -301,9 +301,10 @@ public class EpgGuideTest {
         assertEquals(-1, SearchEPGService.programIndex);
         assertNull(SearchEPGService.programTime);
 
-        // In a zone half an hour off the whole hours a start moves by that half hour too.
+        // In a zone half an hour off the whole hours a start moves by the hours and that half hour.
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         String tarde = ((TextView) lista.getAdapter().getView(lista.getAdapter().getCount() - 1, null, lista).findViewById(R.id.txstart)).getText().toString();
-        assertTrue(tarde, tarde.endsWith(String.format(":%02d", (Integer.parseInt(hora(5, FUSO).substring(10, 12)) + 30) % 60)));
+        int inicio = Integer.parseInt(hora(5, FUSO).substring(8, 10)) * 60 + Integer.parseInt(hora(5, FUSO).substring(10, 12)) + 330;
+        assertEquals(String.format("%02d:%02d", inicio / 60 % 24, inicio % 60), tarde);
     }
 }
