@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.FileProvider;
 
 import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.TelaPlay;
@@ -89,8 +87,7 @@ public class RepassadorXML extends Service {
                         DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 Log.e("IN", "" + downloadId);
                 // downloadId is a primitive long, so this boxes it and calls remove(Object). It
-                // removes by value, not by index. The broadcast from EpgDownloadTask carries no
-                // id, reads as 0 and removes nothing.
+                // removes by value, not by index.
                 downloadIdList.remove(downloadId);
                 // Parsing starts only once every enqueued id has completed, and startDownload
                 // clears the list so only its own request counts. This receiver hears every
@@ -103,7 +100,7 @@ public class RepassadorXML extends Service {
                                     .setSmallIcon(R.mipmap.ic_launcher)
                                     .setContentTitle(getString(R.string.iptv))
                                     .setContentText(getString(R.string.epgdownok));
-                    String pathFile = context.getCacheDir() + "/check/" + fileBaseName + ".gz";
+                    String pathFile = context.getExternalFilesDir(null) + "/" + fileBaseName + ".gz";
                     String filenovo = context.getCacheDir() + "/check/" + fileBaseName + ".gz";
 
                     File fileExist = new File(pathFile);
@@ -111,10 +108,9 @@ public class RepassadorXML extends Service {
                     if (fileExist.exists()) {
 
 
-                        String zipFilePath = context.getCacheDir() + "/check/epg.gz";
+                        String zipFilePath = context.getExternalFilesDir(null) + "/epg.gz";
                         String unzippedFilePath = context.getCacheDir() + "/check/epg.xml";
-                        // Unzipping happens only here. EpgDownloadTask leaves the .gz in place and
-                        // sends a broadcast that lands in this branch.
+                        // Unzips the download manager's copy; EpgDownloadTask unzips its own.
                         unzipEpg(zipFilePath, unzippedFilePath);
                         String dateNow = TimeUtils.getCurrentDate().replaceAll("/", "");
 
@@ -317,16 +313,16 @@ public class RepassadorXML extends Service {
                                         // Requires start to be the first attribute, written
                                         // exactly as <programme start=". Otherwise the split index
                                         // throws and the outer catch drops the piece. Takes the
-                                        // digits before the first space, so start="YYYYMMDDhhmmss
-                                        // +0200" yields the 14-digit timestamp parsed below.
-                                        String trim2 = service.split("<programme start=\"")[1].split(" ")[0].trim();
+                                        // digits before the first space or quote, so start="
+                                        // YYYYMMDDhhmmss +0200" yields the 14-digit timestamp.
+                                        String trim2 = service.split("<programme start=\"")[1].split("[ \"]")[0].trim();
                                         try {
 
-                                            // timeOffset is static, so once set it carries over to
-                                            // later programmes and later runs. "+0000" applies
-                                            // only while it has never been set. For start="...
+                                            // Only the start value gives the offset; a start
+                                            // without one is UTC, "+0000". For start="...
                                             // +0200" this branch gives "+0200".
-                                            if (service.contains("+")) {
+                                            timeOffset = "";
+                                            if (service.split("<programme start=\"")[1].split("\"")[0].contains("+")) {
 
                                                 timeOffset = "+" + service.split("<programme start=\"")[1].split("\\+")[1].split("\"")[0];
                                             }
@@ -350,18 +346,17 @@ public class RepassadorXML extends Service {
                                         epgProgram.setGmtOffset(timeOffset.trim());
                                         epgProgram.setStart(Long.parseLong(trim2));
                                         // Same rule for stop: the digits between stop=" and the
-                                        // next space.
-                                        trim = service.split("stop=\"")[1].split(" ")[0].trim();
+                                        // next space or quote.
+                                        trim = service.split("stop=\"")[1].split("[ \"]")[0].trim();
                                         Log.e(appController.TAG, "Start and stop: " + trim2 + " " + trim);
                                         epgProgram.setStop(Long.parseLong(trim));
 
-                                        // Only a bare <title> tag yields text. One carrying
-                                        // attributes throws on the split and leaves the title
-                                        // empty. The sub-title follows the same rule.
+                                        // The text of <title>, with or without attributes such
+                                        // as lang. The sub-title follows the same rule.
                                         if (service.contains(titleTag)) {
 
                                             try {
-                                                trim2 = service.split("<title>")[1].split("<")[0];
+                                                trim2 = service.split(titleTag)[1].split(">", 2)[1].split("<")[0];
                                             } catch (Exception ignored) {
                                                 trim2 = "";
                                             }
@@ -375,7 +370,7 @@ public class RepassadorXML extends Service {
                                             trim = "";
                                             try {
 
-                                                trim = service.split("<sub-title>")[1].split("<")[0];
+                                                trim = service.split(subTitleTag)[1].split(">", 2)[1].split("<")[0];
 
                                             } catch (Exception ignored) {
                                             }
@@ -388,12 +383,11 @@ public class RepassadorXML extends Service {
                                         if (service.contains(descTag)) {
                                             // parseChannels inserts a newline before every closing
                                             // programme tag, so nearly every piece contains "\n"
-                                            // and takes the <desc> split. A <desc> carrying
-                                            // attributes then throws to the outer catch and the
-                                            // piece is dropped. Without a newline, the whole piece
-                                            // stripped of tags becomes the description.
+                                            // and takes the text of <desc>, with or without
+                                            // attributes such as lang. Without a newline, the whole
+                                            // piece stripped of tags becomes the description.
                                             if (service.contains("\n")) {
-                                                trim2 = service.split("<desc>")[1].split("<")[0];
+                                                trim2 = service.split(descTag)[1].split(">", 2)[1].split("<")[0];
                                             } else {
                                                 trim2 = service.replaceAll("<.*?>", "");
                                             }
@@ -436,9 +430,8 @@ public class RepassadorXML extends Service {
             if (EpgManager.retryCount == 0) {
                 if (isServiceRunning(RepassadorXML.class)) {
                     stopSelf();
-                    // new Handler() needs a Looper on the calling thread, which FilterProgramsTask
-                    // prepares before calling this method.
-                    new Handler().postDelayed(new Runnable() {
+                    // Posted to the main looper: FilterProgramsTask's thread never loops its own.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(mContext, RepassadorXML.class);
@@ -471,17 +464,12 @@ public class RepassadorXML extends Service {
             request.setTitle("Downloading EPG");
             request.setDescription(loadingText + " EPG");
             request.setVisibleInDownloadsUi(true);
-            String pathFile = mContext.getCacheDir() + "/check/" + fileBaseName + ".gz";
+            String pathFile = mContext.getExternalFilesDir(null) + "/" + fileBaseName + ".gz";
             File fileExist = new File(pathFile);
-            // From Android N on, the destination is given as a FileProvider content URI under this
-            // authority. Earlier versions take a plain file URI.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri uri = FileProvider.getUriForFile(mContext, "com.zalsavo.freeIptv.provider", fileExist);
-                request.setDestinationUri(uri);
-            } else {
-                request.setDestinationUri(Uri.fromFile(fileExist));
-            }
-            File novofile = new File(mContext.getCacheDir() + "/check/" + fileBaseName + ".gz");
+            // The download manager writes only to a file URI on external storage, here the app's
+            // own external files directory; onComplete unzips it from there.
+            request.setDestinationUri(Uri.fromFile(fileExist));
+            File novofile = new File(mContext.getExternalFilesDir(null) + "/" + fileBaseName + ".gz");
 
             // The old .gz is removed before enqueueing so an older copy is not present when
             // onComplete checks for the file.
@@ -570,13 +558,13 @@ public class RepassadorXML extends Service {
                 xmlContent.append(linfo2);
             }
 
-            // Only pieces containing a bare <display-name> become channels; a display-name with
-            // attributes skips the channel.
+            // Only pieces containing a <display-name>, with or without attributes such as lang,
+            // become channels.
             String[] channels = xmlContent.toString().split("<channel id=");
             for (int i = 0; i < channels.length; i++) {
                 String currentEpgChannelId = channels[i];
                 Log.e(appController.TAG, "completa: " + currentEpgChannelId);
-                if (currentEpgChannelId.contains("<display-name>")) {
+                if (currentEpgChannelId.contains(displayNameTag)) {
                     ChannelEntry epgChannel = new ChannelEntry();
                     String epgChannelId = "";
                     String epgChannelDisplayName = "";
@@ -599,7 +587,7 @@ public class RepassadorXML extends Service {
                     epgChannel.setId(epgChannelId);
 
                     try {
-                        epgChannelDisplayName = currentEpgChannelId.split("<display-name>")[1].split("</")[0];
+                        epgChannelDisplayName = currentEpgChannelId.split(displayNameTag)[1].split(">", 2)[1].split("</")[0];
                     } catch (Exception ignored) {
                     }
                     // Stored lowercased with spaces removed, so "My Channel HD" becomes
@@ -653,8 +641,14 @@ public class RepassadorXML extends Service {
             e.printStackTrace();
             File filegz = new File(zipFile);
             File filexml = new File(mContext.getCacheDir() + "/check/" + fileBaseName + ".xml");
-
-            filegz.renameTo(filexml);
+            // A plain XMLTV file is copied as is: renameTo cannot move the download manager's copy
+            // off external storage.
+            try (InputStream in = new FileInputStream(filegz); OutputStream copia = new FileOutputStream(filexml)) {
+                for (int c = in.read(buffer); c > 0; c = in.read(buffer)) {
+                    copia.write(buffer, 0, c);
+                }
+            } catch (IOException ignored) {
+            }
 
             Log.e("Não é zip", "O arquivo não é um zip file");
         }
@@ -770,6 +764,8 @@ public class RepassadorXML extends Service {
 
         @Override
         protected String doInBackground(String... params) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(params[0]);
                 // Two requests are made. This one only reads Content-Length; url.openStream()
@@ -781,10 +777,10 @@ public class RepassadorXML extends Service {
 
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + fileLength);
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // The check directory under the cache must already exist, or this throws and the
                 // task returns null.
-                OutputStream output = new FileOutputStream(mContext.getCacheDir() + "/check/" + fileBaseName + ".gz");
+                output = new FileOutputStream(mContext.getCacheDir() + "/check/" + fileBaseName + ".gz");
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -802,6 +798,14 @@ public class RepassadorXML extends Service {
                 input.close();
                 return null;
             } catch (Exception e) {
+                // No .gz is left behind, neither a partial one nor an older one, so onPostExecute
+                // does not take a failed download for a new guide.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                new File(mContext.getCacheDir() + "/check/" + fileBaseName + ".gz").delete();
                 return null;
             }
         }
@@ -833,9 +837,8 @@ public class RepassadorXML extends Service {
                 editor.putString("stringepg", dateNow);
                 editor.apply();
 
-                // The broadcast has no download id, so onComplete reads it as 0. With an empty id
-                // list it unzips the .gz into epg.xml.
-                mContext.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                // Unzips the .gz into epg.xml before the parse below reads it.
+                unzipEpg(fileExist.getPath(), mContext.getCacheDir() + "/check/" + fileBaseName + ".xml");
                 Toast.makeText(mContext, "EPG Atualizado", Toast.LENGTH_SHORT).show();
 
                 NotificationManager mNotifyMgr = (NotificationManager)

@@ -46,9 +46,14 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -59,16 +64,32 @@ import java.util.zip.GZIPOutputStream;
 @Config(shadows = EpgGuideTest.PlatformDownloadManager.class)
 public class EpgGuideTest {
 
-    /** As the platform's DownloadProvider does, refuses a destination that is not a file URI. */
+    /**
+     * As the platform's DownloadProvider does, refuses a destination that is not a file URI in the app's
+     * external storage, downloads the others and announces the end, with the file or, on a failure, without it.
+     */
     @Implements(DownloadManager.class)
     public static class PlatformDownloadManager extends ShadowDownloadManager {
         @Implementation
         protected long enqueue(DownloadManager.Request request) {
-            Uri destino = ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).getDestination();
+            ShadowDownloadManager.ShadowRequest pedido = Shadow.extract(request);
+            Uri destino = pedido.getDestination();
             if (!"file".equals(destino.getScheme())) {
                 throw new IllegalArgumentException("Not a file URI: " + destino);
             }
-            return super.enqueue(request);
+            if (!destino.getPath().contains("/Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/")) {
+                throw new SecurityException("Unsupported path " + destino);
+            }
+            long id = super.enqueue(request);
+            File destinoArquivo = new File(destino.getPath());
+            try (InputStream in = new URL(pedido.getUri().toString()).openStream()) {
+                Files.copy(in, destinoArquivo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                destinoArquivo.delete();
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            return id;
         }
     }
 
@@ -80,6 +101,7 @@ public class EpgGuideTest {
     private String xml;
     private TimeZone fuso;
     private int pedidos;
+    private boolean fora;
 
     /** yyyyMMddHHmmss of now + minutes, in the zone of offset (FUSO, "-0300"). */
     private String hora(int minutos, String offset) {
@@ -120,6 +142,11 @@ public class EpgGuideTest {
         // /epg.xml is served plain, /epg.gz gzipped.
         server.createContext("/", ex -> {
             pedidos++;
+            if (fora) {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+                return;
+            }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (OutputStream out = ex.getRequestURI().getPath().endsWith(".gz") ? new GZIPOutputStream(body) : body) {
                 out.write(xml.getBytes(StandardCharsets.UTF_8));
@@ -164,8 +191,12 @@ public class EpgGuideTest {
     @Test
     public void downloadsPlainAndGzippedGuideIntoEpgManager() throws Exception {
         for (String caminho : new String[]{"/epg.xml", "/epg.gz"}) {
+            ShadowDownloadManager gerenciador = Shadow.extract(app.getSystemService(Context.DOWNLOAD_SERVICE));
+            int baixadas = gerenciador.getRequestCount();
             ServiceController<RepassadorXML> service = carregarGuia(caminho);
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            // The system's download manager took the download.
+            assertEquals(baixadas + 1, gerenciador.getRequestCount());
             assertEquals(xml, new String(java.nio.file.Files.readAllBytes(
                     new File(app.getCacheDir(), "check/epg.xml").toPath()), StandardCharsets.UTF_8));
 
@@ -202,6 +233,27 @@ public class EpgGuideTest {
     }
 
     @Test
+    public void guideWithLanguagesAndAProgrammeInUtcIsReadWhole() throws Exception {
+        // Names, titles and descriptions with lang, as guides mostly write them; one programme without
+        // offset (UTC) and with a '+' in its title.
+        xml = guia(false).replace(programa("news1.br", FUSO, 5, 20, "Tarde"),
+                        programa("news1.br", "+0000", 5, 20, "Tarde + Gols").replace(" +0000", ""))
+                .replace("<title>", "<title lang=\"pt\">").replace("<desc>", "<desc lang=\"pt\">")
+                .replace("<display-name>", "<display-name lang=\"pt\">");
+        carregarGuia("/epg.xml").destroy();
+        assertEquals("news1", EpgManager.channels.get(1).getDisplayName());
+        EpgProgram primeiro = EpgManager.programs.get(0);
+        assertEquals("Jogo Antigo", primeiro.getTitle());
+        assertEquals("Sobre Jogo Antigo", primeiro.getDescription());
+        assertEquals("-0300", primeiro.getGmtOffset());
+        EpgProgram tarde = EpgManager.programs.get(5);
+        assertEquals("Tarde + Gols", tarde.getTitle());
+        assertEquals("+0000", tarde.getGmtOffset());
+        assertEquals(Long.parseLong(hora(5, "+0000")), tarde.getStart());
+        assertEquals(Long.parseLong(hora(20, "+0000")), tarde.getStop());
+    }
+
+    @Test
     public void guideOfTodayIsReadFromTheFileAndAnOlderOneDownloadedAgain() throws Exception {
         carregarGuia("/epg.xml").destroy();
         int baixados = pedidos;
@@ -214,6 +266,23 @@ public class EpgGuideTest {
         assertTrue(pedidos > baixados);
         assertEquals(xml, new String(java.nio.file.Files.readAllBytes(
                 new File(app.getCacheDir(), "check/epg.xml").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void failedDownloadIsNotShownAsANewGuide() throws Exception {
+        // The .gz of an earlier download is still in the cache; today the server fails.
+        new File(app.getCacheDir(), "check").mkdirs();
+        try (OutputStream gz = new GZIPOutputStream(new java.io.FileOutputStream(new File(app.getCacheDir(), "check/epg.gz")))) {
+            gz.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        fora = true;
+        app.getSharedPreferences("epgurl", 0).edit()
+                .putString("epgurl", "http://127.0.0.1:" + server.getAddress().getPort() + "/epg.gz").commit();
+        Robolectric.buildService(RepassadorXML.class).create().startCommand(0, 1);
+        // Redirect check, download manager, then the app's own download (redirect check, two requests).
+        esperar(() -> pedidos == 5);
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(455));
+        assertNull(app.getSharedPreferences("sharedprefepg", 0).getString("stringepg", null));
     }
 
     @Test
