@@ -1,6 +1,7 @@
 package com.zalsavo.freeIptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -159,6 +162,22 @@ public class TelaPlayTest {
         }
     }
 
+    /**
+     * Saves a channel's guide entry as a lookup does, in the offset where it is hora o'clock five
+     * minutes from now; an end below the start is on the next date.
+     */
+    private void guiaSalvo(String canal, String titulo, int hora, String inicio, String fim) {
+        long agora = System.currentTimeMillis();
+        String fuso = String.format("%+03d00", Math.floorMod(hora - (agora + 300000L) / 3600000L % 24 + 12, 24) - 12);
+        SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
+        dia.setTimeZone(TimeZone.getTimeZone("GMT" + fuso.substring(0, 3) + ":00"));
+        String hoje = dia.format(new Date(agora));
+        app.getSharedPreferences(canal, 0).edit().putString("nomeepg", canal).putString("nomeprogram", titulo)
+                .putLong("startepg", Long.parseLong(hoje + inicio)).putString("gmtepg", fuso).putString("epgdata", hoje)
+                .putLong("endepg", Long.parseLong((fim.compareTo(inicio) < 0 ? dia.format(new Date(agora + 86400000L)) : hoje) + fim))
+                .commit();
+    }
+
     private static void menu(View linha, int item) {
         linha.findViewById(R.id.txtopt).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -234,10 +253,63 @@ public class TelaPlayTest {
     public void searchAndGuideRowsShowTheirOwnChannelWhileLookupsRun() throws IOException {
         TelaPlay tela = abrir();
         ListView lista = new ListView(tela);
+        // SporTV's guide entry of today: its row shows it while the lookup of SporTV 2 runs.
+        guiaSalvo("sportv", "Jogo", 12, "000000", "235959");
         lista.setAdapter(new ChannelAdapter(tela, new ArrayList<>(Arrays.asList(CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere")))));
-        assertEquals("[SporTV 2, SporTV, Premiere]", nomes(lista).toString());
+        StringBuilder linhas = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            View linha = lista.getAdapter().getView(i, null, lista);
+            TextView programa = linha.findViewById(R.id.pname);
+            linhas.append(((TextView) linha.findViewById(R.id.name)).getText())
+                    .append(programa.getVisibility() == View.VISIBLE ? " " + programa.getText() : "").append(";");
+        }
+        assertEquals("SporTV 2;SporTV Jogo;Premiere;", linhas.toString());
         lista.setAdapter(new EpgAdapter2(tela, CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere")));
         assertEquals("[SporTV 2, SporTV, Premiere]", nomes(lista).toString());
+    }
+
+    @Test
+    public void searchRowsFindAndShowTheProgrammeOnAir() throws Exception {
+        // The lookup passes over a guide channel without a display name and finds "Canal Cinco".
+        ChannelEntry vazio = new ChannelEntry();
+        vazio.setId("vazio.br");
+        ChannelEntry canal = new ChannelEntry();
+        canal.setId("c5.br");
+        canal.setDisplayName("Canal Cinco");
+        EpgManager.channels.addAll(Arrays.asList(vazio, canal));
+        SimpleDateFormat dia = new SimpleDateFormat("yyyyMMdd");
+        long agora = System.currentTimeMillis();
+        for (String[] p : new String[][]{{"vazio.br", "Errado"}, {"c5.br", "Jornal"}}) {
+            EpgProgram programa = new EpgProgram();
+            programa.setChannelId(p[0]);
+            programa.setTitle(p[1]);
+            programa.setGmtOffset("+0000");
+            programa.setStart(Long.parseLong(dia.format(new Date(agora - 86400000L)) + "000000"));
+            programa.setStop(Long.parseLong(dia.format(new Date(agora + 86400000L)) + "235959"));
+            EpgManager.programs.add(programa);
+        }
+        // Cine Noite's programme began at 22:00 and ends at 00:30: 150 minutes, 35 to 95 left.
+        guiaSalvo("cinenoite", "Filme", 23, "220000", "003000");
+
+        TelaPlay tela = abrir();
+        ListView lista = new ListView(tela);
+        lista.setAdapter(new ChannelAdapter(tela, new ArrayList<>(Arrays.asList(
+                new Channel2("Canal Cinco", "", "http://127.0.0.1:9/cinco.m3u8", "Noticias", ""),
+                new Channel2("Cine Noite", "", "http://127.0.0.1:9/cine.m3u8", "Filmes", "")))));
+        for (int i = 0; i < 100 && app.getSharedPreferences("canalcinco", 0).getString("nomeprogram", "").isEmpty(); i++) {
+            lista.getAdapter().getView(0, null, lista);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Jornal", app.getSharedPreferences("canalcinco", 0).getString("nomeprogram", ""));
+
+        View linha = lista.getAdapter().getView(1, null, lista);
+        TextView programa = linha.findViewById(R.id.pname);
+        ProgressBar barra = linha.findViewById(R.id.pbepg);
+        assertEquals(View.VISIBLE, programa.getVisibility());
+        assertEquals("Filme", programa.getText().toString());
+        assertFalse(barra.isIndeterminate());
+        assertTrue(String.valueOf(barra.getProgress()), barra.getProgress() >= 36 && barra.getProgress() <= 80);
     }
 
     @Test

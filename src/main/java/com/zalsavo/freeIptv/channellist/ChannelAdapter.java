@@ -49,10 +49,7 @@ import java.util.concurrent.TimeUnit;
 public class ChannelAdapter extends BaseAdapter {
 
     Context context;
-    /**
-     * Static, so every new adapter replaces the inflater used by all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     FavoritesDatabase logoCache;
     String epgName = "";
     String epgProgram = "";
@@ -138,22 +135,21 @@ public class ChannelAdapter extends BaseAdapter {
         Long diff = 0L;
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 
-        // As a Long a leading zero is lost, so 5 digits get one "0" and 4 digits get "00" (4500
-        // becomes "004500", 00:45). Fewer than 4 digits throw in the substring steps, before the
-        // try, so the caller must catch.
+        // As a Long leading zeros are lost, so zeros are put back up to 6 digits (4500 becomes
+        // "004500", 00:45).
         String time0 = String.valueOf(start);
         if (time0.length() == 5) {
             time0 = "0" + time0;
         }
-        if (time0.length() == 4) {
-            time0 = "00" + time0;
+        while (time0.length() < 6) {
+            time0 = "0" + time0;
         }
         String time1 = String.valueOf(end);
         if (time1.length() == 5) {
             time1 = "0" + time1;
         }
-        if (time1.length() == 4) {
-            time1 = "00" + time1;
+        while (time1.length() < 6) {
+            time1 = "0" + time1;
         }
         // validateTime0 comes from the end and validateTime1 from the start. After the seconds are
         // dropped, each is HHmm.
@@ -189,8 +185,8 @@ public class ChannelAdapter extends BaseAdapter {
 
     /**
      * Same minute difference as diffMinutes, but the inputs are already 6-character HHmmss strings
-     * and the result is returned as text. "093000" and "104500" give "75". A parse failure gives
-     * "0".
+     * and the result is returned as text. "093000" and "104500" give "75". An end earlier than the
+     * start is on the next day: "233000" and "003000" give "60". A parse failure gives "0".
      */
     @SuppressLint("SimpleDateFormat")
     private String diffMinutesText(String hms1, String hms2) {
@@ -215,6 +211,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             //in milliseconds
             diff = d1.getTime() - d2.getTime();
+            if (diff < 0) diff += TimeUnit.DAYS.toMillis(1);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,7 +222,8 @@ public class ChannelAdapter extends BaseAdapter {
 
     /**
      * params[0] is the channel name to look up and params[1] is the list position as a decimal
-     * string. A non-numeric position throws before the lookup, so nothing is looked up or saved.
+     * string; params[2] to [4] are the row's URL, current time and date key. A non-numeric
+     * position throws before the lookup, so nothing is looked up or saved.
      */
     @SuppressLint("StaticFieldLeak")
     public class EpgLoadTask extends AsyncTask<String, Void, Void> {
@@ -246,7 +244,7 @@ public class ChannelAdapter extends BaseAdapter {
             try {
                 result = Integer.parseInt(params[1]);
 
-                Boolean nomeNameChannel = matchEpgChannel(params[0]);
+                Boolean nomeNameChannel = matchEpgChannel(params[0], params[2], Long.valueOf(params[3]), params[4]);
 
                 if (!nomeNameChannel) {
                     result = null;
@@ -301,7 +299,7 @@ public class ChannelAdapter extends BaseAdapter {
         editor.putLong("startepg", start);
         editor.putLong("endepg", end);
         editor.putString("gmtepg", gmt);
-        editor.putString("epgdata", this.epgData);
+        editor.putString("epgdata", epgData);
         editor.apply();
     }
 
@@ -368,11 +366,10 @@ public class ChannelAdapter extends BaseAdapter {
 
     /**
      * Finds the guide channel and the programme airing at currentTime, then saves it under the
-     * normalized name. Precondition: streamUrl and currentTime must already be set for this row,
-     * and the load threads assign them before execute. Returns false for URLs containing ".mp4",
-     * with nothing saved.
+     * normalized name. streamUrl, currentTime and epgData are the row's own, taken when it was
+     * bound. Returns false for URLs containing ".mp4", with nothing saved.
      */
-    private boolean matchEpgChannel(final String channelName) {
+    private boolean matchEpgChannel(final String channelName, final String streamUrl, final Long currentTime, final String epgData) {
         if (!streamUrl.contains(".mp4")) {
             String withoutTitle = org.apache.commons.lang3.StringUtils.substringBefore(channelName, "-").toUpperCase().trim();
             String cleanName = stripQualityTag(withoutTitle);
@@ -385,7 +382,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             // Same normalization as channelKey in getView, so the saved file name and "nomeepg"
             // equal the key getView checks.
-            String channelNamePosi = channelName.toLowerCase().replaceAll(" ", "").trim();
+            String channelNamePosi = channelName.toLowerCase().replaceAll("[ /]", "").trim();
 
             for (index = 0; index < EpgManager.channels.size(); index++) {
 
@@ -417,9 +414,10 @@ public class ChannelAdapter extends BaseAdapter {
             if (tid == -1) {
                 for (index = 0; index < EpgManager.channels.size(); index++) {
 
-                    // The display name is used as is, with case and spaces kept. The test is
-                    // contains, so the first name found inside cleanName wins.
-                    String dadosPosiTitulo = EpgManager.channels.get(index).getDisplayName();
+                    // The display name is normalized like cleanName. The test is contains, so the
+                    // first non-empty name found inside cleanName wins.
+                    String dadosPosiTitulo = EpgManager.channels.get(index).getDisplayName().replaceAll(" ", "")
+                            .toLowerCase().trim();
 
                     if (dadosPosiTitulo.startsWith("tc")) {
                         dadosPosiTitulo = dadosPosiTitulo.replaceFirst("tc", "telecine");
@@ -432,7 +430,7 @@ public class ChannelAdapter extends BaseAdapter {
                     }
                     String dadosPosiTitulo1 = org.apache.commons.lang3.StringUtils.substringBefore(dadosPosiTitulo, ".");
 
-                    if (cleanName.startsWith(resultPositivo) && cleanName.contains(dadosPosiTitulo1)) {
+                    if (!dadosPosiTitulo1.isEmpty() && cleanName.startsWith(resultPositivo) && cleanName.contains(dadosPosiTitulo1)) {
                         Log.e("tidposi", cleanName + " " + dadosPosiTitulo1);
 
                         tid = index;
@@ -650,7 +648,7 @@ public class ChannelAdapter extends BaseAdapter {
 
         // Names both the preferences file to read and the value "nomeepg" must equal for the
         // programme to show.
-        String channelKey = channelName.replaceAll(" ", "").toLowerCase().trim();
+        String channelKey = channelName.replaceAll("[ /]", "").toLowerCase().trim();
 
         String startValue = "";
         String endValue = "";
@@ -693,8 +691,8 @@ public class ChannelAdapter extends BaseAdapter {
             epgEnd = Long.parseLong(valRest);
             // Minutes left until the end. progressPercent is 100 minus minutes left times
             // pxMinutes. Example: a 60-minute show with 15 minutes left gives 100 − 15 × 1.667 =
-            // 75.
-            final Long minutes = diffMinutes(nowHms, epgEnd);
+            // 75. An end on a later date than now is on the next day, so that day is added.
+            final Long minutes = diffMinutes(nowHms, epgEnd) + (Long.parseLong(gmtEnd) / 1000000 > currentTime / 1000000 ? 1440 : 0);
 
             //percentual encerremendo
             progressPercent = 100.0f - (Integer.parseInt(String.valueOf(minutes)) * pxMinutes);
@@ -703,6 +701,8 @@ public class ChannelAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // This row's time and date key, handed to its lookups as their own copies.
+        final String lookupTime = String.valueOf(currentTime), lookupDate = this.epgData;
 
         final TextView clickOpt = holder.options;
         final TextView pname = holder.programName;
@@ -771,15 +771,12 @@ public class ChannelAdapter extends BaseAdapter {
                     || !String.valueOf(this.epgData).equals(storedEpgData)) {
                 // && binds tighter than ||, so the last clause alone decides. A lookup starts
                 // whenever the stored date differs from today's key, whatever the position. The
-                // thread sets the shared fields matchEpgChannel reads, then queues the lookup.
+                // lookup gets this row's name, URL, time and date key as its own values.
+                lastChannelKey = channelName;
+                lastPosition = position;
                 final Thread epgThread = new Thread(() -> {
 
-                    lastChannelKey = channelName = relModel.getName();
-                    streamUrl = relModel.getUrl();
-
-                    lastPosition = position;
-
-                    new EpgLoadTask().execute(channelName, String.valueOf(position));
+                    new EpgLoadTask().execute(clickName, String.valueOf(position), clickStreamUrl, lookupTime, lookupDate);
                 });
 
                 epgThread.start();
@@ -808,14 +805,11 @@ public class ChannelAdapter extends BaseAdapter {
                         // twice in a row.
                         if (lastPosition != position
                                 && !lastChannelKey.equals(channelName)) {
+                            lastChannelKey = channelName;
+                            lastPosition = position;
                             final Thread epgThread = new Thread(() -> {
 
-                                lastChannelKey = channelName = relModel.getName();
-                                streamUrl = relModel.getUrl();
-
-                                lastPosition = position;
-
-                                new EpgLoadTask().execute(channelName, String.valueOf(position));
+                                new EpgLoadTask().execute(clickName, String.valueOf(position), clickStreamUrl, lookupTime, lookupDate);
                             });
 
                             epgThread.start();
@@ -832,14 +826,11 @@ public class ChannelAdapter extends BaseAdapter {
                         progress.setProgress(1);
                         if (lastPosition != position
                                 && !lastChannelKey.equals(channelName)) {
+                            lastChannelKey = channelName;
+                            lastPosition = position;
                             final Thread epgThread = new Thread(() -> {
 
-                                lastChannelKey = channelName = relModel.getName();
-                                streamUrl = relModel.getUrl();
-
-                                lastPosition = position;
-
-                                new EpgLoadTask().execute(channelName, String.valueOf(position));
+                                new EpgLoadTask().execute(clickName, String.valueOf(position), clickStreamUrl, lookupTime, lookupDate);
                             });
 
                             epgThread.start();
@@ -867,14 +858,11 @@ public class ChannelAdapter extends BaseAdapter {
                 this.epgProgram = "";
                 if (lastPosition != position
                         && !lastChannelKey.equals(channelName)) {
+                    lastChannelKey = channelName;
+                    lastPosition = position;
                     final Thread epgThread = new Thread(() -> {
 
-                        lastChannelKey = channelName = relModel.getName();
-                        streamUrl = relModel.getUrl();
-
-                        lastPosition = position;
-
-                        new EpgLoadTask().execute(channelName, String.valueOf(position));
+                        new EpgLoadTask().execute(clickName, String.valueOf(position), clickStreamUrl, lookupTime, lookupDate);
                     });
 
                     epgThread.start();
