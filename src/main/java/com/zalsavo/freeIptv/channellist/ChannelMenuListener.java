@@ -33,8 +33,8 @@ class ChannelMenuListener implements PopupMenu.OnMenuItemClickListener {
         } else if (itemId == R.id.action_denun) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
-            // Restricted to the Gmail package. If Gmail is absent, no activity matches,
-            // startActivity throws, and the toast below is shown.
+            // Restricted to the Gmail package. If Gmail is absent, no activity matches and the
+            // toast below is shown.
             intent.setPackage("com.google.android.gm");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"reports@mail.example"});
             intent.putExtra(Intent.EXTRA_SUBJECT, clickListener.adapter.
@@ -42,6 +42,9 @@ class ChannelMenuListener implements PopupMenu.OnMenuItemClickListener {
             intent.putExtra(Intent.EXTRA_TEXT,
                     clickListener.adapter.context.getResources().getString(R.string.tenho));
             try {
+                if (intent.resolveActivity(clickListener.adapter.context.getPackageManager()) == null) {
+                    throw new ActivityNotFoundException();
+                }
                 clickListener.adapter.context.startActivity(Intent.createChooser(intent,
                         clickListener.adapter.context.getResources().getString(R.string.enviar)));
             } catch (ActivityNotFoundException ex) {
