@@ -246,7 +246,8 @@ public class TelaPlayTest {
             w.write("#EXTM3U\n#EXTINF:-1 tvg-id=\"um.br\" tvg-logo=\"\" group-title=\"Noticias\",Canal 1/2\n"
                     + "http://127.0.0.1:9/um.m3u8\n");
         }
-        RecyclerView rv = abrir("check", lista.getPath()).findViewById(R.id.tp_channels);
+        TelaPlay tela = abrir("check", lista.getPath());
+        RecyclerView rv = tela.findViewById(R.id.tp_channels);
         TextView pname = null;
         for (int i = 0; i < 100 && (pname == null || pname.getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(50);
@@ -255,6 +256,9 @@ public class TelaPlayTest {
             pname = rv.getChildAt(0).findViewById(R.id.pname);
         }
         assertEquals("Jornal um", pname.getText().toString());
+        // The guide list reads the same entry.
+        ListView guia = tela.findViewById(R.id.tp_guide_list);
+        assertEquals("Jornal um", ((TextView) guia.getAdapter().getView(0, null, guia).findViewById(R.id.pname)).getText().toString());
     }
 
     @Test

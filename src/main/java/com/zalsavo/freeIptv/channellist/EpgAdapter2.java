@@ -168,7 +168,7 @@ public class EpgAdapter2 extends BaseAdapter {
 
             // This key must equal channelKey in loadEpg. saveEpg writes under that name and this
             // code reads it back.
-            String nomeCanal = channelName.replaceAll(" ", "").toLowerCase().trim();
+            String nomeCanal = channelName.replaceAll("[ /]", "").toLowerCase().trim();
 
             String startStr = "";
             String endStr = "";
@@ -516,7 +516,7 @@ public class EpgAdapter2 extends BaseAdapter {
                 String str = removeQualitySuffix(org.apache.commons.lang3.StringUtils.substringBefore(cName, "-").toUpperCase().trim()).toLowerCase().replaceAll(" ", "").trim();
 
                 Log.e("idposititulo", str);
-                channelKey = cName.toLowerCase().replaceAll(" ", "").trim();
+                channelKey = cName.toLowerCase().replaceAll("[ /]", "").trim();
 
                     for (int i = 0; i < EpgManager.channels.size(); i++) {
                         String id = EpgManager.channels.get(i).getId();
