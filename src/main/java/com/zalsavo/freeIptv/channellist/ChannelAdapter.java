@@ -137,20 +137,8 @@ public class ChannelAdapter extends BaseAdapter {
 
         // As a Long leading zeros are lost, so zeros are put back up to 6 digits (4500 becomes
         // "004500", 00:45).
-        String time0 = String.valueOf(start);
-        if (time0.length() == 5) {
-            time0 = "0" + time0;
-        }
-        while (time0.length() < 6) {
-            time0 = "0" + time0;
-        }
-        String time1 = String.valueOf(end);
-        if (time1.length() == 5) {
-            time1 = "0" + time1;
-        }
-        while (time1.length() < 6) {
-            time1 = "0" + time1;
-        }
+        String time0 = String.format(Locale.US, "%06d", start);
+        String time1 = String.format(Locale.US, "%06d", end);
         // validateTime0 comes from the end and validateTime1 from the start. After the seconds are
         // dropped, each is HHmm.
         String validateTime0 = time1.substring(0, time1.length() - 2).trim();

@@ -134,19 +134,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     private long minutesBetween(long start, long stop) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         String mini = String.format(Locale.US, "%06d", start);
-        if (mini.length() == 5) {
-            mini = 0 + mini;
-        }
-        if (mini.length() == 4) {
-            mini = "00" + mini;
-        }
         String maxi = String.format(Locale.US, "%06d", stop);
-        if (maxi.length() == 5) {
-            maxi = 0 + maxi;
-        }
-        if (maxi.length() == 4) {
-            maxi = "00" + maxi;
-        }
 
         maxi = maxi.substring(0, maxi.length() - 2).trim();
         mini = mini.substring(0, mini.length() - 2).trim();
