@@ -919,13 +919,15 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                             emailIntent.setType("message/rfc822");
                             // setPackage limits the send to that one app. If the app is missing,
-                            // startActivity throws ActivityNotFoundException and the toast below
-                            // is shown.
+                            // no activity matches and the toast below is shown.
                             emailIntent.setPackage("com.google.android.gm");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"report@mail.example"});
                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.context.getResources().getString(R.string.denun) + " " + name);
                             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.context.getResources().getString(R.string.tenho));
                             try {
+                                if (emailIntent.resolveActivity(this.context.getPackageManager()) == null) {
+                                    throw new android.content.ActivityNotFoundException();
+                                }
                                 this.context.startActivity(Intent.createChooser(emailIntent, this.context.getResources().getString(R.string.enviar)));
                             } catch (android.content.ActivityNotFoundException ex) {
                                 Toast.makeText(this.context, this.context.getResources().getString(R.string.ntem), Toast.LENGTH_SHORT).show();
@@ -1379,9 +1381,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 channelPosition = Integer.parseInt(params[1]);
                 boolean updateInfo = findEpgForChannel(params[0], params[2], channelPosition, params[3]);
 
-                if (!updateInfo) {
-                    channelPosition = null;
-                } else {
+                if (updateInfo) {
                     channelId = params[0];
                 }
 

@@ -58,6 +58,9 @@ class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
             intent.putExtra("android.intent.extra.TEXT", this.clickListener.adapter.context.getResources().getString(R.string.tenho));
 
             try {
+                if (intent.resolveActivity(this.clickListener.adapter.context.getPackageManager()) == null) {
+                    throw new ActivityNotFoundException();
+                }
                 this.clickListener.adapter.context.startActivity(Intent.createChooser(intent, this.clickListener.adapter.context.getResources().getString(R.string.enviar)));
             } catch (ActivityNotFoundException e) {
                 // Shown when no activity can handle the mail intent.
