@@ -1409,9 +1409,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             try {
                 // onPostExecute runs on the main thread, so calling notifyItemChanged here is
                 // allowed.
-                if (channelPosition != null) {
-                    notifyItemChanged(channelPosition);
-                }
+                notifyItemChanged(channelPosition);
                 activeFetches = activeFetches - 1;
             } catch (Exception e) {
 
