@@ -2,9 +2,11 @@ package com.zalsavo.freeIptv;
 
 import android.util.Log;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +26,16 @@ public class TimeUtils {
             month = "0" + String.valueOf(Integer.parseInt(month));
         String date = year + "/" + month + "/" + day;
         return date;
+    }
+    /**
+     * Reads a year/month/day date, as getCurrentDate gives it, as a count of days, so that two
+     * counts subtract to days. It is read in UTC, where a day is always 24 hours long. Any other
+     * form makes parse return null, and this throws.
+     */
+    public static int getDayCount(String date) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return (int) TimeUnit.MILLISECONDS.toDays(sdf.parse(date, new ParsePosition(0)).getTime());
     }
     /**
      * The offset is appended to "GMT", so it should look like "+3" or "-05:00".

@@ -34,13 +34,9 @@ import com.zalsavo.freeIptv.storage.ListDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
-import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for the saved playlists: each row shows a list's name, link, item count and age, with
@@ -57,8 +53,6 @@ public class PlaylistAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater = null;
     private int today;
-    // Stored dates are year/month/day; read in UTC so a day is always 24 hours long.
-    private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
     private ListDatabase dbHelper;
     public FavoriteItem currentPlaylist;
     int selected = 0;
@@ -79,7 +73,6 @@ public class PlaylistAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         this.fragment = fragment;
-        dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Copy of the list as it was at construction; filter() rebuilds the visible list from it,
         // so rows added to the caller's list later are dropped by the next filter.
         this.filteredItems = new ArrayList<>();
@@ -224,7 +217,7 @@ public class PlaylistAdapter extends BaseAdapter {
 
 
             // Today's date as a count of days, so that subtracting two dates gives days.
-            today = (int) TimeUnit.MILLISECONDS.toDays(dayFormat.parse(TimeUtils.getCurrentDate(), new ParsePosition(0)).getTime());
+            today = TimeUtils.getDayCount(TimeUtils.getCurrentDate());
 
             vi.setTag(holder);
 
@@ -403,7 +396,7 @@ public class PlaylistAdapter extends BaseAdapter {
 
         // The date must be year/month/day, or parse returns null and this throws. It is read the
         // same way as today.
-        int listDate = (int) TimeUnit.MILLISECONDS.toDays(dayFormat.parse(data, new ParsePosition(0)).getTime());
+        int listDate = TimeUtils.getDayCount(data);
 
         // Branches are ordered so that 50 or more shows the fixed text, 0, 1 and 2 show their own
         // words, and 3 to 49 show the count. A negative difference matches no branch, so a

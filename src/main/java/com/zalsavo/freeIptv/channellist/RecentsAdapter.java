@@ -43,13 +43,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.ParsePosition;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Every row in this adapter is a saved playlist item. Tapping a row opens a player-choice sheet,
@@ -69,8 +65,6 @@ public class RecentsAdapter extends BaseAdapter {
     private FavoritesDatabase helper;
     private ListActions favorites = new ListActions();
     private int today;
-    // Stored dates are year/month/day; read in UTC so a day is always 24 hours long.
-    private final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
     private Fragment fragment;
     private Dialog passDialog;
     private EditText passField;
@@ -83,7 +77,6 @@ public class RecentsAdapter extends BaseAdapter {
         this.items = items;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fragment = fragment;
-        dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         allItems = new ArrayList<>();
         allItems.clear();
         // allItems is a copy taken once, when the adapter is built. filter() rebuilds items from
@@ -478,7 +471,7 @@ public class RecentsAdapter extends BaseAdapter {
             // Rows reused through convertView rely on values from an earlier inflation.
             helper = new FavoritesDatabase(context);
             // The date is read as a count of days. The date labels below compare two such counts.
-            today = (int) TimeUnit.MILLISECONDS.toDays(dayFormat.parse(TimeUtils.getCurrentDate(), new ParsePosition(0)).getTime());
+            today = TimeUtils.getDayCount(TimeUtils.getCurrentDate());
             vi.setTag(holder);
         } else holder = (ViewHolder) vi.getTag();
 
@@ -539,7 +532,7 @@ public class RecentsAdapter extends BaseAdapter {
         String date;
         // A date of today shows "today", the day before "yesterday", and 50 or more days ago
         // "long ago".
-        int oldData = (int) TimeUnit.MILLISECONDS.toDays(dayFormat.parse(data, new ParsePosition(0)).getTime());
+        int oldData = TimeUtils.getDayCount(data);
         // The check of 50 or more comes first, so the day-count label is used only for differences
         // from 3 to 49.
         if (today - oldData >= 50) {
