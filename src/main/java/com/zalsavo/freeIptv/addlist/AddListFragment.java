@@ -155,7 +155,7 @@ public class AddListFragment extends Fragment {
     private BroadcastReceiver downloadCompleteReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             try {
-                long id = intent.getLongExtra("extra_download_id", -1);
+                long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 Log.e("IN", "" + id);
                 // downloadIds holds Long and there is no remove(long), so the primitive id is
                 // boxed to Long and this calls remove(Object). It drops the matching id and never
@@ -166,20 +166,20 @@ public class AddListFragment extends Fragment {
                 // id, so this is normally its first completion event.
                 if (downloadIds.isEmpty()) {
                     Log.e("INSIDE", "" + id);
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                             .setSmallIcon(R.mipmap.ic_launcher)
-                            .setContentTitle((CharSequence) getString(R.string.iptv))
-                            .setContentText((CharSequence) getString(R.string.succes));
+                            .setContentTitle(getString(R.string.iptv))
+                            .setContentText(getString(R.string.succes));
                     CacheProcessTask task = new CacheProcessTask();
                     // The task body runs directly on the receiver's thread rather than through
                     // execute(), so its work finishes before the notification is posted.
                     task.doInBackground();
-                    NotificationManager mNotifyMgr =
+                    NotificationManager notificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (mNotifyMgr != null) {
+                    if (notificationManager != null) {
                         // A fixed notification id means a later success replaces the earlier
                         // notification instead of adding another.
-                        mNotifyMgr.notify(455, mBuilder.build());
+                        notificationManager.notify(455, notificationBuilder.build());
                     }
 
                 }
@@ -229,15 +229,15 @@ public class AddListFragment extends Fragment {
     private BroadcastReceiver pickerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String str = intent.getAction();
-            Log.i("Receiver", "Broadcast received: " + str);
-            if (str != null) {
-                if (str.equals("filepicker.broad")) {
+            String action = intent.getAction();
+            Log.i("Receiver", "Broadcast received: " + action);
+            if (action != null) {
+                if (action.equals("filepicker.broad")) {
                     // requireNonNull throws NullPointerException if the broadcast carries no
                     // extras.
-                    String string = Objects.requireNonNull(intent.getExtras()).getString("extra");
+                    String pickedPath = Objects.requireNonNull(intent.getExtras()).getString("extra");
 
-                    validatePlaylistFile(string);
+                    validatePlaylistFile(pickedPath);
 
                 }
             }
@@ -283,12 +283,12 @@ public class AddListFragment extends Fragment {
             }
             // A copy of the same name in the Downloads folder, where the request saves it, is
             // removed first. The second delete runs only if the first left the file in place.
-            File existingFileInCache = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
-            if (existingFileInCache.exists()) {
-                existingFileInCache.delete();
+            File existingFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+            if (existingFile.exists()) {
+                existingFile.delete();
 
-                if (existingFileInCache.exists()) {
-                    if (existingFileInCache.delete()) {
+                if (existingFile.exists()) {
+                    if (existingFile.delete()) {
                         b_2.a(context, "Deleted", b_2.h, 1).show();
                     }
                 }
@@ -346,8 +346,8 @@ public class AddListFragment extends Fragment {
                             }
                             // For example, 512 of 2048 bytes gives 51200 / 2048 = 25. The 100L
                             // makes the product a long, so large byte counts do not overflow int.
-                            final int mprogress = (int) ((bytes_downloaded * 100L) / bytes_total);
-                            progressBar.setProgress(mprogress);
+                            final int progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                            progressBar.setProgress(progress);
                             cursor.close();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -492,14 +492,14 @@ public class AddListFragment extends Fragment {
      * and target. That works because the input is read fully and closed before the output stream
      * truncates the file.
      */
-    private void processPlaylist(File photo, File cacheFile) {
+    private void processPlaylist(File source, File cacheFile) {
         if (addDialog.isShowing()) {
             cancelButton.setVisibility(View.INVISIBLE);
         }
         String defaultGroup = getResources().getString(R.string.default_catalog);
         StringBuilder formattedContent = new StringBuilder();
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(photo));
+            BufferedReader reader = new BufferedReader(new FileReader(source));
             String line;
             while ((line = reader.readLine()) != null) {
 
@@ -685,7 +685,7 @@ public class AddListFragment extends Fragment {
         addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         addDialog.setContentView(R.layout.custom_dialog_add_list);
         addDialog.setCancelable(false);
-        Button drm = addDialog.findViewById(R.id.button2);
+        Button demoButton = addDialog.findViewById(R.id.button2);
         TextView castText = addDialog.findViewById(R.id.tvcast);
         nameInput = addDialog.findViewById(R.id.edtname);
         SwitchCompat formatSwitch = addDialog.findViewById(R.id.switch2);
@@ -760,12 +760,12 @@ public class AddListFragment extends Fragment {
         removeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent("act_buy");
-                hostContext.sendBroadcast(intent2);
+                Intent buyIntent = new Intent("act_buy");
+                hostContext.sendBroadcast(buyIntent);
             }
         });
         // Fills a sample name and URL, then presses Add one second later.
-        drm.setOnClickListener(new View.OnClickListener() {
+        demoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -802,11 +802,10 @@ public class AddListFragment extends Fragment {
                     @Override
                     public void run() {
                         if (validateInput()) {
-                            String url = normalizedUrl;
                             // A result equal to fileName is taken to mean that file name is in
                             // use, so the user has to pick another name.
                             if (!listStore.findFileName(fileName, hostContext).equals(fileName)) {
-                                fetchPlaylist(url);
+                                fetchPlaylist(normalizedUrl);
                             } else {
                                 nameInput.setError(getString(R.string.altere_nome));
                                 enableInputs();
@@ -1104,9 +1103,9 @@ public class AddListFragment extends Fragment {
      */
     private void resetIdCounter() {
         SharedPreferences sharedPrefs = hostContext.getSharedPreferences("id", Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefsEff = sharedPrefs.edit();
-        prefsEff.putInt("id", 0);
-        prefsEff.apply();
+        SharedPreferences.Editor editor = sharedPrefs.edit();
+        editor.putInt("id", 0);
+        editor.apply();
     }
 
     /**
@@ -1185,9 +1184,9 @@ public class AddListFragment extends Fragment {
                             urlCount = 0;
                             progressBar.setProgress(0);
                             SharedPreferences sharedPrefs = hostContext.getSharedPreferences("id", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor prefsEff = sharedPrefs.edit();
-                            prefsEff.putInt("id", id);
-                            prefsEff.apply();
+                            SharedPreferences.Editor editor = sharedPrefs.edit();
+                            editor.putInt("id", id);
+                            editor.apply();
                             publishPlaylist();
 
 
@@ -1205,9 +1204,9 @@ public class AddListFragment extends Fragment {
                             }
                             urlCount = 0;
                             SharedPreferences sharedPrefs = hostContext.getSharedPreferences("id", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor prefsEff = sharedPrefs.edit();
-                            prefsEff.putInt("id", id);
-                            prefsEff.apply();
+                            SharedPreferences.Editor editor = sharedPrefs.edit();
+                            editor.putInt("id", id);
+                            editor.apply();
                             publishPlaylist();
 
                         }
@@ -1284,11 +1283,11 @@ public class AddListFragment extends Fragment {
             } else {
                 Looper.getMainLooper();
             }
-            File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+            File downloadedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
             File cacheFile = new File(cachePath + fileName);
-            if (photo.exists()) {
+            if (downloadedFile.exists()) {
                 enableInputs();
-                processPlaylist(photo, cacheFile);
+                processPlaylist(downloadedFile, cacheFile);
                 try {
                     countProgress.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
@@ -1446,9 +1445,9 @@ public class AddListFragment extends Fragment {
                                 + " " + getString(R.string.itens_list), inputName, now);
                         urlCount = 0;
                         SharedPreferences sharedPrefs = hostContext.getSharedPreferences("id", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor prefsEff = sharedPrefs.edit();
-                        prefsEff.putInt("id", id);
-                        prefsEff.apply();
+                        SharedPreferences.Editor editor = sharedPrefs.edit();
+                        editor.putInt("id", id);
+                        editor.apply();
 
 
                         currentItems = listStore.getAllLists();
@@ -1497,7 +1496,7 @@ public class AddListFragment extends Fragment {
     public void downloadPlaylistUrl(String url) {
         Log.e("responsecod", url);
 
-        Thread th = new Thread(new Runnable() {
+        Thread probeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 if (Looper.myLooper() == null) {
@@ -1522,7 +1521,7 @@ public class AddListFragment extends Fragment {
                     InputStream is = urlConnection.getInputStream();
                     InputStreamReader isr = new InputStreamReader(is);
                     BufferedReader rd = new BufferedReader(isr);
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         responsecod = String.valueOf(urlConnection.getResponseCode());
                     } else {
                         // Codes whose text contains "30", such as 301 or 302, mark a redirect. Any
@@ -1593,7 +1592,7 @@ public class AddListFragment extends Fragment {
 
             }
         });
-        th.start();
+        probeThread.start();
         startDownload(hostContext, url);
 
         b_2.a(hostContext,
@@ -1644,7 +1643,7 @@ public class AddListFragment extends Fragment {
                 InputStream is = urlConnection.getInputStream();
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader rd = new BufferedReader(isr);
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     responsecod = String.valueOf(urlConnection.getResponseCode());
                 } else {
                     if (String.valueOf(urlConnection.getResponseCode()).contains("30")) {
@@ -1700,8 +1699,8 @@ public class AddListFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    File photo = new File(cachePath + fileName);
-                    if (!photo.exists()) {
+                    File cachedFile = new File(cachePath + fileName);
+                    if (!cachedFile.exists()) {
                         if (downloadTask != null && (downloadTask.getStatus() == AsyncTask.Status.PENDING || downloadTask.getStatus() == AsyncTask.Status.RUNNING)) {
                             downloadTask.cancel(true);
                             Toast.makeText(hostContext, R.string.op_cancel, Toast.LENGTH_SHORT).show();
@@ -1768,8 +1767,8 @@ public class AddListFragment extends Fragment {
                 // After the grant, the download starts only if no copy exists in the Downloads
                 // folder yet.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
-                    if (!photo.exists()) {
+                    File downloadedFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
+                    if (!downloadedFile.exists()) {
                         downloadPlaylistUrl(downloadUrl);
 
                     }
@@ -1802,10 +1801,10 @@ public class AddListFragment extends Fragment {
     private class PlaylistDownloadTask extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 // getContentLength returns -1 when the server sends no length.
@@ -1834,9 +1833,9 @@ public class AddListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            File photo = new File(cachePath + fileName);
-            if (photo.exists()) {
+        protected void onPostExecute(String result) {
+            File cachedFile = new File(cachePath + fileName);
+            if (cachedFile.exists()) {
                 File fileToValidate = new File(cachePath + fileName);
                 if (fileToValidate.exists()) {
                     processPlaylist(fileToValidate, fileToValidate);
@@ -1893,14 +1892,14 @@ public class AddListFragment extends Fragment {
             // Creating the directory, or deleting a stale file, here makes the later existence
             // checks reflect this download only. Those checks are in onPostExecute and in
             // fetchPlaylist's 15 s timer.
-            File direct = new File(cachePath);
+            File cacheDir = new File(cachePath);
 
-            if (!direct.exists()) {
-                direct.mkdirs();
+            if (!cacheDir.exists()) {
+                cacheDir.mkdirs();
             } else {
-                File photo = new File(cachePath + fileName);
-                if (photo.exists()) {
-                    photo.delete();
+                File staleFile = new File(cachePath + fileName);
+                if (staleFile.exists()) {
+                    staleFile.delete();
                 }
 
             }
