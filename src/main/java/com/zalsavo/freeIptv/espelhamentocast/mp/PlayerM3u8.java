@@ -221,10 +221,10 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             System.out.println("Request URL ... " + urlp);
 
             int status = conn.getResponseCode();
-            if (status == 303 || status == 301 || status == 302) {
+            if (status == HttpURLConnection.HTTP_SEE_OTHER || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP) {
                 redirect = true;
             }
-            if (status == 400) {
+            if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                 Toast.makeText(PlayerM3u8.this.context, PlayerM3u8.this.getString(R.string.fora_lista), Toast.LENGTH_SHORT).show();
             }
             String target = urlp;
@@ -370,15 +370,15 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         adView.loadAd();
     }
 
-    private void setPlayMode(PlayMode p) {
-        playMode = p;
-        PlaybackState p2 = playbackState;
+    private void setPlayMode(PlayMode mode) {
+        playMode = mode;
+        PlaybackState state = playbackState;
 
         if (playMode == PlayMode.LOCAL) {
 
             // While playing or buffering locally, the video surface is shown and auto-hide is
             // rearmed.
-            if (p2 == PlaybackState.PLAYING || p2 == PlaybackState.BUFFERING) {
+            if (state == PlaybackState.PLAYING || state == PlaybackState.BUFFERING) {
                 setCoverArt(null);
                 restartHideTimer();
             } else {
@@ -438,7 +438,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
     }
 
     // Saves recent watched playchannels
-    private void saveRecent(String recChannelName, String imgUrl, String pl, String keymax, String save_epg, String wall) {
+    private void saveRecent(String recChannelName, String imgUrl, String streamUrl, String listUrl, String epg, String position) {
         ListActions listActions = new ListActions();
         ItemDatabase db = new ItemDatabase(context);
         SharedPreferences prefsrec = context.getSharedPreferences("idrecentes", 0);
@@ -448,7 +448,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         recentId = (recentId + 1);
         String date = TimeUtils.getCurrentDate();
         listActions.addOrUpdateEntry(
-                context, db, recentId, recChannelName, imgUrl, pl, keymax, save_epg, date, wall);
+                context, db, recentId, recChannelName, imgUrl, streamUrl, listUrl, epg, date, position);
         prefsrec = context.getSharedPreferences("idrecentes", 0);
         SharedPreferences.Editor editor = prefsrec.edit();
         editor.putInt("id", recentId);
@@ -580,103 +580,103 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         try {
 
             EpgProgram2 epgEntry = new EpgProgram2();
-            String m4 = programAt(currentIndex - 4).getTitle();
-            String m4a = programAt(currentIndex - 4).getDescription();
-            Long m4b = programAt(currentIndex - 4).getStart();
-            epgEntry.setTitle(m4);
-            epgEntry.setDescription(m4a);
-            epgEntry.setStart(m4b);
-            if (String.valueOf(m4b).contains(now)) {
+            String title4Before = programAt(currentIndex - 4).getTitle();
+            String description4Before = programAt(currentIndex - 4).getDescription();
+            Long start4Before = programAt(currentIndex - 4).getStart();
+            epgEntry.setTitle(title4Before);
+            epgEntry.setDescription(description4Before);
+            epgEntry.setStart(start4Before);
+            if (String.valueOf(start4Before).contains(now)) {
                 epgEntries.add(epgEntry);
             }
 
             EpgProgram2 epgEntry1 = new EpgProgram2();
-            String m3 = programAt(currentIndex - 3).getTitle();
-            String m3a = programAt(currentIndex - 3).getDescription();
-            Long m3b = programAt(currentIndex - 3).getStart();
-            epgEntry1.setTitle(m3);
-            epgEntry1.setDescription(m3a);
-            epgEntry1.setStart(m3b);
-            if (String.valueOf(m3b).contains(now)) {
+            String title3Before = programAt(currentIndex - 3).getTitle();
+            String description3Before = programAt(currentIndex - 3).getDescription();
+            Long start3Before = programAt(currentIndex - 3).getStart();
+            epgEntry1.setTitle(title3Before);
+            epgEntry1.setDescription(description3Before);
+            epgEntry1.setStart(start3Before);
+            if (String.valueOf(start3Before).contains(now)) {
                 epgEntries.add(epgEntry1);
             }
 
             EpgProgram2 epgEntry2 = new EpgProgram2();
-            String m2 = programAt(currentIndex - 2).getTitle();
-            String m2a = programAt(currentIndex - 2).getDescription();
-            Long m2b = programAt(currentIndex - 2).getStart();
-            epgEntry2.setTitle(m2);
-            epgEntry2.setDescription(m2a);
-            epgEntry2.setStart(m2b);
-            if (String.valueOf(m2b).contains(now)) {
+            String title2Before = programAt(currentIndex - 2).getTitle();
+            String description2Before = programAt(currentIndex - 2).getDescription();
+            Long start2Before = programAt(currentIndex - 2).getStart();
+            epgEntry2.setTitle(title2Before);
+            epgEntry2.setDescription(description2Before);
+            epgEntry2.setStart(start2Before);
+            if (String.valueOf(start2Before).contains(now)) {
                 epgEntries.add(epgEntry2);
             }
 
             EpgProgram2 epgEntry3 = new EpgProgram2();
             // The prefixes mark the entries directly before, at and after currentIndex. The outer
             // entries carry the bare title.
-            String m1a = "antes " + programAt(currentIndex - 1).getTitle();
-            String m1 = programAt(currentIndex - 1).getDescription();
-            Long m1b = programAt(currentIndex - 1).getStart();
-            epgEntry3.setTitle(m1a);
-            epgEntry3.setDescription(m1);
-            epgEntry3.setStart(m1b);
-            if (String.valueOf(m1b).contains(now)) {
+            String titleBefore = "antes " + programAt(currentIndex - 1).getTitle();
+            String descriptionBefore = programAt(currentIndex - 1).getDescription();
+            Long startBefore = programAt(currentIndex - 1).getStart();
+            epgEntry3.setTitle(titleBefore);
+            epgEntry3.setDescription(descriptionBefore);
+            epgEntry3.setStart(startBefore);
+            if (String.valueOf(startBefore).contains(now)) {
                 epgEntries.add(epgEntry3);
             }
 
             EpgProgram2 epgEntry5 = new EpgProgram2();
-            String n = "agora " + EpgManager.programs.get(currentIndex).getTitle();
-            String d = EpgManager.programs.get(currentIndex).getDescription();
-            Long t = EpgManager.programs.get(currentIndex).getStart();
-            epgEntry5.setTitle(n);
-            epgEntry5.setDescription(d);
-            epgEntry5.setStart(t);
-            if (String.valueOf(t).contains(now)) {
+            String titleNow = "agora " + EpgManager.programs.get(currentIndex).getTitle();
+            String descriptionNow = EpgManager.programs.get(currentIndex).getDescription();
+            Long startNow = EpgManager.programs.get(currentIndex).getStart();
+            epgEntry5.setTitle(titleNow);
+            epgEntry5.setDescription(descriptionNow);
+            epgEntry5.setStart(startNow);
+            if (String.valueOf(startNow).contains(now)) {
                 epgEntries.add(epgEntry5);
             }
 
             EpgProgram2 epgEntry6 = new EpgProgram2();
-            String n1a = "proximo " + EpgManager.programs.get(currentIndex + 1).getTitle();
-            String n1 = EpgManager.programs.get(currentIndex + 1).getDescription();
-            Long n1b = EpgManager.programs.get(currentIndex + 1).getStart();
-            epgEntry6.setTitle(n1a);
-            epgEntry6.setDescription(n1);
-            epgEntry6.setStart(n1b);
-            if (String.valueOf(n1b).contains(now)) {
+            String titleNext = "proximo " + EpgManager.programs.get(currentIndex + 1).getTitle();
+            String descriptionNext = EpgManager.programs.get(currentIndex + 1).getDescription();
+            Long startNext = EpgManager.programs.get(currentIndex + 1).getStart();
+            epgEntry6.setTitle(titleNext);
+            epgEntry6.setDescription(descriptionNext);
+            epgEntry6.setStart(startNext);
+            if (String.valueOf(startNext).contains(now)) {
                 epgEntries.add(epgEntry6);
             }
 
             EpgProgram2 epgEntry7 = new EpgProgram2();
-            String n2 = EpgManager.programs.get(currentIndex + 2).getTitle();
-            String n2a = EpgManager.programs.get(currentIndex + 2).getDescription();
-            Long n2b = EpgManager.programs.get(currentIndex + 2).getStart();
-            epgEntry7.setTitle(n2);
-            epgEntry7.setDescription(n2a);
-            epgEntry7.setStart(n2b);
-            if (String.valueOf(n2b).contains(now)) {
+            String title2After = EpgManager.programs.get(currentIndex + 2).getTitle();
+            String description2After = EpgManager.programs.get(currentIndex + 2).getDescription();
+            Long start2After = EpgManager.programs.get(currentIndex + 2).getStart();
+            epgEntry7.setTitle(title2After);
+            epgEntry7.setDescription(description2After);
+            epgEntry7.setStart(start2After);
+            if (String.valueOf(start2After).contains(now)) {
                 epgEntries.add(epgEntry7);
             }
 
             EpgProgram2 epgEntry8 = new EpgProgram2();
-            String n3 = EpgManager.programs.get(currentIndex + 3).getTitle();
-            String n3a = EpgManager.programs.get(currentIndex + 3).getDescription();
-            Long n3b = EpgManager.programs.get(currentIndex + 3).getStart();
-            epgEntry8.setTitle(n3);
-            epgEntry8.setDescription(n3a);
-            epgEntry8.setStart(n3b);
-            if (String.valueOf(n3b).contains(now)) {
+            String title3After = EpgManager.programs.get(currentIndex + 3).getTitle();
+            String description3After = EpgManager.programs.get(currentIndex + 3).getDescription();
+            Long start3After = EpgManager.programs.get(currentIndex + 3).getStart();
+            epgEntry8.setTitle(title3After);
+            epgEntry8.setDescription(description3After);
+            epgEntry8.setStart(start3After);
+            if (String.valueOf(start3After).contains(now)) {
                 epgEntries.add(epgEntry8);
             }
 
             EpgProgram2 epgEntry9 = new EpgProgram2();
-            String n4 = EpgManager.programs.get(currentIndex + 4).getTitle();
-            String n4a = EpgManager.programs.get(currentIndex + 4).getDescription();
-            Long n4b = EpgManager.programs.get(currentIndex + 4).getStart();
-            epgEntry9.setTitle(n4);
-            epgEntry9.setDescription(n4a);
-            epgEntry9.setStart(n4b);
-            if (String.valueOf(n4b).contains(now)) {
+            String title4After = EpgManager.programs.get(currentIndex + 4).getTitle();
+            String description4After = EpgManager.programs.get(currentIndex + 4).getDescription();
+            Long start4After = EpgManager.programs.get(currentIndex + 4).getStart();
+            epgEntry9.setTitle(title4After);
+            epgEntry9.setDescription(description4After);
+            epgEntry9.setStart(start4After);
+            if (String.valueOf(start4After).contains(now)) {
                 epgEntries.add(epgEntry9);
             }
 
@@ -690,12 +690,12 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         epgDialog.show();
     }
 
-    private void updateLayout(boolean descp) {
+    private void updateLayout(boolean showDescription) {
 
-        LinearLayout ll1 = findViewById(R.id.ll1);
+        LinearLayout videoBox = findViewById(R.id.ll1);
 
         try {
-            if (!descp) {
+            if (!showDescription) {
                 infoView.setVisibility(View.GONE);
                 titleView2.setVisibility(View.GONE);
                 subtitleView.setVisibility(View.GONE);
@@ -706,7 +706,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         point.x, point.y + PlayerM3u8.this.getSupportActionBar().getHeight());
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                ll1.setLayoutParams(params);
+                videoBox.setLayoutParams(params);
             } else {
 
                 titleView2.setText(currentItem.getTitle());
@@ -720,7 +720,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         point.x, (int) (point.x * 0.5625f));
                 params.addRule(RelativeLayout.BELOW, R.id.toolbar);
-                ll1.setLayoutParams(params);
+                videoBox.setLayoutParams(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -733,7 +733,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         epgFab = findViewById(R.id.fabepg);
         epgFab.setFabText(getString(R.string.epg_beta));
         epgFab.setFabIcon(getResources().getDrawable(R.drawable.ic_action_globe));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             epgFab.setElevation(3);
         }
         epgFab.setOnClickListener(new View.OnClickListener() {
@@ -868,11 +868,11 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             e.printStackTrace();
             programName = "";
         }
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // When programName is empty, the title ends with a trailing space.
-        mToolbar.setTitle(currentItem.getTitle() + " " + programName);
-        setSupportActionBar(mToolbar);
+        toolbar.setTitle(currentItem.getTitle() + " " + programName);
+        setSupportActionBar(toolbar);
 
         if (this.getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1470,7 +1470,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
     }
 
     @Override
-    public void onDownstreamFormatChanged(int sourceId, Format formatl, int trigger,
+    public void onDownstreamFormatChanged(int sourceId, Format format, int trigger,
                                           long mediaTimeMs) {
 
     }
