@@ -96,9 +96,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     private long currentDateTime;
     private String dateTimeKey;
     private String channelName = "";
-    private long startHour = 0;
+    private long currentHhmmss = 0;
     private Float progressPercent = 0f;
-    private String channelCategory = "";
+    private String channelUrl = "";
     private boolean gridMode;
     private SimpleDateFormat shortTimeFormat;
     private final ListActions favoritesManager;
@@ -138,19 +138,19 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
         maxi = maxi.substring(0, maxi.length() - 2).trim();
         mini = mini.substring(0, mini.length() - 2).trim();
-        String trat1 = mini.trim();
-        String trat = trat1.replaceAll(" ", "");
-        String trat2 = trat.substring(0, 1).toLowerCase();
+        String trimmedStart = mini.trim();
+        String compactStart = trimmedStart.replaceAll(" ", "");
+        String startFirstDigit = compactStart.substring(0, 1).toLowerCase();
         if (mini.length() == 3) {
-            if (Integer.valueOf(trat2) <= 9) {
+            if (Integer.valueOf(startFirstDigit) <= 9) {
                 mini = 0 + mini;
             }
         }
-        String trat12 = maxi.trim();
-        String trat3 = trat12.replaceAll(" ", "");
-        String trat23 = trat3.substring(0, 1).toLowerCase();
+        String trimmedStop = maxi.trim();
+        String compactStop = trimmedStop.replaceAll(" ", "");
+        String stopFirstDigit = compactStop.substring(0, 1).toLowerCase();
         if (maxi.length() == 3) {
-            if (Integer.valueOf(trat23) <= 9) {
+            if (Integer.valueOf(stopFirstDigit) <= 9) {
                 maxi = 0 + maxi;
             }
         }
@@ -455,8 +455,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         passDialog.setContentView(R.layout.custom_check_pass);
 
-        passInput = (EditText) passDialog.findViewById(R.id.edtedt);
-        FloatingActionButton okButtonBox = (FloatingActionButton) passDialog.findViewById(R.id.fabok);
+        passInput = passDialog.findViewById(R.id.edtedt);
+        FloatingActionButton okButtonBox = passDialog.findViewById(R.id.fabok);
 
         okButtonBox.setOnClickListener(view -> {
 
@@ -472,8 +472,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                     passDialog.dismiss();
                 }
                 Toast.makeText(this.context, R.string.canal_remov, Toast.LENGTH_SHORT).show();
-                SharedPreferences classname = this.context.getSharedPreferences("parental", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = classname.edit();
+                SharedPreferences parentalPrefs = this.context.getSharedPreferences("parental", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = parentalPrefs.edit();
                 editor.putString(channelTitle, "***");
                 editor.apply();
             } else {
@@ -727,8 +727,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
      */
     private void toggleParentalControl(String currentTitle) {
 
-        SharedPreferences classname = this.context.getSharedPreferences("parental", Context.MODE_PRIVATE);
-        String parental = classname.getString(currentTitle, "none");
+        SharedPreferences parentalPrefs = this.context.getSharedPreferences("parental", Context.MODE_PRIVATE);
+        String parental = parentalPrefs.getString(currentTitle, "none");
 
         SharedPreferences parentalPassWord = this.context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
         String senhaGuardada = parentalPassWord.getString("parental-ativado", "parental-sempass");
@@ -796,10 +796,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         Log.e("position", String.valueOf(lastPosition));
 
 
-        final String name = nome;
         // Loading logo and channel information on screen //
         final String img = selectedChannel.getLogo();
-        this.channelCategory = selectedChannel.getUrl();
+        this.channelUrl = selectedChannel.getUrl();
         final String group = selectedChannel.getCategory();
         try {
             previousSize = listSize;
@@ -812,7 +811,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             String savedTodayDate = "";
             try {
                 // get key channel name from shared preferences
-                preferences = this.context.getSharedPreferences(preferenceKey, 0);
+                preferences = this.context.getSharedPreferences(preferenceKey, Context.MODE_PRIVATE);
                 epgChannelName = preferences.getString("nomeepg", "");
                 currentProgram = preferences.getString("nomeprogram", "");
                 gmtOffset = preferences.getString("gmtepg", "");
@@ -849,19 +848,19 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 // when parsing fails, gives Infinity here instead of throwing.
                 float percentagePerMinute = 100f / Float.parseFloat(minutos);
 
-                String currentTime = String.valueOf(epgEnd);
+                String endTimeString = String.valueOf(epgEnd);
                 String timeString = this.timeString;
-                String timeString2 = currentTime.substring(currentTime.length() - 6);
+                String endHhmmss = endTimeString.substring(endTimeString.length() - 6);
 
-                Log.e("valrest", timeString + " " + timeString2);
-                startHour = Long.parseLong(timeString);
+                Log.e("valrest", timeString + " " + endHhmmss);
+                currentHhmmss = Long.parseLong(timeString);
                 // From here on, epgEnd holds only the HHmmss tail, not the stored value.
-                epgEnd = Long.parseLong(timeString2);
+                epgEnd = Long.parseLong(endHhmmss);
                 // Converts the minutes left until the program ends into an elapsed percentage.
                 // Example: a program from 18:00 to 19:00 lasts 60 minutes, so each minute is worth
                 // 1.667. At 184512 there are 15 minutes left (18:45 to 19:00), so progress is 100
                 // - 15 × 1.667 = 75.
-                progressPercent = 100f - (Integer.parseInt(String.valueOf(minutesBetween(startHour, epgEnd))) * percentagePerMinute);
+                progressPercent = 100f - (Integer.parseInt(String.valueOf(minutesBetween(currentHhmmss, epgEnd))) * percentagePerMinute);
                 // Removing the sign characters from the text form gives the absolute value. A
                 // start still in the future, which gives negative progress, therefore shows as
                 // positive. A time past the end stays above 100.
@@ -903,7 +902,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                             idfav++;
 
                             String dateAdded = TimeUtils.getCurrentDate();
-                            favoritesManager.addFavorite(this.context, this.favoritesHelper, idfav, name, img, url, this.context.getString(R.string.dos_fav), group, dateAdded);
+                            favoritesManager.addFavorite(this.context, this.favoritesHelper, idfav, nome, img, url, this.context.getString(R.string.dos_fav), group, dateAdded);
                             // New favorite index id //
                             SharedPreferences sharedPreferences = this.context.getSharedPreferences("idfav", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -922,7 +921,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                             // no activity matches and the toast below is shown.
                             emailIntent.setPackage("com.google.android.gm");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"report@mail.example"});
-                            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.context.getResources().getString(R.string.denun) + " " + name);
+                            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, this.context.getResources().getString(R.string.denun) + " " + nome);
                             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, this.context.getResources().getString(R.string.tenho));
                             try {
                                 if (emailIntent.resolveActivity(this.context.getPackageManager()) == null) {
@@ -973,9 +972,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 // This is a throttle. The preferences file is named by the channel key plus HHmm,
                 // for example "sport1845". It records that this minute's fetch was started, so
                 // binding the row again in the same minute starts no second fetch.
-                SharedPreferences sharedPreferences = this.context.getSharedPreferences(preferenceKey + stime, 0);
-                String timeEMD = sharedPreferences.getString("time", "");
-                if (!stime.equals(timeEMD)) {
+                SharedPreferences sharedPreferences = this.context.getSharedPreferences(preferenceKey + stime, Context.MODE_PRIVATE);
+                String lastFetchMinute = sharedPreferences.getString("time", "");
+                if (!stime.equals(lastFetchMinute)) {
                     Log.e(appController.TAG, "executingEPG: " + stime);
 
 
@@ -1011,7 +1010,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
                         this.channelName = selectedChannel.getName();
                         lastChannelName = this.channelName;
-                        this.channelCategory = selectedChannel.getUrl();
+                        this.channelUrl = selectedChannel.getUrl();
                         lastPosition = position;
 
                         if (!stime.equals(sharedPreferences.getString("time", ""))) {
@@ -1040,7 +1039,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
                     this.channelName = selectedChannel.getName();
                     lastChannelName = this.channelName;
-                    this.channelCategory = selectedChannel.getUrl();
+                    this.channelUrl = selectedChannel.getUrl();
                     lastPosition = position;
 
                     if (!stime.equals(sharedPreferences.getString("time", ""))) {
@@ -1093,7 +1092,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                                     Thread thread = new Thread(() -> {
                                         this.channelName = selectedChannel.getName();
                                         lastChannelName = this.channelName;
-                                        this.channelCategory = selectedChannel.getUrl();
+                                        this.channelUrl = selectedChannel.getUrl();
                                         lastPosition = position;
 
                                         String st = String.valueOf(position);
@@ -1131,7 +1130,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                                     Thread thread = new Thread(() -> {
                                         this.channelName = selectedChannel.getName();
                                         lastChannelName = this.channelName;
-                                        this.channelCategory = selectedChannel.getUrl();
+                                        this.channelUrl = selectedChannel.getUrl();
                                         lastPosition = position;
 
                                         String st = String.valueOf(position);
@@ -1206,16 +1205,15 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 notifyItemRangeInserted(0, channels.size());
                 this.notifyDataSetChanged();
             } else {
-                for (Channel2 wp : TelaPlay.allChannels) {
+                for (Channel2 channel : TelaPlay.allChannels) {
 
-                    String tpd = wp.getCategory();
-                    tpd = tpd.trim();
-                    String atc = charText.trim();
-                    if (tpd.toLowerCase(Locale.getDefault()).equals(atc)) {
+                    String category = channel.getCategory();
+                    category = category.trim();
+                    if (category.toLowerCase(Locale.getDefault()).equals(charText.trim())) {
                         changed = true;
 
                         this.notifyItemRangeRemoved(0, channels.size());
-                        channels.add(wp);
+                        channels.add(channel);
                         notifyItemRangeInserted(0, channels.size());
                         this.listSize = channels.size();
                         this.notifyDataSetChanged();
@@ -1293,7 +1291,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         // The layout follows the saved "gridlist" preference, which defaults to true
         // (item_row_branco), and ignores viewType. Reading the preference also overwrites
         // gridMode, so a toggleGridMode call lasts only until the next holder is created.
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("gridlist", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("gridlist", Context.MODE_PRIVATE);
         gridMode = sharedPreferences.getBoolean("gridlist", true);
         ChannelViewHolder holder;
         if (gridMode==true) {
@@ -1369,7 +1367,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         Integer channelPosition = 30;
         Integer previousPosition = 31;
         String epgName = "";
-        String channelId = "";
+        String foundChannelName = "";
         int completed = 0;
 
 
@@ -1382,7 +1380,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 boolean updateInfo = findEpgForChannel(params[0], params[2], channelPosition, params[3]);
 
                 if (updateInfo) {
-                    channelId = params[0];
+                    foundChannelName = params[0];
                 }
 
 
@@ -1400,7 +1398,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
             try {
                 previousPosition = channelPosition;
-                epgName = channelId;
+                epgName = foundChannelName;
                 completed = 1;
             } catch (Exception e) {
                 e.printStackTrace();

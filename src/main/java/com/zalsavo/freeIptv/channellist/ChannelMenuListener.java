@@ -54,10 +54,10 @@ class ChannelMenuListener implements PopupMenu.OnMenuItemClickListener {
             }
 
         } else if (itemId == R.id.action_fav) {
-            SharedPreferences sharedPreferences2 = clickListener.adapter.context.getSharedPreferences("idfav", Context.MODE_PRIVATE);
+            SharedPreferences idfavPrefs = clickListener.adapter.context.getSharedPreferences("idfav", Context.MODE_PRIVATE);
             // Favorite ids start at 1 and count up. The new id is stored only after addFavorite
             // returns, so a throw there leaves the counter unchanged.
-            int idfav = sharedPreferences2.getInt("id", 0) + 1;
+            int idfav = idfavPrefs.getInt("id", 0) + 1;
             String dataCurrent = TimeUtils.getCurrentDate();
             clickListener.adapter.favorites.addFavorite(
                     clickListener.adapter.context, clickListener.adapter.logoCache,

@@ -30,32 +30,29 @@ class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
         if (itemId != R.id.action_denun) {
             if (itemId != R.id.action_fav) {
                 if (itemId == R.id.action_parent) {
-                    EpgAdapter2 adapter = this.clickListener.adapter;
-                    adapter.toggleParentalChannel(this.clickListener.name);
+                    this.clickListener.adapter.toggleParentalChannel(this.clickListener.name);
                 }
             } else {
                 // Favorite ids come from a counter in the "idfav" prefs. The next id is the last
                 // plus one, and it is saved only after addFavorite returns.
-                int lastId = this.clickListener.adapter.context.getSharedPreferences("idfav", 0).getInt("id", 0);
+                int lastId = this.clickListener.adapter.context.getSharedPreferences("idfav", Context.MODE_PRIVATE).getInt("id", 0);
                 Integer nextId = lastId + 1;
                 String date = TimeUtils.getCurrentDate();
                 ListActions favStore = this.clickListener.adapter.favStore;
                 Context context = this.clickListener.adapter.context;
                 FavoritesDatabase favDb = this.clickListener.adapter.favDb;
-                int favId = nextId;
-                EpgAdapter2 adapter = this.clickListener.adapter;
-                favStore.addFavorite(context, favDb, favId, this.clickListener.name, this.clickListener.group, this.clickListener.url, this.clickListener.adapter.context.getString(R.string.dos_fav), this.clickListener.category, date);
-                SharedPreferences.Editor editor = this.clickListener.adapter.context.getSharedPreferences("idfav", 0).edit();
+                favStore.addFavorite(context, favDb, nextId, this.clickListener.name, this.clickListener.logo, this.clickListener.url, this.clickListener.adapter.context.getString(R.string.dos_fav), this.clickListener.category, date);
+                SharedPreferences.Editor editor = this.clickListener.adapter.context.getSharedPreferences("idfav", Context.MODE_PRIVATE).edit();
                 editor.putInt("id", nextId);
                 editor.apply();
             }
         } else {
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("message/rfc822");
             intent.setPackage("com.google.android.gm");
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{"reports@mail.example"});
-            intent.putExtra("android.intent.extra.SUBJECT", this.clickListener.adapter.context.getResources().getString(R.string.denun) + " " + this.clickListener.name);
-            intent.putExtra("android.intent.extra.TEXT", this.clickListener.adapter.context.getResources().getString(R.string.tenho));
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"reports@mail.example"});
+            intent.putExtra(Intent.EXTRA_SUBJECT, this.clickListener.adapter.context.getResources().getString(R.string.denun) + " " + this.clickListener.name);
+            intent.putExtra(Intent.EXTRA_TEXT, this.clickListener.adapter.context.getResources().getString(R.string.tenho));
 
             try {
                 if (intent.resolveActivity(this.clickListener.adapter.context.getPackageManager()) == null) {
@@ -64,7 +61,7 @@ class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 this.clickListener.adapter.context.startActivity(Intent.createChooser(intent, this.clickListener.adapter.context.getResources().getString(R.string.enviar)));
             } catch (ActivityNotFoundException e) {
                 // Shown when no activity can handle the mail intent.
-                Toast.makeText(this.clickListener.adapter.context, this.clickListener.adapter.context.getResources().getString(R.string.ntem), 0).show();
+                Toast.makeText(this.clickListener.adapter.context, this.clickListener.adapter.context.getResources().getString(R.string.ntem), Toast.LENGTH_SHORT).show();
             }
         }
 

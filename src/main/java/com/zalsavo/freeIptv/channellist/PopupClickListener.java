@@ -7,23 +7,23 @@ import android.widget.TextView;
 import com.zalsavo.freeIptv.R;
 
 /**
- * Opens the row menu anchored to the options view. The row's name, url, group and category are
+ * Opens the row menu anchored to the options view. The row's name, url, logo and category are
  * captured when the row is bound.
  */
 class PopupClickListener implements View.OnClickListener {
     final String category;
     final EpgAdapter2 adapter;
-    final String group;
+    final String logo;
     final TextView anchor;
     final String name;
     final String url;
 
-    PopupClickListener(EpgAdapter2 adapter, TextView anchor, String group, String category, String name, String url) {
+    PopupClickListener(EpgAdapter2 adapter, TextView anchor, String logo, String category, String name, String url) {
         this.adapter = adapter;
         this.name = name;
         this.url = url;
         this.anchor = anchor;
-        this.group = group;
+        this.logo = logo;
         this.category = category;
     }
 
