@@ -107,14 +107,14 @@ public class ChannelAdapter extends BaseAdapter {
      * items is the caller's own list, which filter clears and refills in place. allItems is a
      * separate copy taken here and is the source for every filter.
      */
-    public ChannelAdapter(Activity a, List<Channel2> d) {
-        context = a;
-        this.items = d;
-        this.inflater = (LayoutInflater) a.getSystemService(
+    public ChannelAdapter(Activity activity, List<Channel2> channels) {
+        context = activity;
+        this.items = channels;
+        this.inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         this.allItems = new ArrayList<>();
         allItems.clear();
-        allItems.addAll(d);
+        allItems.addAll(channels);
     }
 
     ListActions favorites = new ListActions();
@@ -232,9 +232,9 @@ public class ChannelAdapter extends BaseAdapter {
             try {
                 result = Integer.parseInt(params[1]);
 
-                Boolean nomeNameChannel = matchEpgChannel(params[0], params[2], Long.valueOf(params[3]), params[4]);
+                Boolean matched = matchEpgChannel(params[0], params[2], Long.valueOf(params[3]), params[4]);
 
-                if (!nomeNameChannel) {
+                if (!matched) {
                     result = null;
                 }
 
@@ -298,7 +298,7 @@ public class ChannelAdapter extends BaseAdapter {
     private void showPasswordDialog(String channelKey) {
         final SharedPreferences sharedPreferences1 = context.getSharedPreferences("parental-pass", context.MODE_PRIVATE);
         // "parental-sempass" is the default when no parental password has been stored.
-        final String passwordValidation = sharedPreferences1.getString("parental-ativado", "parental-sempass");
+        final String storedPassword = sharedPreferences1.getString("parental-ativado", "parental-sempass");
 
         passDialog = new Dialog(context);
         passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -308,12 +308,12 @@ public class ChannelAdapter extends BaseAdapter {
         FloatingActionButton fab = passDialog.findViewById(R.id.fabok);
 
         fab.setOnClickListener(v -> {
-            String passwordEmail = passInput.getText().toString().trim();
-            if (passwordEmail.isEmpty()) {
+            String enteredPassword = passInput.getText().toString().trim();
+            if (enteredPassword.isEmpty()) {
                 passInput.setError(context.getString(R.string.vererro));
             }
 
-            if (passwordEmail.equals(passwordValidation)) {
+            if (enteredPassword.equals(storedPassword)) {
                 if (passDialog.isShowing()) passDialog.dismiss();
                 Toast.makeText(context, R.string.canal_remov, Toast.LENGTH_SHORT).show();
                 SharedPreferences sharedPreferences = context.getSharedPreferences("parental", context.MODE_PRIVATE);
@@ -334,12 +334,12 @@ public class ChannelAdapter extends BaseAdapter {
      */
     final void addToParental(String channelKey) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("parental", context.MODE_PRIVATE);
-        String nameid = sharedPreferences.getString(channelKey, "none");
+        String parentalEntry = sharedPreferences.getString(channelKey, "none");
         final SharedPreferences sharedPreferences1 = context.getSharedPreferences("parental-pass", context.MODE_PRIVATE);
-        final String passwordValidation = sharedPreferences1.getString("parental-ativado", "parental-sempass");
+        final String storedPassword = sharedPreferences1.getString("parental-ativado", "parental-sempass");
 
-        if (nameid.equals(channelKey)) {
-            if (!passwordValidation.equals("parental-sempass")) {
+        if (parentalEntry.equals(channelKey)) {
+            if (!storedPassword.equals("parental-sempass")) {
                 showPasswordDialog(channelKey);
             } else {
                 Toast.makeText(context, R.string.verifique, Toast.LENGTH_SHORT).show();
@@ -370,7 +370,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             // Same normalization as channelKey in getView, so the saved file name and "nomeepg"
             // equal the key getView checks.
-            String channelNamePosi = channelName.toLowerCase().replaceAll("[ /]", "").trim();
+            String channelKey = channelName.toLowerCase().replaceAll("[ /]", "").trim();
 
             for (index = 0; index < EpgManager.channels.size(); index++) {
 
@@ -432,7 +432,7 @@ public class ChannelAdapter extends BaseAdapter {
                 return false;
             }
 
-            String tvgName = String.valueOf(EpgManager.channels.get(tid).getId());
+            String tvgId = String.valueOf(EpgManager.channels.get(tid).getId());
 
             epgGmt = String.valueOf(EpgManager.channels.get(tid).getGmtOffset().toLowerCase().replaceAll(" ", ""));
             int nn;
@@ -441,12 +441,12 @@ public class ChannelAdapter extends BaseAdapter {
             // currentTime, with both ends inclusive.
             for (nn = 0; nn < EpgManager.programs.size(); nn++) {
 
-                String tidWho = EpgManager.programs.get(nn).getChannelId();
-                tidWho = tidWho.toLowerCase();
+                String programChannelId = EpgManager.programs.get(nn).getChannelId();
+                programChannelId = programChannelId.toLowerCase();
                 Long start = EpgManager.programs.get(nn).getStart();
                 Long end = EpgManager.programs.get(nn).getStop();
 
-                if (tidWho.contains(tvgName.toLowerCase()) && (currentTime <= end)
+                if (programChannelId.contains(tvgId.toLowerCase()) && (currentTime <= end)
                         && (currentTime >= start)) {
                     idResult = nn;
                     break;
@@ -462,13 +462,13 @@ public class ChannelAdapter extends BaseAdapter {
                 // gets saved.
                 String epgGmt = EpgManager.programs.get(idResult).getGmtOffset();
 
-                saveEpgPrefs(channelNamePosi, nameProgram, epgStart, epgEnd, epgGmt, epgData);
+                saveEpgPrefs(channelKey, nameProgram, epgStart, epgEnd, epgGmt, epgData);
                 return true;
             }
 
             // No current programme: an empty title and zero times are saved, so getView hides the
             // programme line for this channel.
-            saveEpgPrefs(channelNamePosi, "", 0L, 0l, "+0000", epgData);
+            saveEpgPrefs(channelKey, "", 0L, 0l, "+0000", epgData);
             return false;
         }
 
@@ -494,9 +494,8 @@ public class ChannelAdapter extends BaseAdapter {
         // With no stored offset the formatter keeps the device zone, and gmtTime keeps its earlier
         // value.
         if (!this.gmtOffset.equals("")) {
-            String tzClean = this.gmtOffset.substring(0, 3);
-            String tzClean1 = this.gmtOffset;
-            this.gmtTime = tzClean + ":" + tzClean1.substring(3, tzClean1.length());
+            String offsetHours = this.gmtOffset.substring(0, 3);
+            this.gmtTime = offsetHours + ":" + this.gmtOffset.substring(3, this.gmtOffset.length());
 
             Log.e("gmtcalcu", "GMT" + gmtTime);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT" + gmtTime));
@@ -530,12 +529,12 @@ public class ChannelAdapter extends BaseAdapter {
             return;
         }
 
-        String myChNameClean = org.apache.commons.lang3.StringUtils.substringBefore(channelId, ".");
+        String cleanChannelId = org.apache.commons.lang3.StringUtils.substringBefore(channelId, ".");
         currentChannelName = currentChannelName.replaceAll(" ", "").toLowerCase();
 
-        Log.e("novocanal", currentChannelName + " " + myChNameClean.replaceAll(" ", "").toLowerCase());
+        Log.e("novocanal", currentChannelName + " " + cleanChannelId.replaceAll(" ", "").toLowerCase());
 
-        if (!programName.equals("") && currentChannelName.contains(myChNameClean.toLowerCase())) {
+        if (!programName.equals("") && currentChannelName.contains(cleanChannelId.toLowerCase())) {
             programNameTextView.setVisibility(View.VISIBLE);
             programNameTextView.setText(programName);
 
@@ -672,11 +671,11 @@ public class ChannelAdapter extends BaseAdapter {
             // Percent of the bar per minute of programme length.
             final Float pxMinutes = Float.valueOf(100.0f / Float.parseFloat(result));
 
-            final String valRest = String.valueOf(epgEnd).substring(String.valueOf(epgEnd).length() - 6);
+            final String endHms = String.valueOf(epgEnd).substring(String.valueOf(epgEnd).length() - 6);
 
-            Log.e("valrest", currentHms + " " + valRest);
+            Log.e("valrest", currentHms + " " + endHms);
             nowHms = Long.parseLong(currentHms);
-            epgEnd = Long.parseLong(valRest);
+            epgEnd = Long.parseLong(endHms);
             // Minutes left until the end. progressPercent is 100 minus minutes left times
             // pxMinutes. Example: a 60-minute show with 15 minutes left gives 100 − 15 × 1.667 =
             // 75. An end on a later date than now is on the next day, so that day is added.
@@ -698,19 +697,19 @@ public class ChannelAdapter extends BaseAdapter {
 
         clickOpt.setOnClickListener(new ChannelClickListener(this, clickOpt, clickName, clickLogo, clickStreamUrl, clickCategory));
 
-        String gmtName = "";
+        String initial = "";
         try {
-            gmtName = String.valueOf(channelName.replaceAll(" ", "").substring(0, 1));
+            initial = String.valueOf(channelName.replaceAll(" ", "").substring(0, 1));
         } catch (Exception e) {
         }
 
         final int color = c.a.a.d.a.c.a();
-        final c.a.a.c_2 drawable = c.a.a.c_2.a().f().a(4).a().e().c(gmtName, color);
+        final c.a.a.c_2 drawable = c.a.a.c_2.a().f().a(4).a().e().c(initial, color);
 
-        final String urlBase = channelLogo;
+        final String logoUrl = channelLogo;
 
         com.squareup.picasso.Picasso.with(context)
-                .load(urlBase.isEmpty() ? "https://cdn.example/cloud/IPTV/zx.png" : urlBase)
+                .load(logoUrl.isEmpty() ? "https://cdn.example/cloud/IPTV/zx.png" : logoUrl)
                 .into(holder.logo, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
@@ -725,7 +724,7 @@ public class ChannelAdapter extends BaseAdapter {
                                 .build();
 
                         try {
-                            imageLoader.displayImage(urlBase, holder.logo, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(), null);
+                            imageLoader.displayImage(logoUrl, holder.logo, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(), null);
                         } catch (Exception e) {
                             e.printStackTrace();
 

@@ -136,12 +136,12 @@ public class EpgAdapter2 extends BaseAdapter {
             if (rowView == null) {
                 rowView = inflater.inflate(R.layout.item_row_branco, viewGroup, false);
                 holder = new ViewHolder();
-                holder.logo = (ImageView) rowView.findViewById(R.id.logo);
-                holder.nameView = (TextView) rowView.findViewById(R.id.name);
-                holder.optionView = (TextView) rowView.findViewById(R.id.txtopt);
-                holder.categoryView = (TextView) rowView.findViewById(R.id.txcateg);
-                holder.programView = (TextView) rowView.findViewById(R.id.pname);
-                holder.progressBar = (ProgressBar) rowView.findViewById(R.id.pbepg);
+                holder.logo = rowView.findViewById(R.id.logo);
+                holder.nameView = rowView.findViewById(R.id.name);
+                holder.optionView = rowView.findViewById(R.id.txtopt);
+                holder.categoryView = rowView.findViewById(R.id.txcateg);
+                holder.programView = rowView.findViewById(R.id.pname);
+                holder.progressBar = rowView.findViewById(R.id.pbepg);
                 rowView.setTag(holder);
             } else {
                 holder = (EpgAdapter2.ViewHolder) rowView.getTag();
@@ -158,7 +158,7 @@ public class EpgAdapter2 extends BaseAdapter {
 
         final Channel2 item = items[i];
         channelName = item.getName();
-        final String group = item.getLogo();
+        final String logoUrl = item.getLogo();
         url = item.getUrl();
         String category = item.getCategory();
 
@@ -173,7 +173,7 @@ public class EpgAdapter2 extends BaseAdapter {
             String startStr = "";
             String endStr = "";
             try {
-                SharedPreferences sp =  context.getSharedPreferences(nomeCanal, 0);
+                SharedPreferences sp =  context.getSharedPreferences(nomeCanal, Context.MODE_PRIVATE);
 
                 epgName = sp.getString("nomeepg", "");
                 programName = sp.getString("nomeprogram", "");
@@ -205,13 +205,12 @@ public class EpgAdapter2 extends BaseAdapter {
 
                 // This is the percentage per minute of program length; a 90-minute program gives
                 // about 1.11. A zero length gives Infinity here, not an exception.
-                Float taxa = (float) (100 / Float.parseFloat(valorMinutos));
+                Float taxa = 100 / Float.parseFloat(valorMinutos);
 
-                String minutosNow = currentTime;
 
                 // Long.parseLong drops leading zeros, so 093000 becomes 93000 and 003000 becomes
                 // 3000. minutesBetween(Long, Long) pads the values back.
-                clockTime = Long.parseLong(String.valueOf(minutosNow).replace(dateKey, ""));
+                clockTime = Long.parseLong(String.valueOf(currentTime).replace(dateKey, ""));
 
                 // Removing dateKey leaves HHmmss when the end falls on the current date key; a
                 // program that started on it and ends tomorrow takes the end found above.
@@ -235,7 +234,7 @@ public class EpgAdapter2 extends BaseAdapter {
             // The lookups below compare with this row's nowTime, not one a later row sets.
             final String agora = String.valueOf(nowTime);
 
-                        optionView.setOnClickListener(new PopupClickListener(EpgAdapter2.this,optionView, group, category, item.getName(), item.getUrl()));
+                        optionView.setOnClickListener(new PopupClickListener(EpgAdapter2.this,optionView, logoUrl, category, item.getName(), item.getUrl()));
 
 
             // Rows whose URL contains .mp4 get no EPG line or progress bar, and no lookup is
@@ -357,7 +356,7 @@ public class EpgAdapter2 extends BaseAdapter {
 
             try {
                 Log.e("positionImage", String.valueOf(i));
-                ImageLoader.loadImage(context.getApplicationContext(), group, channelName, logo);
+                ImageLoader.loadImage(context.getApplicationContext(), logoUrl, channelName, logo);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -384,13 +383,13 @@ public class EpgAdapter2 extends BaseAdapter {
      * and if no password was ever saved, only a toast is shown.
      */
     final void toggleParentalChannel(String nome) {
-        SharedPreferences sp = context.getSharedPreferences("parental", 0);
+        SharedPreferences sp = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
         String nameChannel = sp.getString(nome, "none");
-        SharedPreferences sppass = context.getSharedPreferences("parental-pass", 0);
-        String passCheck = sppass.getString("parental-ativado", "parental-sempass");
+        SharedPreferences sppass = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
+        String storedPassword = sppass.getString("parental-ativado", "parental-sempass");
 
         if (nameChannel.equals(nome)) {
-            if (!passCheck.equals("parental-sempass")) {
+            if (!storedPassword.equals("parental-sempass")) {
                 showPasswordDialog(nome);
             } else {
                 Toast.makeText(context, R.string.verifique, Toast.LENGTH_SHORT).show();
@@ -408,15 +407,15 @@ public class EpgAdapter2 extends BaseAdapter {
      * still compared.
      */
     private void showPasswordDialog(final String nome) {
-        SharedPreferences sp = context.getSharedPreferences("parental-pass", 0);
-        String getPass = sp.getString("parental-ativado", "parental-sempass");
+        SharedPreferences sp = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE);
+        String storedPassword = sp.getString("parental-ativado", "parental-sempass");
 
         passDialog = new Dialog(context);
         passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         passDialog.setContentView(R.layout.custom_check_pass);
 
-        passInput = (EditText) passDialog.findViewById(R.id.edtedt);
-        FloatingActionButton btnOK = (FloatingActionButton) passDialog.findViewById(R.id.fabok);
+        passInput = passDialog.findViewById(R.id.edtedt);
+        FloatingActionButton btnOK = passDialog.findViewById(R.id.fabok);
         btnOK.setOnClickListener(view -> {
             String passCheckValue = passInput.getText().toString().trim();
 
@@ -424,12 +423,12 @@ public class EpgAdapter2 extends BaseAdapter {
                 passInput.setError(context.getString(R.string.vererro));
             }
 
-            if (passCheckValue.equals(getPass)) {
+            if (passCheckValue.equals(storedPassword)) {
                 if (passDialog.isShowing()) {
                     passDialog.dismiss();
                 }
                 Toast.makeText(context, R.string.canal_remov, Toast.LENGTH_SHORT).show();
-                SharedPreferences spch = context.getSharedPreferences("parental", 0);
+                SharedPreferences spch = context.getSharedPreferences("parental", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = spch.edit();
                 // "***" no longer equals the channel name, so the channel counts as unblocked. The
                 // next toggle blocks it again.
@@ -681,7 +680,7 @@ public class EpgAdapter2 extends BaseAdapter {
         private void saveEpg(String nomecanalforsave, String nomeepgforsave, Long startepgforsave, Long endepgforsave, String gmt, Integer visible) {
 
 
-                SharedPreferences sharedPreferences = context.getSharedPreferences(nomecanalforsave, 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(nomecanalforsave, Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -705,10 +704,8 @@ public class EpgAdapter2 extends BaseAdapter {
                                      */
                                     private String minutesBetween (Long epgStart, Long epgEnd){
                                     @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-                                        String stripped = org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(epgEnd / 100), 3, '0');
+                                        String strEnd = org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(epgEnd / 100), 3, '0').trim();
 
-                                        String strEnd1 = stripped.trim();
-                                        String strEnd = strEnd1;
                                         String strStart = org.apache.commons.lang3.StringUtils.leftPad(String.valueOf(epgStart / 100), 3, '0').trim();
                                         String vereiflengthstart = strStart.replaceAll(" ", "").substring(0,1).toLowerCase();
                                         String vereiflengthend = strEnd.replaceAll(" ", "").substring(0,1).toLowerCase();
@@ -755,10 +752,9 @@ public class EpgAdapter2 extends BaseAdapter {
 
         timeFormat = new SimpleDateFormat("HHmmss");
         if (!gmt.equals("")){
-            String gmtNumber = gmt;
-            String strInverse = gmtNumber.substring(0, 3);
-            String strGmt = gmtNumber.substring(3, gmtNumber.length());
-            gmtOffset = strInverse+":"+strGmt;
+            String offsetHours = gmt.substring(0, 3);
+            String offsetMinutes = gmt.substring(3, gmt.length());
+            gmtOffset = offsetHours+":"+offsetMinutes;
             Log.e("gmtcalcu", "GMT" + gmtOffset);
             timeFormat.setTimeZone(TimeZone.getTimeZone("GMT" + gmtOffset));
         }
