@@ -60,12 +60,12 @@ public class EpgAdapter extends BaseAdapter {
 			// Inflating with a null parent means the row root's layout params are ignored.
 			rowView = inflater.inflate(R.layout.item_row_epg, null);
 			EpgViewHolder viewHolder = new EpgViewHolder();
-			viewHolder.title = (TextView) rowView.findViewById(R.id.txtitulo);
-			viewHolder.subtitle = (TextView) rowView.findViewById(R.id.txsubt);
-			viewHolder.start = (TextView) rowView.findViewById(R.id.txstart);
-			viewHolder.before = (TextView) rowView.findViewById(R.id.txantes);
-			viewHolder.now = (TextView) rowView.findViewById(R.id.txagora);
-			viewHolder.next = (TextView) rowView.findViewById(R.id.txprox);
+			viewHolder.title = rowView.findViewById(R.id.txtitulo);
+			viewHolder.subtitle = rowView.findViewById(R.id.txsubt);
+			viewHolder.start = rowView.findViewById(R.id.txstart);
+			viewHolder.before = rowView.findViewById(R.id.txantes);
+			viewHolder.now = rowView.findViewById(R.id.txagora);
+			viewHolder.next = rowView.findViewById(R.id.txprox);
 
 			rowView.setTag(viewHolder);
 			
@@ -99,20 +99,20 @@ public class EpgAdapter extends BaseAdapter {
 
 		subtitle.setSelected(true);
 
-		Calendar cl = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		int hora = cl.get(Calendar.HOUR_OF_DAY);
+		Calendar utcNow = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int hora = utcNow.get(Calendar.HOUR_OF_DAY);
 		Log.i("hora", String.valueOf(currentTime));
 
-		String HUtc;
+		String utcHour;
 		// Pads to two digits: hour 7 becomes "07".
 		if (hora <= 9) {
-			HUtc = "0" + String.valueOf(hora);
+			utcHour = "0" + String.valueOf(hora);
 		} else {
-			HUtc = String.valueOf(hora);
+			utcHour = String.valueOf(hora);
 		}
 
 		// Shift the start hour by the device's raw UTC offset
-		if (!SC.substring(0,1).equals(HUtc)) {
+		if (!SC.substring(0,1).equals(utcHour)) {
 
 			TimeZone tzd = TimeZone.getDefault();
 			// getOffset(now) counts daylight saving. The minutes past the whole hours (30 for

@@ -131,9 +131,9 @@ public class RepassadorXML extends Service {
 
                     } else {
 
-                        String getLink = context.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
+                        String epgUrl = context.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
 
-                        new EpgDownloadTask().execute(resolveRedirect(getLink, getLink));
+                        new EpgDownloadTask().execute(resolveRedirect(epgUrl, epgUrl));
                     }
 
                 }
@@ -191,11 +191,11 @@ public class RepassadorXML extends Service {
      * returned when nothing was stored.
      */
     private boolean isEpgUpToDate() {
-        String format = TimeUtils.getCurrentDate().replaceAll("/", "");
+        String today = TimeUtils.getCurrentDate().replaceAll("/", "");
 
-        SharedPreferences sharedPreferences = getSharedPreferences("sharedprefepg", 0);
-        String string = sharedPreferences.getString("stringepg", "noepg");
-        if (format.equals(string)) {
+        SharedPreferences sharedPreferences = getSharedPreferences("sharedprefepg", Context.MODE_PRIVATE);
+        String storedDay = sharedPreferences.getString("stringepg", "noepg");
+        if (today.equals(storedDay)) {
             return true;
         }
         return false;
@@ -242,9 +242,9 @@ public class RepassadorXML extends Service {
 
     /**
      * Follows at most one redirect, and only on 301, 302 or 303. Any other code, or any exception
-     * including a relative Location, returns Resul unchanged.
+     * including a relative Location, returns result unchanged.
      */
-    private String resolveRedirect(String url, String Resul) {
+    private String resolveRedirect(String url, String result) {
         boolean redirect = false;
         try {
             URL url2 = new URL(url);
@@ -255,7 +255,7 @@ public class RepassadorXML extends Service {
             con.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
             con.addRequestProperty("Referer", "https://www.google.com/");
             con.connect();
-            System.out.println("Request URL ... " + Resul);
+            System.out.println("Request URL ... " + result);
             int responseCode = con.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_SEE_OTHER
                     || responseCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -264,8 +264,8 @@ public class RepassadorXML extends Service {
             System.out.println("Response Code ... " + responseCode);
             if (redirect) {
                 con.setInstanceFollowRedirects(false);
-                URL url1 = new URL(con.getHeaderField("Location"));
-                Resul = url1.toString();
+                URL location = new URL(con.getHeaderField("Location"));
+                result = location.toString();
 
             }
         } catch (Exception e) {
@@ -275,7 +275,7 @@ public class RepassadorXML extends Service {
         Log.e("redirect", String.valueOf(redirect));
 
 
-        return Resul;
+        return result;
     }
 
 
@@ -291,23 +291,23 @@ public class RepassadorXML extends Service {
         for (int i = 0; i < programmes.length; i++) {
             if (programmes[i].contains(programmeTag)) {
                 try {
-                    String service = programmes[i].substring(programmes[i].indexOf(programmeTag));
+                    String programme = programmes[i].substring(programmes[i].indexOf(programmeTag));
 
 
-                    lastProgramLine = service;
+                    lastProgramLine = programme;
 
                     // Pieces are parsed only while TelaPlay.drawerState equals "fechada". Any
                     // other value skips them without adding an entry. trim() drops leading
                     // whitespace before the tag check.
-                    if (TelaPlay.drawerState.equals("fechada") && service.trim().startsWith("<programme")) {
+                    if (TelaPlay.drawerState.equals("fechada") && programme.trim().startsWith("<programme")) {
 
-                        Log.e(appController.TAG, "filtrarProgramas: line" + service);
-                        if (service.contains(programmeTag)) {
-                            if (service.contains(startAttr)) {
-                                if (service.contains(stopAttr)) {
-                                    if (service.contains(channelAttr)) {
+                        Log.e(appController.TAG, "filtrarProgramas: line" + programme);
+                        if (programme.contains(programmeTag)) {
+                            if (programme.contains(startAttr)) {
+                                if (programme.contains(stopAttr)) {
+                                    if (programme.contains(channelAttr)) {
                                         parseStage = 1;
-                                        String trim = service.split("channel=\"")[1].split("\"")[0];
+                                        String trim = programme.split("channel=\"")[1].split("\"")[0];
                                         epgProgram.setChannelId(trim.trim());
                                         epgProgram.setChannelName(trim.trim());
                                         // Requires start to be the first attribute, written
@@ -315,19 +315,19 @@ public class RepassadorXML extends Service {
                                         // throws and the outer catch drops the piece. Takes the
                                         // digits before the first space or quote, so start="
                                         // YYYYMMDDhhmmss +0200" yields the 14-digit timestamp.
-                                        String trim2 = service.split("<programme start=\"")[1].split("[ \"]")[0].trim();
+                                        String trim2 = programme.split("<programme start=\"")[1].split("[ \"]")[0].trim();
                                         try {
 
                                             // Only the start value gives the offset; a start
                                             // without one is UTC, "+0000". For start="...
                                             // +0200" this branch gives "+0200".
                                             timeOffset = "";
-                                            if (service.split("<programme start=\"")[1].split("\"")[0].contains("+")) {
+                                            if (programme.split("<programme start=\"")[1].split("\"")[0].contains("+")) {
 
-                                                timeOffset = "+" + service.split("<programme start=\"")[1].split("\\+")[1].split("\"")[0];
+                                                timeOffset = "+" + programme.split("<programme start=\"")[1].split("\\+")[1].split("\"")[0];
                                             }
-                                            if (service.split("<programme start=\"")[1].split("\"")[0].contains("-")) {
-                                                timeOffset = "-" + service.split("<programme start=\"")[1].split("-")[1].split("\"")[0];
+                                            if (programme.split("<programme start=\"")[1].split("\"")[0].contains("-")) {
+                                                timeOffset = "-" + programme.split("<programme start=\"")[1].split("-")[1].split("\"")[0];
 
                                             }
 
@@ -347,16 +347,16 @@ public class RepassadorXML extends Service {
                                         epgProgram.setStart(Long.parseLong(trim2));
                                         // Same rule for stop: the digits between stop=" and the
                                         // next space or quote.
-                                        trim = service.split("stop=\"")[1].split("[ \"]")[0].trim();
+                                        trim = programme.split("stop=\"")[1].split("[ \"]")[0].trim();
                                         Log.e(appController.TAG, "Start and stop: " + trim2 + " " + trim);
                                         epgProgram.setStop(Long.parseLong(trim));
 
                                         // The text of <title>, with or without attributes such
                                         // as lang. The sub-title follows the same rule.
-                                        if (service.contains(titleTag)) {
+                                        if (programme.contains(titleTag)) {
 
                                             try {
-                                                trim2 = service.split(titleTag)[1].split(">", 2)[1].split("<")[0];
+                                                trim2 = programme.split(titleTag)[1].split(">", 2)[1].split("<")[0];
                                             } catch (Exception ignored) {
                                                 trim2 = "";
                                             }
@@ -365,12 +365,12 @@ public class RepassadorXML extends Service {
                                             trim2 = "";
                                         }
                                         epgProgram.setTitle(trim2.trim());
-                                        if (service.contains(subTitleTag)) {
+                                        if (programme.contains(subTitleTag)) {
 
                                             trim = "";
                                             try {
 
-                                                trim = service.split(subTitleTag)[1].split(">", 2)[1].split("<")[0];
+                                                trim = programme.split(subTitleTag)[1].split(">", 2)[1].split("<")[0];
 
                                             } catch (Exception ignored) {
                                             }
@@ -380,16 +380,16 @@ public class RepassadorXML extends Service {
                                             trim = "";
                                         }
                                         epgProgram.setSubTitle(trim.trim());
-                                        if (service.contains(descTag)) {
+                                        if (programme.contains(descTag)) {
                                             // parseChannels inserts a newline before every closing
                                             // programme tag, so nearly every piece contains "\n"
                                             // and takes the text of <desc>, with or without
                                             // attributes such as lang. Without a newline, the whole
                                             // piece stripped of tags becomes the description.
-                                            if (service.contains("\n")) {
-                                                trim2 = service.split(descTag)[1].split(">", 2)[1].split("<")[0];
+                                            if (programme.contains("\n")) {
+                                                trim2 = programme.split(descTag)[1].split(">", 2)[1].split("<")[0];
                                             } else {
-                                                trim2 = service.replaceAll("<.*?>", "");
+                                                trim2 = programme.replaceAll("<.*?>", "");
                                             }
 
                                             parseStage = 4;
@@ -485,9 +485,9 @@ public class RepassadorXML extends Service {
         } catch (IllegalArgumentException e1) {
             Log.e(appController.TAG, "downloadNovo: " + e1);
             e1.printStackTrace();
-            String getUrl = mContext.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
+            String epgUrl = mContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
 
-            new EpgDownloadTask().execute(resolveRedirect(getUrl, getUrl));
+            new EpgDownloadTask().execute(resolveRedirect(epgUrl, epgUrl));
 
         }
 
@@ -496,7 +496,7 @@ public class RepassadorXML extends Service {
 
     private void loadOrDownloadEpg() {
 
-        String getLink = mContext.getSharedPreferences("epgurl", 0).getString("epgurl", "noepg");
+        String epgUrl = mContext.getSharedPreferences("epgurl", Context.MODE_PRIVATE).getString("epgurl", "noepg");
         boolean adsEnabled = Tela_listas.adsEnabled;
 
         Log.e("repassadorservice", "servicestarted");
@@ -512,13 +512,13 @@ public class RepassadorXML extends Service {
                 Tela_listas.rewardEnabled = true;
                 Tela_listas.adsEnabled = false;
                 return;
-            } else if (getLink.equals("noepg") || adsEnabled) {
+            } else if (epgUrl.equals("noepg") || adsEnabled) {
                 return;
 
             }
         }
 
-        String realLink = resolveRedirect(getLink, getLink);
+        String realLink = resolveRedirect(epgUrl, epgUrl);
         startDownload(realLink);
 
         // adsEnabled stays true while a download is pending. Each parse start sets it back to
@@ -552,19 +552,19 @@ public class RepassadorXML extends Service {
                 // readLine strips line breaks, so these two inserted newlines are the only ones in
                 // xmlContent. filterPrograms relies on the one placed before each closing
                 // programme tag.
-                String linfo2 = line.replaceAll("<channel id=", "\n" + " <channel id=");
+                String markedLine = line.replaceAll("<channel id=", "\n" + " <channel id=");
 
-                linfo2 = linfo2.replaceAll("</programme>", "\n" + " </programme>");
-                xmlContent.append(linfo2);
+                markedLine = markedLine.replaceAll("</programme>", "\n" + " </programme>");
+                xmlContent.append(markedLine);
             }
 
             // Only pieces containing a <display-name>, with or without attributes such as lang,
             // become channels.
             String[] channels = xmlContent.toString().split("<channel id=");
             for (int i = 0; i < channels.length; i++) {
-                String currentEpgChannelId = channels[i];
-                Log.e(appController.TAG, "completa: " + currentEpgChannelId);
-                if (currentEpgChannelId.contains(displayNameTag)) {
+                String channelPiece = channels[i];
+                Log.e(appController.TAG, "completa: " + channelPiece);
+                if (channelPiece.contains(displayNameTag)) {
                     ChannelEntry epgChannel = new ChannelEntry();
                     String epgChannelId = "";
                     String epgChannelDisplayName = "";
@@ -572,12 +572,12 @@ public class RepassadorXML extends Service {
 
                     try {
                         // Restores the prefix the split removed, so the id split below finds it.
-                        currentEpgChannelId = "<channel id=" + currentEpgChannelId;
+                        channelPiece = "<channel id=" + channelPiece;
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        epgChannelId = currentEpgChannelId.split("<channel id=\"")[1].split("\">")[0];
+                        epgChannelId = channelPiece.split("<channel id=\"")[1].split("\">")[0];
                         epgChannelId = epgChannelId.toLowerCase();
                         if (epgChannelId.equals("e")) {
                             epgChannelId = "e!";
@@ -587,7 +587,7 @@ public class RepassadorXML extends Service {
                     epgChannel.setId(epgChannelId);
 
                     try {
-                        epgChannelDisplayName = currentEpgChannelId.split(displayNameTag)[1].split(">", 2)[1].split("</")[0];
+                        epgChannelDisplayName = channelPiece.split(displayNameTag)[1].split(">", 2)[1].split("</")[0];
                     } catch (Exception ignored) {
                     }
                     // Stored lowercased with spaces removed, so "My Channel HD" becomes
@@ -597,7 +597,7 @@ public class RepassadorXML extends Service {
                     try {
                         // Only an icon written as <icon src="..."/> is captured. Any other form
                         // leaves the icon empty.
-                        epgChannelIconUrl = currentEpgChannelId.split("<icon src=\"")[1].split("\"/>")[0];
+                        epgChannelIconUrl = channelPiece.split("<icon src=\"")[1].split("\"/>")[0];
                     } catch (Exception ignored) {
                     }
                     epgChannel.setIcon(epgChannelIconUrl);

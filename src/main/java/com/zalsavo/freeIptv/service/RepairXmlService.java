@@ -118,8 +118,7 @@ public class RepairXmlService extends Service {
                 new Handler(Looper.getMainLooper()).postDelayed(
                         new Runnable() {
                             public void run() {
-                                Intent intent2 = new Intent("action");
-                                sendBroadcast(intent2);
+                                sendBroadcast(new Intent("action"));
                             }
                         }, 1500);
             }
