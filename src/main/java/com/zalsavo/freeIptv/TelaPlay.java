@@ -94,7 +94,7 @@ public class TelaPlay extends AppCompatActivity {
         guideList = findViewById(R.id.tp_guide_list);
 
         // "gridlist" true (the default) is the list; false is the grid.
-        boolean list = getSharedPreferences("gridlist", 0).getBoolean("gridlist", true);
+        boolean list = getSharedPreferences("gridlist", Context.MODE_PRIVATE).getBoolean("gridlist", true);
         recyclerView.setLayoutManager(list ? new LinearLayoutManager(this) : new GridLayoutManager(this, 3));
         shownChannels.addAll(allChannels);
         channelListAdapter = new ChannelListAdapter(this, shownChannels);
@@ -209,8 +209,8 @@ public class TelaPlay extends AppCompatActivity {
     }
 
     private static String attribute(String line, String name) {
-        Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(line);
-        return m.find() ? m.group(1) : "";
+        Matcher matcher = Pattern.compile(name + "=\"([^\"]*)\"").matcher(line);
+        return matcher.find() ? matcher.group(1) : "";
     }
 
     /**

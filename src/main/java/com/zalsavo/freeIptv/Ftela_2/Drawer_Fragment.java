@@ -73,8 +73,8 @@ public class Drawer_Fragment extends Fragment {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View view, int arg1, long arg2) {
-                    selectedGroup = ((ChannelCard) arg0.getItemAtPosition(arg1)).getTitle();
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    selectedGroup = ((ChannelCard) parent.getItemAtPosition(position)).getTitle();
                     // doInBackground is called directly, so the work runs synchronously on the
                     // click's thread and onPostExecute never runs.
                     new GroupFilterTask().doInBackground();

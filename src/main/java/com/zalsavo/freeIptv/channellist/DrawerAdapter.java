@@ -117,8 +117,8 @@ public class DrawerAdapter extends BaseAdapter {
 
         // The letter placeholder is built for every row, even when the first loader succeeds and
         // never uses it.
-        int firstLetter = c.a.a.d.a.d.a();
-        c.a.a.c_2 firstLetterImage = c.a.a.c_2.a().f().a(0).a().e().c(letra, firstLetter);
+        int letterColor = c.a.a.d.a.d.a();
+        c.a.a.c_2 firstLetterImage = c.a.a.c_2.a().f().a(0).a().e().c(letra, letterColor);
         try {
             Log.e("image", "getView: " + image);
         } catch (Exception ignored) {

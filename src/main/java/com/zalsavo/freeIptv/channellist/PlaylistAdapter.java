@@ -47,7 +47,7 @@ public class PlaylistAdapter extends BaseAdapter {
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private Context context;
     private List<FavoriteItem> items;
-    private ArrayList<FavoriteItem> filteredItems;
+    private ArrayList<FavoriteItem> allItems;
     /**
      * Static, so every new adapter replaces the inflater that all instances share.
      */
@@ -75,9 +75,9 @@ public class PlaylistAdapter extends BaseAdapter {
         this.fragment = fragment;
         // Copy of the list as it was at construction; filter() rebuilds the visible list from it,
         // so rows added to the caller's list later are dropped by the next filter.
-        this.filteredItems = new ArrayList<>();
-        this.filteredItems.clear();
-        this.filteredItems.addAll(results);
+        this.allItems = new ArrayList<>();
+        this.allItems.clear();
+        this.allItems.addAll(results);
         selected = 0;
 
     }
@@ -118,17 +118,17 @@ public class PlaylistAdapter extends BaseAdapter {
     }
 
     private void openPlayer(final int id, final String name, final String image, final String link, final String itens, final String titleReal, final String data) {
-        Intent i_add = new Intent(context, TelaPlay.class);
-        i_add.putExtra("id", id);
-        i_add.putExtra("titulo", name);
-        i_add.putExtra("titulo_real", titleReal);
-        i_add.putExtra("imagem", image);
-        i_add.putExtra("link", link);
-        i_add.putExtra("itens", itens);
-        i_add.putExtra("data", data);
+        Intent intent = new Intent(context, TelaPlay.class);
+        intent.putExtra("id", id);
+        intent.putExtra("titulo", name);
+        intent.putExtra("titulo_real", titleReal);
+        intent.putExtra("imagem", image);
+        intent.putExtra("link", link);
+        intent.putExtra("itens", itens);
+        intent.putExtra("data", data);
         // The cache path is built from the real title, not the display name.
-        i_add.putExtra("path", AddListFragment.cachePath + titleReal);
-        context.startActivity(i_add);
+        intent.putExtra("path", AddListFragment.cachePath + titleReal);
+        context.startActivity(intent);
         Tela_listas.rewardedAdLoaded = 3;
     }
 
@@ -141,11 +141,11 @@ public class PlaylistAdapter extends BaseAdapter {
         items.clear();
         if (charText.length() == 0) {
             if (charText.equals("")) {
-                items.addAll(filteredItems);
+                items.addAll(allItems);
             }
         } else {
 
-            for (FavoriteItem listas : filteredItems) {
+            for (FavoriteItem listas : allItems) {
 
                 if (listas.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
                     items.add(listas);
@@ -196,22 +196,22 @@ public class PlaylistAdapter extends BaseAdapter {
             imageLoader.init(config);
 
             holder = new ViewHolder();
-            holder.image = (ImageView) vi.findViewById(R.id.imageView);
-            holder.name = (TextView) vi.findViewById(R.id.tv_nomelista);
-            holder.link = (TextView) vi.findViewById(R.id.tv_linklista);
-            holder.itemCount = (TextView) vi.findViewById(R.id.txitens);
-            holder.date = (TextView) vi.findViewById(R.id.txdata);
-            holder.clickArea = (LinearLayout) vi.findViewById(R.id.llclick);
-            holder.copyButton = (ImageView) vi.findViewById(R.id.fabcopy);
-            holder.editButton = (ImageView) vi.findViewById(R.id.fabedit);
-            holder.deleteButton = (ImageView) vi.findViewById(R.id.fabdelete);
-            holder.shareButton = (ImageView) vi.findViewById(R.id.fabshare);
-            holder.openButton = (ImageView) vi.findViewById(R.id.fabopen);
+            holder.image = vi.findViewById(R.id.imageView);
+            holder.name = vi.findViewById(R.id.tv_nomelista);
+            holder.link = vi.findViewById(R.id.tv_linklista);
+            holder.itemCount = vi.findViewById(R.id.txitens);
+            holder.date = vi.findViewById(R.id.txdata);
+            holder.clickArea = vi.findViewById(R.id.llclick);
+            holder.copyButton = vi.findViewById(R.id.fabcopy);
+            holder.editButton = vi.findViewById(R.id.fabedit);
+            holder.deleteButton = vi.findViewById(R.id.fabdelete);
+            holder.shareButton = vi.findViewById(R.id.fabshare);
+            holder.openButton = vi.findViewById(R.id.fabopen);
 
             dbHelper = new ListDatabase(context);
             try {
                 currentPlaylist = dbHelper.getItem(2);
-            } catch (CursorIndexOutOfBoundsException z) {
+            } catch (CursorIndexOutOfBoundsException e) {
                 // row missing: keep the previous value
             }
 
@@ -226,21 +226,21 @@ public class PlaylistAdapter extends BaseAdapter {
             holder = (ViewHolder) vi.getTag();
         }
 
-        final FavoriteItem playlists = items.get(position);
+        final FavoriteItem playlist = items.get(position);
 
-        final int id = playlists.getId();
+        final int id = playlist.getId();
 
-        final String name = playlists.getTitle();
+        final String name = playlist.getTitle();
 
-        final String titleReal = playlists.getTitleReal();
+        final String titleReal = playlist.getTitleReal();
 
-        final String image = playlists.getImage();
+        final String image = playlist.getImage();
 
-        final String link = playlists.getLink();
+        final String link = playlist.getLink();
 
-        final String itens = playlists.getItens();
+        final String itens = playlist.getItens();
 
-        final String data = playlists.getData();
+        final String data = playlist.getData();
 
         final TextView textName = holder.name;
         final TextView textLink = holder.link;

@@ -153,7 +153,7 @@ public class RecentsAdapter extends BaseAdapter {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21, so older devices get the same flags
         // without it.
-        intent.addFlags((Build.VERSION.SDK_INT >= 21
+        intent.addFlags((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK
                 : Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK));
         try {
@@ -168,11 +168,11 @@ public class RecentsAdapter extends BaseAdapter {
      * startActivity throws ActivityNotFoundException. Every caller catches it.
      */
     private void openInPackage(Context context, String packageName, String link) {
-        Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(link);
-        vlcIntent.setPackage(packageName);
-        vlcIntent.setDataAndType(uri, "video/*");
-        context.startActivity(vlcIntent);
+        intent.setPackage(packageName);
+        intent.setDataAndType(uri, "video/*");
+        context.startActivity(intent);
     }
 
     /**
@@ -256,14 +256,14 @@ public class RecentsAdapter extends BaseAdapter {
         passField = passDialog.findViewById(R.id.edtedt);
         FloatingActionButton fabok = passDialog.findViewById(R.id.fabok);
         fabok.setOnClickListener(v -> {
-            String temp = passField.getText().toString().trim();
+            String typed = passField.getText().toString().trim();
             // An empty entry gets the vererro error. The comparison below still runs, and on a
             // mismatch errorpass replaces that error.
-            if (temp.isEmpty()) {
+            if (typed.isEmpty()) {
                 passField.setError(this.context.getString(R.string.vererro));
             }
             // The chooser opens only on an exact match with the trimmed input.
-            if (temp.equals(password)) {
+            if (typed.equals(password)) {
                 if (passDialog.isShowing())
                     passDialog.dismiss();
                 showPlayerChooser(this.context, name, img, linkPmp4, linkList, groupName, fundo, id);
@@ -460,13 +460,13 @@ public class RecentsAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.row_tela_recentes_fav, null);
 
             holder = new ViewHolder();
-            holder.thumbnail = (ImageView) vi.findViewById(R.id.imageView);
-            holder.nameView = (TextView) vi.findViewById(R.id.tv_nomelista);
-            holder.linkView = (TextView) vi.findViewById(R.id.tv_linklista);
-            holder.groupView = (TextView) vi.findViewById(R.id.txgroup);
-            holder.dateView = (TextView) vi.findViewById(R.id.txdata);
-            holder.clickArea = (LinearLayout) vi.findViewById(R.id.llclick);
-            holder.deleteButton = (ImageView) vi.findViewById(R.id.fabdelete);
+            holder.thumbnail = vi.findViewById(R.id.imageView);
+            holder.nameView = vi.findViewById(R.id.tv_nomelista);
+            holder.linkView = vi.findViewById(R.id.tv_linklista);
+            holder.groupView = vi.findViewById(R.id.txgroup);
+            holder.dateView = vi.findViewById(R.id.txdata);
+            holder.clickArea = vi.findViewById(R.id.llclick);
+            holder.deleteButton = vi.findViewById(R.id.fabdelete);
             // helper and today are shared fields, but they are set only when a row is inflated.
             // Rows reused through convertView rely on values from an earlier inflation.
             helper = new FavoritesDatabase(context);
