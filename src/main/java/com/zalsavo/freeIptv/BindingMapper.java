@@ -29,7 +29,7 @@ public class BindingMapper extends DataBinderMapper {
     if (tag == null) {
       return 0;
     } else {
-      Integer layoutId = (Integer)BindingMapper.LayoutIds.layoutIdMap.get(tag);
+      Integer layoutId = BindingMapper.LayoutIds.layoutIdMap.get(tag);
       return layoutId != null ? layoutId : 0;
     }
   }
@@ -64,7 +64,7 @@ public class BindingMapper extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int id) {
     // Only BR id 0 ("_all") has a name. Any other id returns null.
-    return (String)BindingMapper.LayoutNames.nameMap.get(id);
+    return BindingMapper.LayoutNames.nameMap.get(id);
   }
 
   @Override

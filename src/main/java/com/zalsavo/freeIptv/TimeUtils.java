@@ -162,10 +162,10 @@ public class TimeUtils {
      */
     public static String getUtcHourAfterAdd(String gmt,String epgHour){
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        Calendar loadCalender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // gmt is added and subtracted, so it does not change the result, but it must still be
         // numeric or parseInt throws.
-        loadCalender.add(Calendar.HOUR_OF_DAY, Integer.parseInt(epgHour) - Integer.parseInt(gmt) + Integer.parseInt(gmt));
-        return String.valueOf(loadCalender.get(Calendar.HOUR_OF_DAY));
+        calendar.add(Calendar.HOUR_OF_DAY, Integer.parseInt(epgHour) - Integer.parseInt(gmt) + Integer.parseInt(gmt));
+        return String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
     }
 }

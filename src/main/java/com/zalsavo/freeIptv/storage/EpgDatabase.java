@@ -42,7 +42,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_BOOK_TABLE = "CREATE TABLE " + TABLE_NAME + " ( " +
+        String createTable = "CREATE TABLE " + TABLE_NAME + " ( " +
                 COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 COLUMN_CHANNEL_NAME + " TEXT, " +
                 COLUMN_TITLE_NAME + " TEXT, " +
@@ -52,7 +52,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 COLUMN_DESCRIPTION + " TEXT," +
                 COLUMN_GMT + " TEXT)";
 
-        db.execSQL(CREATE_BOOK_TABLE);
+        db.execSQL(createTable);
     }
 
     @Override
@@ -161,10 +161,10 @@ public class EpgDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Reads the row with id i. If no such row exists the cursor is never moved onto a row, so the
+     * Reads the row with this id. If no such row exists the cursor is never moved onto a row, so the
      * reads below throw.
      */
-    public EpgProgram getEntry(int i) {
+    public EpgProgram getEntry(int id) {
 
         SQLiteDatabase db = this.getReadableDatabase();
 
@@ -172,7 +172,7 @@ public class EpgDatabase extends SQLiteOpenHelper {
                 db.query(TABLE_NAME, // a. table
                         COLUMNS, // b. column names
                         " id = ?", // c. selections
-                        new String[] { String.valueOf(i) }, // d. selections args
+                        new String[] { String.valueOf(id) }, // d. selections args
                         null, // e. group by
                         null, // f. having
                         null, // g. order by
@@ -229,30 +229,30 @@ public class EpgDatabase extends SQLiteOpenHelper {
      */
     public List<EpgProgram> getAllEntries() {
 
-        List<EpgProgram> books = new LinkedList<EpgProgram>();
+        List<EpgProgram> programs = new LinkedList<EpgProgram>();
 
         String query = "SELECT  * FROM " + TABLE_NAME;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
 
-        EpgProgram book = null;
+        EpgProgram program = null;
         if (cursor.moveToFirst()) {
             do {
-                book = new EpgProgram();
-                book.setChannelName(cursor.getString(1));
-                book.setTitle(cursor.getString(2));
-                book.setSubTitle(cursor.getString(3));
-                book.setStart(Long.parseLong(cursor.getString(4)));
-                book.setStop(Long.parseLong(cursor.getString(5)));
-                book.setDescription(cursor.getString(6));
-                book.setGmtOffset(cursor.getString(7));
+                program = new EpgProgram();
+                program.setChannelName(cursor.getString(1));
+                program.setTitle(cursor.getString(2));
+                program.setSubTitle(cursor.getString(3));
+                program.setStart(Long.parseLong(cursor.getString(4)));
+                program.setStop(Long.parseLong(cursor.getString(5)));
+                program.setDescription(cursor.getString(6));
+                program.setGmtOffset(cursor.getString(7));
 
-                books.add(book);
+                programs.add(program);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         db.close();
-        return books;
+        return programs;
     }}

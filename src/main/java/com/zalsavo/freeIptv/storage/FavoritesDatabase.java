@@ -33,7 +33,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_BOOK_TABLE = "CREATE TABLE " + TABLE_NAME + " ( " +
+        String createTable = "CREATE TABLE " + TABLE_NAME + " ( " +
 
                 COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 COLUMN_TITLE + " TEXT, " +
@@ -43,7 +43,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
                 COLUMN_ITENS + " TEXT," +
                 COLUMN_DATA + " TEXT)";
 
-        db.execSQL(CREATE_BOOK_TABLE);}
+        db.execSQL(createTable);}
 
     /**
      * Drops and recreates the table, discarding all favorites. ListActions also calls this
@@ -185,18 +185,18 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
 
-        PlaylistItem publisher = new PlaylistItem();
-        publisher.setId(cursor.getInt(0));
-        publisher.setTitle(cursor.getString(1));
-        publisher.setImage(cursor.getString(2));
-        publisher.setLink(cursor.getString(3));
-        publisher.setLinklistas(cursor.getString(4));
-        publisher.setGroup(cursor.getString(5));
-        publisher.setData(cursor.getString(6));
+        PlaylistItem favorite = new PlaylistItem();
+        favorite.setId(cursor.getInt(0));
+        favorite.setTitle(cursor.getString(1));
+        favorite.setImage(cursor.getString(2));
+        favorite.setLink(cursor.getString(3));
+        favorite.setLinklistas(cursor.getString(4));
+        favorite.setGroup(cursor.getString(5));
+        favorite.setData(cursor.getString(6));
 
         cursor.close();
 
-        return publisher;
+        return favorite;
     }
 
     /**

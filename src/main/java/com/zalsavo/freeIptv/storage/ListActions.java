@@ -69,9 +69,9 @@ public class ListActions {
     /**
      * The confirmation toast sits outside the try, so it is shown even when update throws.
      */
-    public void replaceListItem(Context context, ListDatabase listDatabase, int id, String title, String urllogo, String urllista, String res , String group, String data){
+    public void replaceListItem(Context context, ListDatabase listDatabase, int id, String title, String urllogo, String urllista, String itens , String titleReal, String data){
         try {
-            listDatabase.update(id, title,  urllogo,  urllista,  res,  group,  data);
+            listDatabase.update(id, title,  urllogo,  urllista,  itens,  titleReal,  data);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,10 +141,10 @@ public class ListActions {
 
     }
 
-    public void updateListItem(Context context, ListDatabase listDatabase, int id, String title, String urllogo, String urllista, String res , String group, String data){
+    public void updateListItem(Context context, ListDatabase listDatabase, int id, String title, String urllogo, String urllista, String itens , String titleReal, String data){
         try {
 
-                listDatabase.update(id, title,  urllogo,  urllista,  res,  group,  data);
+                listDatabase.update(id, title,  urllogo,  urllista,  itens,  titleReal,  data);
 
 
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class ListActions {
      * Adds a list unless one with the same urllista already exists. The duplicate check keys on
      * the URL, not the title.
      */
-    public void addListItem(Context context, ListDatabase listDatabase, int id, String title, String urllogo, String urllista, String res , String group, String data){
+    public void addListItem(Context context, ListDatabase listDatabase, int id, String title, String urllogo, String urllista, String itens , String titleReal, String data){
 
         try {
 
@@ -168,12 +168,12 @@ public class ListActions {
                 // no toast is shown.
                 if (listDatabase.getAllLists().size() == 0) {
                     listDatabase.onUpgrade(listDatabase.getWritableDatabase(), 1, 1);
-                    listDatabase.insert(new FavoriteItem( id,  title,  urllogo,  urllista,  res,  group,  data));
+                    listDatabase.insert(new FavoriteItem( id,  title,  urllogo,  urllista,  itens,  titleReal,  data));
                 } else {
                     if (listDatabase.find(urllista, context).equals(urllista)) {
                         Toast.makeText(context, R.string.ja_add, Toast.LENGTH_SHORT).show();
                     } else {
-                        listDatabase.insert(new FavoriteItem( id,  title,  urllogo,  urllista,  res,  group,  data));
+                        listDatabase.insert(new FavoriteItem( id,  title,  urllogo,  urllista,  itens,  titleReal,  data));
                          Toast.makeText(context, R.string.lista_adicionada, Toast.LENGTH_SHORT).show();
                     }
                 }

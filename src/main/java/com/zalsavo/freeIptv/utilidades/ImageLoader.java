@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import c.a.a.d.a;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -29,30 +28,30 @@ public class ImageLoader {
     }
 
     /**
-     * Shows str in imageView, or a fixed fallback image when str is null, empty, blank or contains
+     * Shows url in imageView, or a fixed fallback image when url is null, empty, blank or contains
      * U+FFFD. Request exceptions are printed, not thrown.
      */
-    public static void loadImage(Context context, String str, String str2, ImageView imageView) {
-        String trim ;
-        DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+    public static void loadImage(Context context, String url, String name, ImageView imageView) {
+        String initial ;
+        DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         try {
-            // The first character of str2 after removing spaces, e.g. " TV Globo" gives "T". A
-            // null or all-space str2 throws here, and the initial becomes "".
-            trim  = str2.replaceAll(" ", "").substring(0, 1);
+            // The first character of name after removing spaces, e.g. " TV Globo" gives "T". A
+            // null or all-space name throws here, and the initial becomes "".
+            initial  = name.replaceAll(" ", "").substring(0, 1);
         } catch (Exception unused) {
-            trim  = "";
+            initial  = "";
         }
         int color = a.d.a();
         // Builds a round letter drawable from the first character of the name; the result is not used
-        c.a.a.c_2.a().f().a(0).c().a().e().c(trim , color);
+        c.a.a.c_2.a().f().a(0).c().a().e().c(initial , color);
         Exception e;
-        // A null or empty str never reaches trim(); it goes straight to the fallback image.
-        if (str == null || str.length() <= 0) {
+        // A null or empty url never reaches trim(); it goes straight to the fallback image.
+        if (url == null || url.length() <= 0) {
             try {
-                ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                     .load("https://images.example/cloud/IPTV/"+"zx"+".png")
-                    .transition(DrawableTransitionOptions.withCrossFade(options))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
                 return;
             } catch (Exception e1) {
@@ -62,25 +61,25 @@ public class ImageLoader {
             try {
                 // U+FFFD is the replacement character left by failed text decoding, so such a
                 // value is not used as an address.
-                if (!str.trim().contains("\ufffd")) {
-                    if (str.trim().equals("")) {
-                        ((RequestBuilder) Glide.with(context)
+                if (!url.trim().contains("\ufffd")) {
+                    if (url.trim().equals("")) {
+                        Glide.with(context)
                                 .load("https://images.example/cloud/IPTV/"+"zx"+".png")
-                                .transition(DrawableTransitionOptions.withCrossFade(options))
-                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                                .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(imageView);
                     } else {
-                        ((RequestBuilder) Glide.with(context)
-                                .load(str.trim())
-                                .transition(DrawableTransitionOptions.withCrossFade(options))
-                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        Glide.with(context)
+                                .load(url.trim())
+                                .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .into(imageView);
                     }
                 } else {
-                    ((RequestBuilder) Glide.with(context)
+                    Glide.with(context)
                             .load("https://images.example/cloud/IPTV/"+"zx"+".png")
-                            .transition(DrawableTransitionOptions.withCrossFade(options))
-                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageView);
                 }
                 return;
@@ -92,11 +91,11 @@ public class ImageLoader {
     }
 
     public static void loadResourceRounded(Context context, int res, ImageView imageView) {
-        RequestOptions progressDrawable = new RequestOptions().placeholder(res);
+        RequestOptions placeholderOptions = new RequestOptions().placeholder(res);
 
         Glide.with(context)
             .load("")
-            .apply(progressDrawable)
+            .apply(placeholderOptions)
             .into(imageView);
     }
 
@@ -104,23 +103,23 @@ public class ImageLoader {
      * Uses the same fallback rules as loadImage, plus one extra request option. url must not be
      * null, because the trim() below is outside any try.
      */
-    public static void loadRoundedImage(Context context, String url, String defaultUrl, ImageView imageView) {
-        DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+    public static void loadRoundedImage(Context context, String url, String name, ImageView imageView) {
+        DrawableCrossFadeFactory crossFadeFactory = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
         if (!url.trim().contains("\ufffd")) {
             if (url.trim().equals("")) {
-                ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                     .load("https://images.example/cloud/IPTV/"+"zx"+".png")
-                    .transition(DrawableTransitionOptions.withCrossFade(options))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(RequestOptions.circleCropTransform())
                     .into(imageView);
             } else {
                 try {
-                    ((RequestBuilder) Glide.with(context)
+                    Glide.with(context)
                         .load(url.trim())
-                        .transition(DrawableTransitionOptions.withCrossFade(options))
-                        .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .apply(RequestOptions.circleCropTransform())
                         .into(imageView);
                 } catch (Exception e) {
@@ -129,10 +128,10 @@ public class ImageLoader {
             }
         } else {
             try {
-                ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                     .load("https://images.example/cloud/IPTV/"+"zx"+".png")
-                    .transition(DrawableTransitionOptions.withCrossFade(options))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .apply(RequestOptions.circleCropTransform())
                     .into(imageView);
             } catch (Exception e) {

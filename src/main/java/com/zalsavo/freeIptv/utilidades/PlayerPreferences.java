@@ -21,11 +21,11 @@ public class PlayerPreferences {
 
     /**
      * Returns an index into playerPackages. Returns 8 ("escolher") when nothing has been stored
-     * yet. Mode 0 is MODE_PRIVATE.
+     * yet.
      */
     public static int getDefaultPlayer(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                "playerpadrao", 0);
+                "playerpadrao", Context.MODE_PRIVATE);
         return prefs.getInt("player", 8);
     }
 
@@ -35,10 +35,10 @@ public class PlayerPreferences {
      * playerPackages. apply() writes to disk asynchronously.
      */
     public static void setDefaultPlayer(Context context, int player) {
-        SharedPreferences sp = context.getSharedPreferences(
-                "playerpadrao", 0);
-        SharedPreferences.Editor ed = sp.edit();
-        ed.putInt("player", player);
-        ed.apply();
+        SharedPreferences prefs = context.getSharedPreferences(
+                "playerpadrao", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("player", player);
+        editor.apply();
     }
 }
