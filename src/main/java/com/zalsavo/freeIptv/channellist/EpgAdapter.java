@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.TimeUtils;
-import com.zalsavo.freeIptv.epgXml.EpgProgram2;
+import com.zalsavo.freeIptv.epgXml.EpgDialogEntry;
 
 import java.util.Calendar;
 import java.util.List;
@@ -26,11 +26,11 @@ import java.util.concurrent.TimeUnit;
 public class EpgAdapter extends BaseAdapter {
 	private String currentTime;
 	private Context context;
-	private List<EpgProgram2> programs;
+	private List<EpgDialogEntry> programs;
 	private static LayoutInflater inflater = null;
 	private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 	
-	public EpgAdapter(Context context, List<EpgProgram2> programs) {
+	public EpgAdapter(Context context, List<EpgDialogEntry> programs) {
 		this.context = context;
 		this.programs = programs;
 		inflater = (LayoutInflater) context
@@ -80,7 +80,7 @@ public class EpgAdapter extends BaseAdapter {
 		TextView before = holder.before;
 		TextView next = holder.next;
 
-		EpgProgram2 programme = programs.get(position);
+		EpgDialogEntry programme = programs.get(position);
 		String ctitle, csubtitle, cstart;
 
 		ctitle = programme.getTitle();

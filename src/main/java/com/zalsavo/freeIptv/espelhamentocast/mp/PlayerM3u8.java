@@ -57,7 +57,7 @@ import com.zalsavo.freeIptv.TimeUtils;
 import com.zalsavo.freeIptv.channellist.EpgAdapter;
 import com.zalsavo.freeIptv.epgXml.EpgManager;
 import com.zalsavo.freeIptv.epgXml.EpgProgram;
-import com.zalsavo.freeIptv.epgXml.EpgProgram2;
+import com.zalsavo.freeIptv.epgXml.EpgDialogEntry;
 import com.zalsavo.freeIptv.epgXml.SearchEPGService;
 import com.zalsavo.freeIptv.espelhamentocast.common.CastUtils;
 import com.zalsavo.freeIptv.espelhamentocast.common.MediaItem;
@@ -167,7 +167,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
     private boolean controlsLocked;
     private AudioManager audioManager;
     int currentIndex;
-    private List<EpgProgram2> epgEntries;
+    private List<EpgDialogEntry> epgEntries;
     int rangeStart;
     int rangeEnd;
     private String linkUrl = "";
@@ -579,105 +579,105 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         // Collects the programmes around the current one that belong to today
         try {
 
-            EpgProgram2 epgEntry = new EpgProgram2();
+            EpgDialogEntry entry4Before = new EpgDialogEntry();
             String title4Before = programAt(currentIndex - 4).getTitle();
             String description4Before = programAt(currentIndex - 4).getDescription();
             Long start4Before = programAt(currentIndex - 4).getStart();
-            epgEntry.setTitle(title4Before);
-            epgEntry.setDescription(description4Before);
-            epgEntry.setStart(start4Before);
+            entry4Before.setTitle(title4Before);
+            entry4Before.setDescription(description4Before);
+            entry4Before.setStart(start4Before);
             if (String.valueOf(start4Before).contains(now)) {
-                epgEntries.add(epgEntry);
+                epgEntries.add(entry4Before);
             }
 
-            EpgProgram2 epgEntry1 = new EpgProgram2();
+            EpgDialogEntry entry3Before = new EpgDialogEntry();
             String title3Before = programAt(currentIndex - 3).getTitle();
             String description3Before = programAt(currentIndex - 3).getDescription();
             Long start3Before = programAt(currentIndex - 3).getStart();
-            epgEntry1.setTitle(title3Before);
-            epgEntry1.setDescription(description3Before);
-            epgEntry1.setStart(start3Before);
+            entry3Before.setTitle(title3Before);
+            entry3Before.setDescription(description3Before);
+            entry3Before.setStart(start3Before);
             if (String.valueOf(start3Before).contains(now)) {
-                epgEntries.add(epgEntry1);
+                epgEntries.add(entry3Before);
             }
 
-            EpgProgram2 epgEntry2 = new EpgProgram2();
+            EpgDialogEntry entry2Before = new EpgDialogEntry();
             String title2Before = programAt(currentIndex - 2).getTitle();
             String description2Before = programAt(currentIndex - 2).getDescription();
             Long start2Before = programAt(currentIndex - 2).getStart();
-            epgEntry2.setTitle(title2Before);
-            epgEntry2.setDescription(description2Before);
-            epgEntry2.setStart(start2Before);
+            entry2Before.setTitle(title2Before);
+            entry2Before.setDescription(description2Before);
+            entry2Before.setStart(start2Before);
             if (String.valueOf(start2Before).contains(now)) {
-                epgEntries.add(epgEntry2);
+                epgEntries.add(entry2Before);
             }
 
-            EpgProgram2 epgEntry3 = new EpgProgram2();
+            EpgDialogEntry entryBefore = new EpgDialogEntry();
             // The prefixes mark the entries directly before, at and after currentIndex. The outer
             // entries carry the bare title.
             String titleBefore = "antes " + programAt(currentIndex - 1).getTitle();
             String descriptionBefore = programAt(currentIndex - 1).getDescription();
             Long startBefore = programAt(currentIndex - 1).getStart();
-            epgEntry3.setTitle(titleBefore);
-            epgEntry3.setDescription(descriptionBefore);
-            epgEntry3.setStart(startBefore);
+            entryBefore.setTitle(titleBefore);
+            entryBefore.setDescription(descriptionBefore);
+            entryBefore.setStart(startBefore);
             if (String.valueOf(startBefore).contains(now)) {
-                epgEntries.add(epgEntry3);
+                epgEntries.add(entryBefore);
             }
 
-            EpgProgram2 epgEntry5 = new EpgProgram2();
+            EpgDialogEntry entryNow = new EpgDialogEntry();
             String titleNow = "agora " + EpgManager.programs.get(currentIndex).getTitle();
             String descriptionNow = EpgManager.programs.get(currentIndex).getDescription();
             Long startNow = EpgManager.programs.get(currentIndex).getStart();
-            epgEntry5.setTitle(titleNow);
-            epgEntry5.setDescription(descriptionNow);
-            epgEntry5.setStart(startNow);
+            entryNow.setTitle(titleNow);
+            entryNow.setDescription(descriptionNow);
+            entryNow.setStart(startNow);
             if (String.valueOf(startNow).contains(now)) {
-                epgEntries.add(epgEntry5);
+                epgEntries.add(entryNow);
             }
 
-            EpgProgram2 epgEntry6 = new EpgProgram2();
+            EpgDialogEntry entryNext = new EpgDialogEntry();
             String titleNext = "proximo " + EpgManager.programs.get(currentIndex + 1).getTitle();
             String descriptionNext = EpgManager.programs.get(currentIndex + 1).getDescription();
             Long startNext = EpgManager.programs.get(currentIndex + 1).getStart();
-            epgEntry6.setTitle(titleNext);
-            epgEntry6.setDescription(descriptionNext);
-            epgEntry6.setStart(startNext);
+            entryNext.setTitle(titleNext);
+            entryNext.setDescription(descriptionNext);
+            entryNext.setStart(startNext);
             if (String.valueOf(startNext).contains(now)) {
-                epgEntries.add(epgEntry6);
+                epgEntries.add(entryNext);
             }
 
-            EpgProgram2 epgEntry7 = new EpgProgram2();
+            EpgDialogEntry entry2After = new EpgDialogEntry();
             String title2After = EpgManager.programs.get(currentIndex + 2).getTitle();
             String description2After = EpgManager.programs.get(currentIndex + 2).getDescription();
             Long start2After = EpgManager.programs.get(currentIndex + 2).getStart();
-            epgEntry7.setTitle(title2After);
-            epgEntry7.setDescription(description2After);
-            epgEntry7.setStart(start2After);
+            entry2After.setTitle(title2After);
+            entry2After.setDescription(description2After);
+            entry2After.setStart(start2After);
             if (String.valueOf(start2After).contains(now)) {
-                epgEntries.add(epgEntry7);
+                epgEntries.add(entry2After);
             }
 
-            EpgProgram2 epgEntry8 = new EpgProgram2();
+            EpgDialogEntry entry3After = new EpgDialogEntry();
             String title3After = EpgManager.programs.get(currentIndex + 3).getTitle();
             String description3After = EpgManager.programs.get(currentIndex + 3).getDescription();
             Long start3After = EpgManager.programs.get(currentIndex + 3).getStart();
-            epgEntry8.setTitle(title3After);
-            epgEntry8.setDescription(description3After);
-            epgEntry8.setStart(start3After);
+            entry3After.setTitle(title3After);
+            entry3After.setDescription(description3After);
+            entry3After.setStart(start3After);
             if (String.valueOf(start3After).contains(now)) {
-                epgEntries.add(epgEntry8);
+                epgEntries.add(entry3After);
             }
 
-            EpgProgram2 epgEntry9 = new EpgProgram2();
+            EpgDialogEntry entry4After = new EpgDialogEntry();
             String title4After = EpgManager.programs.get(currentIndex + 4).getTitle();
             String description4After = EpgManager.programs.get(currentIndex + 4).getDescription();
             Long start4After = EpgManager.programs.get(currentIndex + 4).getStart();
-            epgEntry9.setTitle(title4After);
-            epgEntry9.setDescription(description4After);
-            epgEntry9.setStart(start4After);
+            entry4After.setTitle(title4After);
+            entry4After.setDescription(description4After);
+            entry4After.setStart(start4After);
             if (String.valueOf(start4After).contains(now)) {
-                epgEntries.add(epgEntry9);
+                epgEntries.add(entry4After);
             }
 
         } catch (Exception e) {

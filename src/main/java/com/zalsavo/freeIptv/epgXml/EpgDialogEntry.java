@@ -4,5 +4,5 @@ package com.zalsavo.freeIptv.epgXml;
  * A programme as listed in the player's EPG dialog (EpgAdapter): title (with its
  * "antes"/"agora"/"proximo" badge prefix), description and start.
  */
-public class EpgProgram2 extends EpgProgram {
+public class EpgDialogEntry extends EpgProgram {
 }
