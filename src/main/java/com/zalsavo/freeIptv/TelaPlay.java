@@ -29,8 +29,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zalsavo.freeIptv.Ftela_2.Drawer_Fragment;
 import com.zalsavo.freeIptv.channellist.ChannelAdapter;
 import com.zalsavo.freeIptv.channellist.ChannelListAdapter;
-import com.zalsavo.freeIptv.channellist.EpgAdapter2;
-import com.zalsavo.freeIptv.data.model.Channel2;
+import com.zalsavo.freeIptv.channellist.EpgListAdapter;
+import com.zalsavo.freeIptv.data.model.Channel;
 import com.zalsavo.freeIptv.epgXml.RepassadorXML;
 import com.zalsavo.freeIptv.espelhamentocast.media.CastMedia;
 import com.zalsavo.freeIptv.espelhamentocast.mp.PlayerM3u8;
@@ -56,15 +56,15 @@ import java.util.regex.Pattern;
  */
 public class TelaPlay extends AppCompatActivity {
 
-    public static List<Channel2> allChannels = new ArrayList<>();
+    public static List<Channel> allChannels = new ArrayList<>();
     public static List<ChannelCard> categories = new ArrayList<>();
     /**
      * "fechada" while the drawer is closed; RepassadorXML parses the guide only then.
      */
     public static String drawerState = "fechada";
 
-    private final List<Channel2> shownChannels = new ArrayList<>();
-    private final List<Channel2> searchChannels = new ArrayList<>();
+    private final List<Channel> shownChannels = new ArrayList<>();
+    private final List<Channel> searchChannels = new ArrayList<>();
     private ChannelListAdapter channelListAdapter;
     private ChannelAdapter searchAdapter;
     private DrawerLayout drawerLayout;
@@ -105,8 +105,8 @@ public class TelaPlay extends AppCompatActivity {
         searchList.setAdapter(searchAdapter);
         searchList.setOnItemClickListener((parent, view, position, id) -> playChannel(this, searchChannels.get(position)));
 
-        Channel2[] guideChannels = allChannels.toArray(new Channel2[0]);
-        guideList.setAdapter(new EpgAdapter2(this, guideChannels));
+        Channel[] guideChannels = allChannels.toArray(new Channel[0]);
+        guideList.setAdapter(new EpgListAdapter(this, guideChannels));
         guideList.setOnItemClickListener((parent, view, position, id) -> playChannel(this, guideChannels[position]));
 
         EditText search = findViewById(R.id.tp_search);
@@ -169,7 +169,7 @@ public class TelaPlay extends AppCompatActivity {
     }
 
     /**
-     * One Channel2 per #EXTINF entry and one ChannelCard per group, in file order. A list added
+     * One Channel per #EXTINF entry and one ChannelCard per group, in file order. A list added
      * from a file has its copy only under MasterIPTV, which is read when "path" is missing.
      */
     private void loadPlaylist(String path, String realTitle) {
@@ -195,7 +195,7 @@ public class TelaPlay extends AppCompatActivity {
                     if (group.isEmpty()) {
                         group = getString(R.string.default_catalog);
                     }
-                    allChannels.add(new Channel2(name, logo, line, group, attribute(extinf, "tvg-id")));
+                    allChannels.add(new Channel(name, logo, line, group, attribute(extinf, "tvg-id")));
                     if (!groups.contains(group)) {
                         groups.add(group);
                         categories.add(new ChannelCard(group, logo));
@@ -217,7 +217,7 @@ public class TelaPlay extends AppCompatActivity {
      * A channel blocked in "parental" asks for the stored password first (only when one is set);
      * then the default player of PlayerPreferences opens it.
      */
-    public void playChannel(Context context, Channel2 channel) {
+    public void playChannel(Context context, Channel channel) {
         String password = context.getSharedPreferences("parental-pass", Context.MODE_PRIVATE).getString("parental-ativado", "parental-sempass");
         String lock = context.getSharedPreferences("parental", Context.MODE_PRIVATE).getString(channel.getName(), "none");
         if (password.equals("parental-sempass") || !lock.equals(channel.getName())) {
@@ -245,7 +245,7 @@ public class TelaPlay extends AppCompatActivity {
         passDialog.show();
     }
 
-    private void openDefaultPlayer(Context context, Channel2 channel) {
+    private void openDefaultPlayer(Context context, Channel channel) {
         String link = channel.getUrl();
         // As RecentsAdapter does, the list link travels in "categ" and in the media bundle.
         String listLink = String.valueOf(getIntent().getStringExtra(Constants.linkKey));

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalsavo.freeIptv.channellist.ChannelAdapter;
 import com.zalsavo.freeIptv.channellist.ChannelListAdapter;
-import com.zalsavo.freeIptv.channellist.EpgAdapter2;
-import com.zalsavo.freeIptv.data.model.Channel2;
+import com.zalsavo.freeIptv.channellist.EpgListAdapter;
+import com.zalsavo.freeIptv.data.model.Channel;
 import com.zalsavo.freeIptv.epgXml.ChannelEntry;
 import com.zalsavo.freeIptv.epgXml.EpgManager;
 import com.zalsavo.freeIptv.epgXml.EpgProgram;
@@ -114,7 +114,7 @@ public class TelaPlayTest {
      * lookup thread that a row starts reads its channel's name only when the next row reads its
      * own name a second time, and that drawing goes on once the thread has stored the name.
      */
-    private static class CanalDeLinha extends Channel2 {
+    private static class CanalDeLinha extends Channel {
         // shared by the rows of one list: a lookup waits, its turn, the name stored
         private final Semaphore[] ordem;
         private int leituras;
@@ -124,9 +124,9 @@ public class TelaPlayTest {
             this.ordem = ordem;
         }
 
-        static Channel2[] lista(String... nomes) {
+        static Channel[] lista(String... nomes) {
             Semaphore[] ordem = {new Semaphore(0), new Semaphore(0), new Semaphore(0)};
-            Channel2[] canais = new Channel2[nomes.length];
+            Channel[] canais = new Channel[nomes.length];
             for (int i = 0; i < nomes.length; i++) {
                 canais[i] = new CanalDeLinha(nomes[i], ordem);
             }
@@ -308,10 +308,10 @@ public class TelaPlayTest {
                     .append(programa.getVisibility() == View.VISIBLE ? " " + programa.getText() : "").append(";");
         }
         assertEquals("SporTV 2;SporTV Jogo;Premiere;", linhas.toString());
-        lista.setAdapter(new EpgAdapter2(tela, CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere")));
+        lista.setAdapter(new EpgListAdapter(tela, CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere")));
         assertEquals("[SporTV 2, SporTV, Premiere]", nomes(lista).toString());
         // The letter that stands for the logo is the row's own too.
-        EpgAdapter2 guia = new EpgAdapter2(tela, CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere"));
+        EpgListAdapter guia = new EpgListAdapter(tela, CanalDeLinha.lista("SporTV 2", "SporTV", "Premiere"));
         StringBuilder letras = new StringBuilder();
         for (int p = 0; p < guia.getCount(); p++) {
             ImageView logo = guia.getView(p, null, lista).findViewById(R.id.logo);
@@ -374,8 +374,8 @@ public class TelaPlayTest {
         TelaPlay tela = abrir();
         ListView lista = new ListView(tela);
         lista.setAdapter(new ChannelAdapter(tela, new ArrayList<>(Arrays.asList(
-                new Channel2("Canal Cinco", "", "http://127.0.0.1:9/cinco.m3u8", "Noticias", ""),
-                new Channel2("Cine Noite", "", "http://127.0.0.1:9/cine.m3u8", "Filmes", "")))));
+                new Channel("Canal Cinco", "", "http://127.0.0.1:9/cinco.m3u8", "Noticias", ""),
+                new Channel("Cine Noite", "", "http://127.0.0.1:9/cine.m3u8", "Filmes", "")))));
         for (int i = 0; i < 100 && app.getSharedPreferences("canalcinco", 0).getString("nomeprogram", "").isEmpty(); i++) {
             lista.getAdapter().getView(0, null, lista);
             Thread.sleep(50);

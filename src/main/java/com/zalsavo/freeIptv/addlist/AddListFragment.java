@@ -51,7 +51,7 @@ import com.zalsavo.freeIptv.storage.FavoriteItem;
 import com.zalsavo.freeIptv.storage.ListActions;
 import com.zalsavo.freeIptv.storage.ListDatabase;
 import com.zalsavo.freeIptv.utilidades.AnalyticsTracker;
-import com.zalsavo.freeIptv.data.model.Channel2;
+import com.zalsavo.freeIptv.data.model.Channel;
 import com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton;
 
 import java.io.BufferedInputStream;
@@ -102,7 +102,7 @@ public class AddListFragment extends Fragment {
     private String rawUrl;
     private String downloadUrl;
     private String fileName;
-    private ArrayList<Channel2> pendingItems;
+    private ArrayList<Channel> pendingItems;
     private ProgressDialog progressDialog;
     private long downloadId;
     private DownloadManager downloadManager;

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.TimeUtils;
-import com.zalsavo.freeIptv.data.model.Channel2;
+import com.zalsavo.freeIptv.data.model.Channel;
 import com.zalsavo.freeIptv.epgXml.EpgManager;
 import com.zalsavo.freeIptv.storage.FavoritesDatabase;
 import com.zalsavo.freeIptv.storage.ListActions;
@@ -50,7 +50,7 @@ public class ChannelAdapter extends BaseAdapter {
 
     Context context;
     private LayoutInflater inflater = null;
-    FavoritesDatabase logoCache;
+    FavoritesDatabase favDb;
     String epgName = "";
     String epgProgram = "";
     Long epgStart = 0l;
@@ -99,15 +99,15 @@ public class ChannelAdapter extends BaseAdapter {
     private String epgData = "";
     private Dialog passDialog;
     private EditText passInput;
-    private List<Channel2> items;
+    private List<Channel> items;
 
-    private ArrayList<Channel2> allItems;
+    private ArrayList<Channel> allItems;
 
     /**
      * items is the caller's own list, which filter clears and refills in place. allItems is a
      * separate copy taken here and is the source for every filter.
      */
-    public ChannelAdapter(Activity activity, List<Channel2> channels) {
+    public ChannelAdapter(Activity activity, List<Channel> channels) {
         context = activity;
         this.items = channels;
         this.inflater = (LayoutInflater) activity.getSystemService(
@@ -559,7 +559,7 @@ public class ChannelAdapter extends BaseAdapter {
                 items.addAll(allItems);
             }
         } else {
-            for (Channel2 p : allItems) {
+            for (Channel p : allItems) {
                 if (p.getName().toLowerCase(Locale.getDefault()).contains(loweredText) || p.getCategory().toLowerCase(Locale.getDefault()).contains(loweredText)) {
                     items.add(p);
                 }
@@ -613,17 +613,17 @@ public class ChannelAdapter extends BaseAdapter {
             holder.programName = cachedView.findViewById(R.id.pname);
             holder.adLayout = cachedView.findViewById(R.id.llad);
             holder.progressBar = cachedView.findViewById(R.id.pbepg);
-            // The menu listener reads favorites and logoCache from the adapter, so these instances
+            // The menu listener reads favorites and favDb from the adapter, so these instances
             // are shared by every row and replaced on each inflation.
             favorites = new ListActions();
-            logoCache = new FavoritesDatabase(context);
+            favDb = new FavoritesDatabase(context);
 
             cachedView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Channel2 relModel = items.get(position);
+        Channel relModel = items.get(position);
         channelName = relModel.getName();
         String channelLogo = relModel.getLogo();
         streamUrl = relModel.getUrl();

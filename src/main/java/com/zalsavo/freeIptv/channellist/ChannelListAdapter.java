@@ -31,7 +31,7 @@ import com.zalsavo.freeIptv.utilidades.appController;
 import com.zalsavo.freeIptv.utilidades.ImageLoader;
 import com.zalsavo.freeIptv.storage.FavoritesDatabase;
 import com.zalsavo.freeIptv.storage.ListActions;
-import com.zalsavo.freeIptv.data.model.Channel2;
+import com.zalsavo.freeIptv.data.model.Channel;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.text.Normalizer;
@@ -44,7 +44,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Binds Channel2 rows and shows each channel's current EPG program with a progress bar. EPG data
+ * Binds Channel rows and shows each channel's current EPG program with a progress bar. EPG data
  * passes through per-channel SharedPreferences: EpgFetchTask writes them in the background and a
  * later bind reads them. Many fields hold the state of the row bound last, not of any particular
  * row.
@@ -69,7 +69,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     private final boolean showHeader;
     private final int noneIndex;
     private final int emptyIndex;
-    public Channel2 selectedChannel;
+    public Channel selectedChannel;
     public int refreshState = 0;
     int listSize;
     String epgChannelId = "";
@@ -103,12 +103,12 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     private SimpleDateFormat shortTimeFormat;
     private final ListActions favoritesManager;
     private final FavoritesDatabase favoritesHelper;
-    private final List<Channel2> channels;
+    private final List<Channel> channels;
     private final Context context;
     private final String placeholder;
     private Fragment fragment;
 
-    public ChannelListAdapter(Context context, List<Channel2> channels) {
+    public ChannelListAdapter(Context context, List<Channel> channels) {
         noneIndex = -1;
         emptyIndex = -1;
         showHeader = false;
@@ -1205,7 +1205,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 notifyItemRangeInserted(0, channels.size());
                 this.notifyDataSetChanged();
             } else {
-                for (Channel2 channel : TelaPlay.allChannels) {
+                for (Channel channel : TelaPlay.allChannels) {
 
                     String category = channel.getCategory();
                     category = category.trim();

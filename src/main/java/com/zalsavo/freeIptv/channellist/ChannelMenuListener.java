@@ -60,7 +60,7 @@ class ChannelMenuListener implements PopupMenu.OnMenuItemClickListener {
             int idfav = idfavPrefs.getInt("id", 0) + 1;
             String dataCurrent = TimeUtils.getCurrentDate();
             clickListener.adapter.favorites.addFavorite(
-                    clickListener.adapter.context, clickListener.adapter.logoCache,
+                    clickListener.adapter.context, clickListener.adapter.favDb,
                     idfav, clickListener.title, clickListener.logo, clickListener.link,
                     clickListener.adapter.context.getString(R.string.dos_fav),
                     clickListener.category,

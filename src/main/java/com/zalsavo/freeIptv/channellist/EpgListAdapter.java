@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.zalsavo.freeIptv.ImageLoader;
 import com.zalsavo.freeIptv.R;
 import com.zalsavo.freeIptv.TimeUtils;
-import com.zalsavo.freeIptv.data.model.Channel2;
+import com.zalsavo.freeIptv.data.model.Channel;
 import com.zalsavo.freeIptv.epgXml.EpgManager;
 import com.zalsavo.freeIptv.storage.FavoritesDatabase;
 import com.zalsavo.freeIptv.storage.ListActions;
@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
  * each bind overwrites what the previous row left. Worker threads and the popup menu also read and
  * write these fields.
  */
-public class EpgAdapter2 extends BaseAdapter {
+public class EpgListAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
     Context context;
     String url;
@@ -55,7 +55,7 @@ public class EpgAdapter2 extends BaseAdapter {
     private static long diffMillis;
     private ViewGroup parent;
     private View rowView;
-    private Channel2[] items;
+    private Channel[] items;
     ListActions favStore;
     FavoritesDatabase favDb;
     private class ViewHolder
@@ -98,10 +98,10 @@ public class EpgAdapter2 extends BaseAdapter {
     private int channelIndex = -1;
     private int programIndex = -1;
 
-    public EpgAdapter2() {
+    public EpgListAdapter() {
     }
 
-    public EpgAdapter2(Context context, Channel2[] items) {
+    public EpgListAdapter(Context context, Channel[] items) {
         this.context = context;
         this.items = items;
         this.inflater = (LayoutInflater)
@@ -144,7 +144,7 @@ public class EpgAdapter2 extends BaseAdapter {
                 holder.progressBar = rowView.findViewById(R.id.pbepg);
                 rowView.setTag(holder);
             } else {
-                holder = (EpgAdapter2.ViewHolder) rowView.getTag();
+                holder = (EpgListAdapter.ViewHolder) rowView.getTag();
             }
 
             final TextView nameView = holder.nameView;
@@ -156,7 +156,7 @@ public class EpgAdapter2 extends BaseAdapter {
 
 
 
-        final Channel2 item = items[i];
+        final Channel item = items[i];
         channelName = item.getName();
         final String logoUrl = item.getLogo();
         url = item.getUrl();
@@ -234,7 +234,7 @@ public class EpgAdapter2 extends BaseAdapter {
             // The lookups below compare with this row's nowTime, not one a later row sets.
             final String agora = String.valueOf(nowTime);
 
-                        optionView.setOnClickListener(new PopupClickListener(EpgAdapter2.this,optionView, logoUrl, category, item.getName(), item.getUrl()));
+                        optionView.setOnClickListener(new PopupClickListener(EpgListAdapter.this,optionView, logoUrl, category, item.getName(), item.getUrl()));
 
 
             // Rows whose URL contains .mp4 get no EPG line or progress bar, and no lookup is

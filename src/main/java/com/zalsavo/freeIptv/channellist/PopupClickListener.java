@@ -12,13 +12,13 @@ import com.zalsavo.freeIptv.R;
  */
 class PopupClickListener implements View.OnClickListener {
     final String category;
-    final EpgAdapter2 adapter;
+    final EpgListAdapter adapter;
     final String logo;
     final TextView anchor;
     final String name;
     final String url;
 
-    PopupClickListener(EpgAdapter2 adapter, TextView anchor, String logo, String category, String name, String url) {
+    PopupClickListener(EpgListAdapter adapter, TextView anchor, String logo, String category, String name, String url) {
         this.adapter = adapter;
         this.name = name;
         this.url = url;
