@@ -65,18 +65,18 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
      * The id is written explicitly instead of being left to AUTOINCREMENT. If that id already
      * exists, SQLiteDatabase.insert returns -1 instead of throwing, and that result is ignored.
      */
-    public void insert(PlaylistItem book) {
+    public void insert(PlaylistItem favorite) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(COLUMN_ID, book.getId());
-        values.put(COLUMN_TITLE, book.getTitle());
-        values.put(COLUMN_IMAGE, book.getImage());
-        values.put(COLUMN_LINK, book.getLink());
-        values.put(COLUMN_LINKLISTAS, book.getLinklistas());
+        values.put(COLUMN_ID, favorite.getId());
+        values.put(COLUMN_TITLE, favorite.getTitle());
+        values.put(COLUMN_IMAGE, favorite.getImage());
+        values.put(COLUMN_LINK, favorite.getLink());
+        values.put(COLUMN_LINKLISTAS, favorite.getLinklistas());
         // group is stored in the itens column.
-        values.put(COLUMN_ITENS, book.getGroup());
-        values.put(COLUMN_DATA, book.getData());
+        values.put(COLUMN_ITENS, favorite.getGroup());
+        values.put(COLUMN_DATA, favorite.getData());
 
         db.insert(TABLE_NAME,
                 null,
@@ -214,20 +214,20 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
     /**
      * Deletes every favorite that shares this title.
      */
-    public void delete2(PlaylistItem book) {
+    public void delete(PlaylistItem favorite) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 
         db.delete(TABLE_NAME,
                 COLUMN_TITLE + " = ?",
-                new String[] { String.valueOf(book.getTitle()) });
+                new String[] { String.valueOf(favorite.getTitle()) });
 
         db.close();
     }
 
     public List<PlaylistItem> getAll() {
 
-        List<PlaylistItem> books = new LinkedList<PlaylistItem>();
+        List<PlaylistItem> favorites = new LinkedList<PlaylistItem>();
 
         // "+id" is a unary plus on id, so rows still come back in ascending id order.
         String query = "SELECT  * FROM " + TABLE_NAME + " ORDER BY +id asc";
@@ -235,24 +235,24 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
 
-        PlaylistItem book = null;
+        PlaylistItem favorite = null;
         if (cursor.moveToFirst()) {
             do {
-                book = new PlaylistItem();
-                book.setId(cursor.getInt(0));
-                book.setTitle(cursor.getString(1));
-                book.setImage(cursor.getString(2));
-                book.setLink(cursor.getString(3));
-                book.setLinklistas(cursor.getString(4));
-                book.setGroup(cursor.getString(5));
-                book.setData(cursor.getString(6));
+                favorite = new PlaylistItem();
+                favorite.setId(cursor.getInt(0));
+                favorite.setTitle(cursor.getString(1));
+                favorite.setImage(cursor.getString(2));
+                favorite.setLink(cursor.getString(3));
+                favorite.setLinklistas(cursor.getString(4));
+                favorite.setGroup(cursor.getString(5));
+                favorite.setData(cursor.getString(6));
 
-                books.add(book);
+                favorites.add(favorite);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return books;
+        return favorites;
     }
 
 
