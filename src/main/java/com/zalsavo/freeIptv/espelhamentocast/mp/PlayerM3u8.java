@@ -148,7 +148,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
     private String userAgent;
     private ManifestFetcher<HlsPlaylist> manifestFetcher;
     private FloatingActionButton epgFab;
-    private TextView titleView2;
+    private TextView channelTitleView;
     private TextView infoView;
     private TextView subtitleView;
     private TextView programNameView;
@@ -198,16 +198,17 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
     };
 
     /**
-     * This follows a single hop only, and only for 301, 302 and 303. Any other status returns urlp
+     * This follows a single hop only, and only for 301, 302 and 303. Any other status returns result
      * unchanged. A missing or relative Location header makes new URL throw, and the catch then
-     * also returns urlp. adrl is the address requested; urlp is the fallback and the value logged.
+     * also returns result. requestUrl is the address requested; result is the fallback and the
+     * value logged.
      */
-    private String resolveRedirect(String adrl, String urlp) {
+    private String resolveRedirect(String requestUrl, String result) {
 
         boolean redirect = false;
 
         try {
-            URL url = new URL(adrl);
+            URL url = new URL(requestUrl);
             HttpURLConnection conn = (HttpURLConnection) url
                     .openConnection();
             conn.setConnectTimeout(5000);
@@ -218,7 +219,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             conn.addRequestProperty("Referer", "https://www.google.com/");
             conn.connect();
 
-            System.out.println("Request URL ... " + urlp);
+            System.out.println("Request URL ... " + result);
 
             int status = conn.getResponseCode();
             if (status == HttpURLConnection.HTTP_SEE_OTHER || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_MOVED_TEMP) {
@@ -227,25 +228,25 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                 Toast.makeText(PlayerM3u8.this.context, PlayerM3u8.this.getString(R.string.fora_lista), Toast.LENGTH_SHORT).show();
             }
-            String target = urlp;
+            String target = result;
             if (redirect) {
                 conn.setInstanceFollowRedirects(false);
-                URL inicio = new URL(conn.getHeaderField("Location"));
-                target = inicio.toString();
+                URL location = new URL(conn.getHeaderField("Location"));
+                target = location.toString();
             }
 
-            System.out.println("Response Code ... " + status + " Request URL ... " + urlp);
-            Log.e("Response Code ... ", status + " Request URL ... " + urlp);
-            urlp = target;
+            System.out.println("Response Code ... " + status + " Request URL ... " + result);
+            Log.e("Response Code ... ", status + " Request URL ... " + result);
+            result = target;
 
         } catch (Exception e) {
             e.printStackTrace();
-            System.out.println("Response Code ... " + 0 + " Request URL ... " + urlp);
-            Log.e("Response Code ... ", 0 + " Request URL ... " + urlp);
+            System.out.println("Response Code ... " + 0 + " Request URL ... " + result);
+            Log.e("Response Code ... ", 0 + " Request URL ... " + result);
         }
 
         Log.e("redirect", String.valueOf(redirect));
-        return urlp;
+        return result;
     }
 
     private void seekPlayback(int position) {
@@ -697,7 +698,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         try {
             if (!showDescription) {
                 infoView.setVisibility(View.GONE);
-                titleView2.setVisibility(View.GONE);
+                channelTitleView.setVisibility(View.GONE);
                 subtitleView.setVisibility(View.GONE);
                 Point point = CastUtils.getDisplaySize(PlayerM3u8.this);
                 // In landscape the video box is the full display size plus the action bar height.
@@ -709,11 +710,11 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
                 videoBox.setLayoutParams(params);
             } else {
 
-                titleView2.setText(currentItem.getTitle());
+                channelTitleView.setText(currentItem.getTitle());
                 subtitleView.setText(currentItem.getEpg());
                 infoView.setText(this.getString(R.string.copyright_protect) + "\n\n" + this.getString(R.string.link_lista) + linkUrl);
                 infoView.setVisibility(View.VISIBLE);
-                titleView2.setVisibility(View.VISIBLE);
+                channelTitleView.setVisibility(View.VISIBLE);
                 subtitleView.setVisibility(View.VISIBLE);
                 Point point = CastUtils.getDisplaySize(PlayerM3u8.this);
 
@@ -789,33 +790,33 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         if (playMode == PlayMode.LOCAL) {
             loadingBar.setVisibility(View.VISIBLE);
         }
-        programNameView = (TextView) findViewById(R.id.pgname);
+        programNameView = findViewById(R.id.pgname);
         programNameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         programNameView.setSingleLine(true);
         programNameView.setFocusable(true);
         programNameView.setSelected(true);
 
-        programDescView = (TextView) findViewById(R.id.pgdesc);
+        programDescView = findViewById(R.id.pgdesc);
         programDescView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         programDescView.setSingleLine(true);
         programDescView.setFocusable(true);
         programDescView.setSelected(true);
 
-        titleView2 = findViewById(R.id.textView1);
+        channelTitleView = findViewById(R.id.textView1);
         infoView = findViewById(R.id.textView2);
         infoView.setMovementMethod(new ScrollingMovementMethod());
         subtitleView = findViewById(R.id.textView3);
 
-        startTimeView = (TextView) findViewById(R.id.startText);
+        startTimeView = findViewById(R.id.startText);
         startTimeView.setText(CastUtils.formatMillis(0));
-        endTimeView = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        playPauseIcon = (ImageView) findViewById(R.id.imageView2);
-        bufferingIndicator = (ProgressBar) findViewById(R.id.progressBar1);
-        controlsView = (View) findViewById(R.id.controllers);
-        containerView = (View) findViewById(R.id.container);
-        coverArt = (ImageView) findViewById(R.id.coverArtView);
-        playCircleButton = (ImageButton) findViewById(R.id.play_circle);
+        endTimeView = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar1);
+        playPauseIcon = findViewById(R.id.imageView2);
+        bufferingIndicator = findViewById(R.id.progressBar1);
+        controlsView = findViewById(R.id.controllers);
+        containerView = findViewById(R.id.container);
+        coverArt = findViewById(R.id.coverArtView);
+        playCircleButton = findViewById(R.id.play_circle);
         playCircleButton.setVisibility(View.GONE);
 
         playCircleButton.setOnClickListener(new View.OnClickListener() {
@@ -1421,7 +1422,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (titleView2 != null) {
+        if (channelTitleView != null) {
             updateLayout(true);
         }
         SharedPreferences prefs = this.getSharedPreferences("pref_IPTV", 0);
@@ -1800,10 +1801,10 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
                 public void run() {
                     if (playMode == PlayMode.LOCAL && player != null) {
 
-                        long startTime = player.getCurrentPosition();
+                        long currentPosition = player.getCurrentPosition();
                         // The position and duration both go through the same long-to-string-to-int
                         // conversion as in the READY handler, so both must fit in an int.
-                        updateProgress(Integer.parseInt(String.valueOf(startTime)), Integer.parseInt(String.valueOf(duration)));
+                        updateProgress(Integer.parseInt(String.valueOf(currentPosition)), Integer.parseInt(String.valueOf(duration)));
 
                     }
                 }
