@@ -229,8 +229,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
         Log.e(appController.TAG, "changed: " + changed);
 
-        long startTime1 = 0;
-        long stopTime2 = 0;
+        long onAirStart = 0;
+        long onAirStop = 0;
         int channelIndex = -1;
         String preferenceKey = "";
 
@@ -389,14 +389,14 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                                 programName = EpgManager.programs.get(p).getTitle();
                                 EpgManager.programs.get(p).markViewed();
 
-                                startTime1 = EpgManager.programs.get(p).getStart();
-                                stopTime2 = EpgManager.programs.get(p).getStop();
+                                onAirStart = EpgManager.programs.get(p).getStart();
+                                onAirStop = EpgManager.programs.get(p).getStop();
                                 String programGmt = EpgManager.programs.get(p).getGmtOffset();
 
-                                Log.e(appController.TAG, "Start and stop2: " + startTime1 + " " + stopTime2);
+                                Log.e(appController.TAG, "Start and stop2: " + onAirStart + " " + onAirStop);
 
                                 String nowTime = currentTime();
-                                saveEpgPrefs(preferenceKey, programName, startTime1, stopTime2, programGmt, todayDate, nowTime);
+                                saveEpgPrefs(preferenceKey, programName, onAirStart, onAirStop, programGmt, todayDate, nowTime);
 
                                 // channelIndex now holds a program index, not a channel index.
                                 channelIndex = p;
@@ -421,8 +421,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
         }else {
             channelIndex = -1;
-            startTime1 = 0;
-            stopTime2 = 0;
+            onAirStart = 0;
+            onAirStop = 0;
             programName = "";
 
         }
@@ -431,7 +431,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
                 return true;
             } else {
                 String nowTime = currentTime();
-                saveEpgPrefs(preferenceKey, "", startTime1, stopTime2, "+0000", todayDate, nowTime);
+                saveEpgPrefs(preferenceKey, "", onAirStart, onAirStop, "+0000", todayDate, nowTime);
                 return false;
             }
 
@@ -1322,14 +1322,14 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         public ChannelViewHolder(View itemView) {
 
             super(itemView);
-            logoView = (ImageView) itemView.findViewById(R.id.logo);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            optionView = (TextView) itemView.findViewById(R.id.txtopt);
+            logoView = itemView.findViewById(R.id.logo);
+            nameView = itemView.findViewById(R.id.name);
+            optionView = itemView.findViewById(R.id.txtopt);
 
-            categoryView = (TextView) itemView.findViewById(R.id.txcateg);
-            programView = (TextView) itemView.findViewById(R.id.pname);
+            categoryView = itemView.findViewById(R.id.txcateg);
+            programView = itemView.findViewById(R.id.pname);
 
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pbepg);
+            progressBar = itemView.findViewById(R.id.pbepg);
 
             itemView.setOnClickListener(this);
 
