@@ -90,12 +90,12 @@ public class EpgAdapter extends BaseAdapter {
 		cstart = String.valueOf(programme.getStart());
 		Log.i("start", String.valueOf(cstart));
 		// This drops the first 8 characters, then the last 2. A start of "yyyyMMdd203000" gives
-		// data1 "203000" and SC "2030". getStart() must yield at least 10 characters or substring
-		// throws.
-		String data1 = cstart.substring(8);
+		// startHms "203000" and startClock "2030". getStart() must yield at least 10 characters or
+		// substring throws.
+		String startHms = cstart.substring(8);
 
 		// Time part of the start timestamp, without the trailing seconds
-		String SC = data1.substring(0, data1.length() - 2);
+		String startClock = startHms.substring(0, startHms.length() - 2);
 
 		subtitle.setSelected(true);
 
@@ -112,30 +112,31 @@ public class EpgAdapter extends BaseAdapter {
 		}
 
 		// Shift the start hour by the device's raw UTC offset
-		if (!SC.substring(0,1).equals(utcHour)) {
+		if (!startClock.substring(0,1).equals(utcHour)) {
 
 			TimeZone tzd = TimeZone.getDefault();
 			// getOffset(now) counts daylight saving. The minutes past the whole hours (30 for
-			// +5:30) move SC first; the whole hours go to HOff: UTC-3 gives "-3", +5:30 gives "5".
+			// +5:30) move startClock first; the whole hours go to offsetHours: UTC-3 gives "-3",
+			// +5:30 gives "5".
 			long offMin = TimeUnit.MILLISECONDS.toMinutes(tzd.getOffset(System.currentTimeMillis()));
-			int startMin = Integer.parseInt(SC.substring(0, 2)) * 60 + Integer.parseInt(SC.substring(2)) + (int) (offMin % 60) + 1440;
-			SC = String.format(Locale.US, "%02d%02d", startMin / 60 % 24, startMin % 60);
-			String HOff = String.valueOf(offMin / 60);
+			int startMin = Integer.parseInt(startClock.substring(0, 2)) * 60 + Integer.parseInt(startClock.substring(2)) + (int) (offMin % 60) + 1440;
+			startClock = String.format(Locale.US, "%02d%02d", startMin / 60 % 24, startMin % 60);
+			String offsetHours = String.valueOf(offMin / 60);
 			// For negative offsets the sign is stripped and subtractHourOffset is used. Positive
 			// offsets go to addHourOffset. The result is "HH:" plus the minutes, e.g. "2030"
 			// becomes hour + ":30".
-			if (HOff.contains("-")){
-				HOff = HOff.replaceAll("-", "");
-				String data2 = SC.substring(2);
-				SC = TimeUtils.subtractHourOffset(HOff, SC.substring(0, 2)) +":" + data2;
+			if (offsetHours.contains("-")){
+				offsetHours = offsetHours.replaceAll("-", "");
+				String startMinutes = startClock.substring(2);
+				startClock = TimeUtils.subtractHourOffset(offsetHours, startClock.substring(0, 2)) +":" + startMinutes;
 			} else {
-				HOff = HOff.replaceAll("-", "");
-				String data2 = SC.substring(2);
-				SC = TimeUtils.addHourOffset(HOff, SC.substring(0, 2))+":" + data2;
+				offsetHours = offsetHours.replaceAll("-", "");
+				String startMinutes = startClock.substring(2);
+				startClock = TimeUtils.addHourOffset(offsetHours, startClock.substring(0, 2))+":" + startMinutes;
 			}
 
 			// currentTime is a field, so the shown start is whatever the last shift produced.
-			currentTime = SC;
+			currentTime = startClock;
 		}
 
 		// A leading "antes", "agora" or "proximo" picks the badge to show and is removed from the
