@@ -141,7 +141,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
      * Returns b_Titulo when a favorite has exactly that title, or "!@#$%%" when none does.
      * ListActions uses this one for its duplicate check.
      */
-    public String findTitleLike(String b_Titulo, Context context) {
+    public String findExactTitle(String b_Titulo, Context context) {
 
         SQLiteDatabase db = this.getWritableDatabase();
 

@@ -29,8 +29,8 @@ public class ListActions {
   public void addFavorite(Context context, FavoritesDatabase favoritesDatabase, int id, String title, String urllogo, String urllista, String res , String group, String data){
         try {
 
-            // findTitleLike returns title when a favorite has exactly that title, or "!@#$%%".
-            if (favoritesDatabase.findTitleLike(title, context).equals(title)) {
+            // findExactTitle returns title when a favorite has exactly that title, or "!@#$%%".
+            if (favoritesDatabase.findExactTitle(title, context).equals(title)) {
                 Toast.makeText(context, R.string.ja_add_fav, Toast.LENGTH_SHORT).show();
             } else {
 
