@@ -41,8 +41,7 @@ public class BindingMapper extends DataBinderMapper {
     if (emptyIntArray.get(layoutId) > 0 && view.getTag() == null) {
       throw new RuntimeException("view must have a tag");
     } else {
-      ViewDataBinding binding = null;
-      return binding;
+      return null;
     }
   }
 
@@ -53,8 +52,7 @@ public class BindingMapper extends DataBinderMapper {
       if (views[0].getTag() == null) {
         throw new RuntimeException("view must have a tag");
       } else {
-        ViewDataBinding binding = null;
-        return binding;
+        return null;
       }
     } else {
       return null;
@@ -64,7 +62,7 @@ public class BindingMapper extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int id) {
     // Only BR id 0 ("_all") has a name. Any other id returns null.
-    return BindingMapper.LayoutNames.nameMap.get(id);
+    return BindingMapper.BrNames.nameMap.get(id);
   }
 
   @Override
@@ -81,14 +79,14 @@ public class BindingMapper extends DataBinderMapper {
     }
   }
 
-  private static class LayoutNames {
+  private static class BrNames {
     static final SparseArray<String> nameMap = new SparseArray(1);
 
     static {
       nameMap.put(0, "_all");
     }
 
-    private LayoutNames() {
+    private BrNames() {
     }
   }
 }
