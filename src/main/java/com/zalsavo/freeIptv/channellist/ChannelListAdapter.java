@@ -771,8 +771,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
     @Override
     @SuppressLint("SimpleDateFormat")
     public void onBindViewHolder(ChannelViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        TextView channelName = holder.nameView;
-        final TextView channelCategory = holder.categoryView;
+        TextView nameView = holder.nameView;
+        final TextView categoryView = holder.categoryView;
         ImageView channelLogo = holder.logoView;
         final TextView txtopt = holder.optionView;
         final TextView programName = holder.programView;
@@ -1181,8 +1181,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
             }
 
-            channelName.setText(this.channelName);
-            channelCategory.setText(categoria);
+            nameView.setText(this.channelName);
+            categoryView.setText(categoria);
         } catch (Exception e) {
             e.printStackTrace();
         }

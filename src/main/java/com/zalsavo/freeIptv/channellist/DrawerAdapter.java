@@ -49,7 +49,7 @@ public class DrawerAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // This runs on every construction, so each new adapter calls imageLoader.a with a fresh
+        // This runs on every construction, so each new adapter calls imageLoader.init with a fresh
         // configuration.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context)
                 .threadPriority(3)
