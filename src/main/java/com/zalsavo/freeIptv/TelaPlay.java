@@ -262,7 +262,7 @@ public class TelaPlay extends AppCompatActivity {
             media.setUrl(link);
             media.setTitle(channel.getName());
             media.setSubTitle(channel.getCategory());
-            media.setStudio("");
+            media.setEpg("");
             media.addImage(channel.getLogo());
             media.addImage(channel.getLogo());
             media.setContentType(link.contains(".mp4") ? "video/mp4" : link.contains(".m3u8") ? "video/mp4; codecs=\"avc1.640029, mp4a.40.2\"" : "video/*");

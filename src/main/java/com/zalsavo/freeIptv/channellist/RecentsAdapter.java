@@ -225,7 +225,7 @@ public class RecentsAdapter extends BaseAdapter {
         media.setUrl(link);
         media.setTitle(titulo);
         media.setSubTitle(categoria);
-        media.setStudio("");
+        media.setEpg("");
         media.addImage(imagem);
         media.addImage(fundo);
         media.setContentType(mimeType);

@@ -6,8 +6,9 @@ import java.util.ArrayList;
 
 /**
  * The media handed to the players in the "media" bundle. CastMedia (RecentsAdapter) writes it
- * with toBundle, the players read it with fromBundle. The studio carries the channel's EPG text,
- * the media id the saved position and the list link the playlist it came from.
+ * with toBundle, the players read it with fromBundle. The epg (under the bundle key "studio") is
+ * the channel's EPG text, the media id the saved position and the list link the playlist it came
+ * from.
  */
 public class MediaItem {
     private static final String KEY_URL = "movie-urls";
@@ -23,7 +24,7 @@ public class MediaItem {
     private String url;
     private String title;
     private String subTitle;
-    private String studio;
+    private String epg;
     private ArrayList<String> images = new ArrayList<>();
     private String contentType;
     private String mediaId;
@@ -54,12 +55,12 @@ public class MediaItem {
         return subTitle;
     }
 
-    public void setStudio(String studio) {
-        this.studio = studio;
+    public void setEpg(String epg) {
+        this.epg = epg;
     }
 
     public String getEpg() {
-        return studio;
+        return epg;
     }
 
     public void addImage(String image) {
@@ -86,7 +87,7 @@ public class MediaItem {
         this.listLink = listLink;
     }
 
-    public String getListUrl() {
+    public String getListLink() {
         return listLink;
     }
 
@@ -103,7 +104,7 @@ public class MediaItem {
         bundle.putString(KEY_URL, url);
         bundle.putString(KEY_TITLE, title);
         bundle.putString(KEY_SUBTITLE, subTitle);
-        bundle.putString(KEY_STUDIO, studio);
+        bundle.putString(KEY_STUDIO, epg);
         bundle.putStringArrayList(KEY_IMAGES, images);
         bundle.putString(KEY_CONTENT_TYPE, contentType);
         bundle.putString(KEY_MEDIA_ID, mediaId);
@@ -120,7 +121,7 @@ public class MediaItem {
         item.setUrl(bundle.getString(KEY_URL));
         item.setTitle(bundle.getString(KEY_TITLE));
         item.setSubTitle(bundle.getString(KEY_SUBTITLE));
-        item.setStudio(bundle.getString(KEY_STUDIO));
+        item.setEpg(bundle.getString(KEY_STUDIO));
         ArrayList<String> images = bundle.getStringArrayList(KEY_IMAGES);
         if (images != null) {
             item.images = images;

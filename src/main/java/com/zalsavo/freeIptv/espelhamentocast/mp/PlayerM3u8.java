@@ -1405,7 +1405,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             //Keeps the "last position", if provided to be stored in the database, storing 123posnull if not provided
             savedPosition = currentItem.getPosition() != null ? currentItem.getPosition() : getSharedPreferences("posinome", 0).getString("posistring", "123posnull");
 
-            linkUrl = currentItem.getListUrl();
+            linkUrl = currentItem.getListLink();
         }
 
         isExiting = 0;

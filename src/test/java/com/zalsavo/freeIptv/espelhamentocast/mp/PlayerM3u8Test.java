@@ -96,7 +96,7 @@ public class PlayerM3u8Test {
         media.setUrl(url);
         media.setTitle("Canal Um");
         media.setSubTitle("Noticias");
-        media.setStudio("");
+        media.setEpg("");
         media.addImage(logo);
         media.addImage(base + "/fundo.png");
         media.setMediaId("7");
