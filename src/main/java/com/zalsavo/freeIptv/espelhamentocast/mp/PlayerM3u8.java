@@ -442,7 +442,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
     private void saveRecent(String recChannelName, String imgUrl, String streamUrl, String listUrl, String epg, String position) {
         ListActions listActions = new ListActions();
         ItemDatabase db = new ItemDatabase(context);
-        SharedPreferences prefsrec = context.getSharedPreferences("idrecentes", 0);
+        SharedPreferences prefsrec = context.getSharedPreferences("idrecentes", Context.MODE_PRIVATE);
         // Ids grow by one per saved entry and persist across launches. A missing or zero stored id
         // yields 1.
         recentId = prefsrec.getInt("id", 0);
@@ -450,7 +450,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
         String date = TimeUtils.getCurrentDate();
         listActions.addOrUpdateEntry(
                 context, db, recentId, recChannelName, imgUrl, streamUrl, listUrl, epg, date, position);
-        prefsrec = context.getSharedPreferences("idrecentes", 0);
+        prefsrec = context.getSharedPreferences("idrecentes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefsrec.edit();
         editor.putInt("id", recentId);
         editor.apply();
@@ -1403,7 +1403,7 @@ public class PlayerM3u8 extends AppCompatActivity implements ManifestFetcher.Man
             }
 
             //Keeps the "last position", if provided to be stored in the database, storing 123posnull if not provided
-            savedPosition = currentItem.getPosition() != null ? currentItem.getPosition() : getSharedPreferences("posinome", 0).getString("posistring", "123posnull");
+            savedPosition = currentItem.getPosition() != null ? currentItem.getPosition() : getSharedPreferences("posinome", Context.MODE_PRIVATE).getString("posistring", "123posnull");
 
             linkUrl = currentItem.getListLink();
         }
